@@ -1,0 +1,142 @@
+package com.lanterix.tanghulu.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bririvo.kits.http.HttpError;
+import com.bririvo.kits.http.HttpKit;
+import com.bririvo.kits.http.HttpPathMapResp;
+import com.bririvo.util.PathMap;
+import com.lanterix.tanghulu.JRToneBaseActivity;
+import com.lanterix.tanghulu.R;
+import com.lanterix.tanghulu.adapter.HomePageAdapter;
+import com.quanotra.widget.RefreshAndReadMoreListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The lint check is suppressed because the fragment takes constructor arguments; after the system
+ * recreates it they are not restored, and category would be null.
+ */
+@SuppressLint("ValidFragment")
+public class PageFragment extends Fragment{
+	private View mView;
+	
+	private HomePageAdapter adapter;
+	JRToneBaseActivity base;
+	private List<PathMap> data = new ArrayList<>();
+	private RefreshAndReadMoreListView listview;
+	private String category;
+	private String order;
+	/**
+	 * Pages start at 1; refresh resets to 1 and load-more increments it.
+	 */
+	private int page = 1;
+	protected boolean isVisible;
+	
+	public PageFragment(String category,String order) {
+		super();
+		this.category = category;
+		this.order = order;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mView = inflater.inflate(R.layout.fragment_page, null);
+		findViews(mView);
+		getInfor();
+		return mView;
+		
+	}
+	
+	
+	private void findViews(View view) {
+		listview =(RefreshAndReadMoreListView) view.findViewById(R.id.listview);
+		adapter = new HomePageAdapter(getActivity(),data);
+		listview.setAdapter(adapter);
+		base = (JRToneBaseActivity)getActivity();
+		listview.setOnRefreshListener(new RefreshAndReadMoreListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				page = 1;
+				getInfor();
+				// The refresh and load indicators are stopped right after the request is sent, not
+				// when it finishes.
+				listview.onRefreshComplete();
+			}
+		});
+		listview.setOnLoadListener(new RefreshAndReadMoreListView.OnLoadListener() {
+			@Override
+			public void onLoad() {
+				page++;
+				getInfor();
+				listview.onLoadComplete();
+			}
+		});
+	
+		
+	
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	
+	}
+
+	
+	public void getInfor(){
+		// The list is cleared before every request, so loading the next page replaces the shown
+		// items instead of appending to them.
+		if(!data.isEmpty()){
+			data.clear();
+		}
+		PathMap map = base.getArgs();
+		map.put("page", page);
+		// Sort order comes from ProductFragment.ORDER, not from the order field passed to the
+		// constructor.
+		map.put("order", ProductFragment.ORDER);
+		map.put("pageSize", 10);
+		String url = "";
+		// An empty category asks for the recommended list; otherwise the category is sent to the
+		// general list endpoint.
+		if(category.length()==0){
+			url = "/Document/GetRecommendList";
+		}else{
+			url = "/Document/GetList";
+			map.put("category", category);
+		}
+		map.put("keyword", "");
+		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(base.getHeader())
+		.get(getActivity(), url, map,new HttpPathMapResp() {
+
+				@Override
+				public void success(PathMap result) {
+					data.addAll(result.getList("Data", PathMap.class));
+					 // A new empty view is inflated on every response, so the removeView in the
+					 // else branch acts on a view that was never added.
+					 View emptyView = getActivity().getLayoutInflater().inflate(R.layout.emptylistviewheader, null);
+					if(data.isEmpty()){
+						((ViewGroup)listview.getParent()).addView(emptyView);
+						listview.setEmptyView(emptyView);
+					}else{
+						((ViewGroup)listview.getParent()).removeView(emptyView);
+						listview.setEmptyView(null);
+					}
+					adapter.notifyDataSetChanged();
+				}
+
+				@Override
+				public void fail(HttpError error) {
+					base.showToast(error);
+				}
+		
+		});
+	}
+}
