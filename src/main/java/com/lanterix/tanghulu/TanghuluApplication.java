@@ -2,6 +2,7 @@ package com.lanterix.tanghulu;
 
 import android.app.Application;
 
+import com.bririvo.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -13,6 +14,7 @@ public class TanghuluApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.setStaticContext(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

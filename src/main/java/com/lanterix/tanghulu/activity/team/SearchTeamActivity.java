@@ -1,0 +1,237 @@
+package com.lanterix.tanghulu.activity.team;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.bririvo.kits.http.HttpError;
+import com.bririvo.kits.http.HttpKit;
+import com.bririvo.kits.http.HttpPathMapResp;
+import com.bririvo.util.PathMap;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanterix.tanghulu.JRToneBaseActivity;
+import com.lanterix.tanghulu.R;
+import com.lanterix.tanghulu.adapter.TeamAdapter;
+import com.lanterix.tanghulu.utils.SharePreferenceUtil;
+import com.lanterix.tanghulu.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Keyword search of teams (/Group/NewGroupList), ten per page, with a comma-joined history of past
+ * searches under the "team_his" preference.
+ */
+@SuppressLint("NewApi")
+public class SearchTeamActivity extends JRToneBaseActivity {
+	private PullToRefreshListView listview;
+	private LinearLayout linear_list, linear_clear;
+	private ScrollView linear_history;
+	private EditText head_et_search;
+	private TeamAdapter adapter;
+	private List<PathMap> data = new ArrayList<PathMap>();
+	private int page = 1;
+
+	@Override
+	public int bindLayout() {
+		return R.layout.activity_search;
+	}
+
+	@Override
+	public void findViews(View view) {
+		showBackBtn();
+		findViewById(R.id.relative_search).setVisibility(View.VISIBLE);
+		linear_list = (LinearLayout) findViewById(R.id.linear_list);
+		linear_clear = (LinearLayout) findViewById(R.id.linear_clear);
+		linear_history = (ScrollView) findViewById(R.id.linear_history);
+		head_et_search = (EditText) findViewById(R.id.head_et_search);
+		head_et_search.setHint("搜索队伍");
+		listview = (PullToRefreshListView) findViewById(R.id.listview);
+		adapter = new TeamAdapter(SearchTeamActivity.this, data);
+		adapter.setType(TeamAdapter.TYPE_NEWLY);
+		listview.setAdapter(adapter);
+		linear_clear.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SharePreferenceUtil.setValue(getApplicationContext(),
+						"team_his", "");
+				init();
+			}
+		});
+
+		findViewById(R.id.head_btn_search).setOnClickListener(
+				new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						page = 1;
+						doSearch(head_et_search.getText().toString());
+					}
+				});
+
+		head_et_search.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+			
+			@Override
+			public void afterTextChanged(Editable s) {
+				if(s.length()==0){
+					linear_history.setVisibility(View.VISIBLE);
+					init();
+				}
+			}
+		});
+		
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				startActivity(new Intent(getApplicationContext(),
+						TeamDetailsActivity.class).putExtra(
+								"id",
+						data.get(position - 1).getString("Group/GroupId")));
+			}
+		});
+		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+				page = 1;
+				doSearch(head_et_search.getText().toString());
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+				page++;
+				doSearch(head_et_search.getText().toString());
+			}
+		});
+		
+		head_et_search.setOnEditorActionListener(new EditText.OnEditorActionListener(){
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId,
+					KeyEvent event) {
+				if (actionId == 3) {
+					if (!head_et_search.getText().toString().isEmpty()) {
+						page = 1;
+						doSearch(head_et_search.getText().toString());
+					} else {
+						showToast("请输入搜索内容");
+					}
+				}
+				return false;
+			}
+			
+		});
+	}
+
+	protected void doSearch(String key) {
+		
+		String his = SharePreferenceUtil.getString(getApplicationContext(),
+				"team_his");
+		if (his.isEmpty()) {
+			SharePreferenceUtil.setValue(getApplicationContext(), "team_his",
+					head_et_search.getText().toString());
+		} else {
+			Set<String> resulut = Utils.split(his, ",");
+			resulut.add(head_et_search.getText().toString());
+			SharePreferenceUtil.setValue(getApplicationContext(), "team_his",
+					Utils.join(resulut, ","));
+		}
+		
+		PathMap map = getArgs();
+		map.put("Page", page);
+		map.put("Keyword", key);
+		map.put("PageSize", 10);
+		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
+				.get(this, "/Group/NewGroupList", map, new HttpPathMapResp() {
+					@Override
+					public void success(PathMap result) {
+						listview.onRefreshComplete();
+						List<PathMap> list = new ArrayList<PathMap>();
+						list.addAll(result.getList("Data", PathMap.class));
+						if (list.size() < 10) {
+							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+						} else {
+							listview.setMode(PullToRefreshBase.Mode.BOTH);
+						}
+						if (page == 1) {
+							data.clear();
+						}
+						data.addAll(result.getList("Data", PathMap.class));
+						adapter.notifyDataSetChanged();
+						findViewById(R.id.blank).setVisibility(data.size() == 0 ? View.VISIBLE : View.GONE);
+						linear_history.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void fail(HttpError error) {
+						showToast(error);
+					}
+				});
+	}
+
+	@Override
+	public void doBusiness(Context mContext) {
+		init();
+	}
+
+	private void init() {
+		linear_list.removeAllViews();
+		String his = SharePreferenceUtil.getString(this, "team_his");
+		if (!his.isEmpty()) {
+			String[] history = his.split(",");
+			for (int i = 0; i < history.length; i++) {
+				View view = View.inflate(this, R.layout.item_history, null);
+				((TextView) view.findViewById(R.id.tv_search))
+						.setText(history[i]);
+				view.setTag(history[i]);
+				linear_list.addView(view);
+				view.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						head_et_search.setText(v.getTag().toString());
+						page = 1;
+						doSearch(v.getTag().toString());
+					}
+				});
+			}
+		}
+	}
+
+	@Override
+	public String getHeadTitle() {
+		return "";
+	}
+
+	@Override
+	public void getBundle(Bundle bundle) {
+	}
+
+}
