@@ -10,11 +10,13 @@ import com.lanterix.tanghulu.server.StubServer.Request;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountApi {
@@ -22,8 +24,8 @@ public class AccountApi {
     public static volatile String androidVersion = "1.0.0";
     private static final long CODE_LIFE = 10 * 60 * 1000L;
     private static final SecureRandom RND = new SecureRandom();
-    private static final Map<StubServer, Map<String, Object[]>> CODES = new ConcurrentHashMap<>();
-    private static final Map<StubServer, Map<String, Map<String, Object>>> DEVICES = new ConcurrentHashMap<>();
+    private static final Map<StubServer, Map<String, Object[]>> CODES = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<StubServer, Map<String, Map<String, Object>>> DEVICES = Collections.synchronizedMap(new WeakHashMap<>());
     private static final String[][] PAGES = {
             {"user", "用户协议", "注册即表示您同意遵守淘葫芦的各项服务条款。"},
             {"jjr", "经纪人协议", "经纪人须如实提交认证资料，并遵守平台的报单与返佣规则。"},

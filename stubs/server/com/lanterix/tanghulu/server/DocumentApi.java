@@ -15,15 +15,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DocumentApi {
     /** One server's data (also GroupApi's): rows are the maps the app reads, plus the ids they belong to. */
     public static class Db {
-        public final List<Map<String, Object>> docs = new ArrayList<>(), applies = new ArrayList<>(),
-                contracts = new ArrayList<>(), orders = new ArrayList<>(), emails = new ArrayList<>(),
-                feedback = new ArrayList<>(), ads = new ArrayList<>(), activities = new ArrayList<>(),
-                groups = new ArrayList<>(), groupUsers = new ArrayList<>(), evaluations = new ArrayList<>(),
-                posts = new ArrayList<>(), replies = new ArrayList<>(), forums = new ArrayList<>();
+        public final List<Map<String, Object>> docs = l(), applies = l(), contracts = l(), orders = l(), emails = l(),
+                feedback = l(), ads = l(), activities = l(), groups = l(), groupUsers = l(), evaluations = l(), posts = l(),
+                replies = l(), forums = l();
+
+        private static List<Map<String, Object>> l() {
+            return new CopyOnWriteArrayList<>();
+        }
     }
 
     private static final Map<StubServer, Db> DBS = new WeakHashMap<>();

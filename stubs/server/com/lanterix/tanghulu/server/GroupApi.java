@@ -159,7 +159,6 @@ public class GroupApi {
             acceptInvite(s, (String) n.get("DataId"), (String) r.user().get("UserId"));
             return null;
         });
-        s.on("userdetail:orders", r -> userOrders(s, r.get("UserId")));
         s.on("/Evaluation/CreateUserEvaluation", r -> {
             Map<String, Object> g = captained(db, r, r.get("GroupId")), gu = membership(db, g.get("GroupId"), r.get("UserId"), 2);
             if (!g.get("Status").equals(3))
@@ -193,13 +192,6 @@ public class GroupApi {
         db.groupUsers.add(map("GroupUserId", s.newId(), "GroupId", groupId, "UserId", userId, "Status", 2));
         bump(s.users.get(userId), "MemberCount", "Experience");
         s.notice((String) g.get("UserId"), 29, groupId, s.users.get(userId));
-    }
-
-    /** A refused invitation: notice 9 to the captain. */
-    public static void refuseInvite(StubServer s, String groupId, String userId) {
-        Map<String, Object> g = find(db(s).groups, "GroupId", groupId, null);
-        if (g != null)
-            s.notice((String) g.get("UserId"), 9, groupId, s.users.get(userId));
     }
 
     /** The back office ends the team's fundraising (Status 3): the captain then rates the members. */
@@ -330,9 +322,10 @@ public class GroupApi {
         });
         s.on("/Forum/ReplyList", r -> {
             r.user();
+            Object id = post(db, r.get("postId")).get("PostId");
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> rp : db.replies)
-                if (rp.get("PostId").equals(post(db, r.get("postId")).get("PostId"))) {
+                if (rp.get("PostId").equals(id)) {
                     Map<String, Object> row = view(s, rp), to = find(db.replies, "ReplyId", rp.get("ReplyTo"), null);
                     if (to != null)
                         row.put("ReplyVal", map("Floor", to.get("Floor"), "User", pick(s.users.get(to.get("UserId")), "NickName")));

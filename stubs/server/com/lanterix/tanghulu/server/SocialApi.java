@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiPredicate;
@@ -32,7 +33,7 @@ public class SocialApi {
         final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
     }
 
-    private static final Map<StubServer, State> STATES = new ConcurrentHashMap<>();
+    private static final Map<StubServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void register(final StubServer s) {
         final State t = st(s);
