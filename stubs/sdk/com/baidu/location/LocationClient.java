@@ -15,6 +15,10 @@ public class LocationClient {
     public LocationClient(Context context) {
     }
 
+    /** The options (BDMapKit.defCfg) change nothing: the client reports only the position it is given. */
+    public void setLocOption(LocationClientOption option) {
+    }
+
     public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
     }

@@ -213,7 +213,11 @@ public class PathMap extends HashMap<String, Object> {
     }
 
     public String getString(String path) {
-	return getString(path, "");
+	try {
+	    return get(path, String.class);
+	} catch (Exception e) {
+	    return "";
+	}
     }
 
     public String getString(String path, String deft) {
@@ -223,7 +227,7 @@ public class PathMap extends HashMap<String, Object> {
 	} catch (Exception e) {
 	    s = deft;
 	}
-	return s;
+	return s == null ? deft : s;
     }
 
     public boolean getBoolean(String path) {

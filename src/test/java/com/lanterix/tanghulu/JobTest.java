@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.home.LogonActivity;
 import com.lanterix.tanghulu.activity.home.RegisterActivity;
+import com.lanterix.tanghulu.entity.UserInfor;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.StubServer;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the stand-in server, and the steps a user takes through the app's screens. */
@@ -95,9 +97,11 @@ public abstract class JobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A new user on the server, signed in through the app's launcher and log-in screen. */
+    /** A new user on the server (unless the test made it first), signed in through the app's launcher and log-in screen. */
     protected static MainActivity signIn(String phone, String name) {
-        AccountApi.addUser(server, phone, "secret12", name);
+        if (server.userByPhone(phone) == null)
+            AccountApi.addUser(server, phone, "secret12", name);
+        UserInfor.getInstance().exit(RuntimeEnvironment.getApplication()); // signs out whoever was signed in
         RegisterActivity launcher = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(launcher, R.id.et, phone);
         click(launcher, R.id.btn_next);

@@ -185,6 +185,13 @@ public class AccountApi {
         return DEVICES.computeIfAbsent(s, k -> new ConcurrentHashMap<>()).get(userId);
     }
 
+    /** The push service's part: sends a message (extras: the notice it tells of) to the user's saved device; false without one. */
+    public static boolean push(StubServer s, String userId, String message, Map<String, Object> extras) {
+        Map<String, Object> d = device(s, userId);
+        return d != null && cn.jpush.android.api.JPushInterface.push((String) d.get("RegistrId"), message,
+                org.nutz.json.Json.toJson(extras, org.nutz.json.JsonFormat.compact()));
+    }
+
     private static Map<String, Object[]> codes(StubServer s) {
         return CODES.computeIfAbsent(s, k -> new ConcurrentHashMap<>());
     }

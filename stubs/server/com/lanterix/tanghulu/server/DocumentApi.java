@@ -192,6 +192,17 @@ public class DocumentApi {
         return d;
     }
 
+    /** The back office publishes an activity with a page of its own (served here); the newest is listed first. */
+    public static Map<String, Object> addActivity(StubServer s, String title) {
+        String page = "activity/" + s.newId() + ".html";
+        s.files.put(page, ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Map<String, Object> a = map("ActivityId", s.newId(), "Title", title, "Intro", title, "PicUrl", IMG,
+                "AddTime", StubServer.now(), "Page", page);
+        db(s).activities.add(a);
+        return a;
+    }
+
     /** The back office sends the contract for the user's newest open request on the document; returns its number. */
     public static String sendContract(StubServer s, String userId, String documentId) {
         Db db = db(s);

@@ -7,7 +7,6 @@ package com.lanterix.tanghulu.server;
 import static com.lanterix.tanghulu.server.DocumentApi.*;
 
 import com.lanterix.tanghulu.server.StubServer.ApiError;
-import com.lanterix.tanghulu.server.StubServer.Handler;
 import com.lanterix.tanghulu.server.StubServer.Request;
 
 import java.util.ArrayList;
@@ -38,8 +37,8 @@ public class GroupApi {
                     }
                 } else {
                     for (Map<String, Object> g : newest(db.groups))
-                        if (((String) g.get("Title")).contains(r.get("Keyword")) && (which == 0 || which == 1
-                                ? g.get("UserId").equals(me) : !g.get("UserId").equals(me) && membership(db, g.get("GroupId"), me, 2) != null))
+                        if (((String) g.get("Title")).contains(r.get("Keyword")) && (which == 0 || (which == 1
+                                ? g.get("UserId").equals(me) : !g.get("UserId").equals(me) && membership(db, g.get("GroupId"), me, 2) != null)))
                             rows.add(row(s, db, g));
                 }
                 return r.page(rows, 10);
@@ -336,9 +335,10 @@ public class GroupApi {
         s.on("/Forum/CreatePost", r -> {
             Map<String, Object> u = r.user();
             int type = r.getInt("PostType", 2);
-            String place = r.require("DataId", "发帖位置不存在");
-            Map<String, Object> p = map("PostId", s.newId(), "PostType", type == 2 && find(db.groups, "GroupId", place, null) == null ? 3 : type,
-                    "DataId", place, "Title", r.require("Title", "请输入标题"), "Intro", r.get("Intro"), "PicUrl", r.get("PicUrl"),
+            String place = r.get("DataId");
+            chair(s, db, r, type, place);
+            Map<String, Object> p = map("PostId", s.newId(), "PostType", type, "DataId", place,
+                    "Title", r.require("Title", "请输入标题"), "Intro", r.get("Intro"), "PicUrl", r.get("PicUrl"),
                     "ReplyCount", 0, "UpdateTime", StubServer.now(), "Seq", Long.valueOf(s.newId()), "UserId", u.get("UserId"));
             db.posts.add(p);
             return p.get("PostId");
@@ -372,19 +372,34 @@ public class GroupApi {
             s.on("/Forum/" + flag + "Post", r -> {
                 Object me = r.user().get("UserId");
                 Map<String, Object> p = post(db, r.get("postId"));
-                Object chair = null;
-                if (p.get("PostType").equals(2))
-                    chair = find(db.groups, "GroupId", p.get("DataId"), "队伍不存在").get("UserId");
-                Handler union = s.handlers.get("sociaty:chair");
-                if (p.get("PostType").equals(3) && union != null) {
-                    r.params.put("SociatyId", (String) p.get("DataId"));
-                    chair = union.handle(r);
-                }
-                if (!me.equals(chair))
+                if (!me.equals(chair(s, db, r, p.get("PostType"), p.get("DataId"))))
                     throw new ApiError(403, "只有管理员可以操作");
                 p.put(flag, true);
                 return null;
             });
+    }
+
+    /**
+     * The chair of the place that posts of this type belong to: the team's captain, the union's owner, none for a
+     * product or forum board; refused when there is no such place.
+     */
+    private static Object chair(StubServer s, Db db, Request r, Object type, Object dataId) throws Exception {
+        switch ((Integer) type) {
+            case 1:
+                entry(db, dataId);
+                return null;
+            case 2:
+                return find(db.groups, "GroupId", dataId, "队伍不存在").get("UserId");
+            case 3:
+                r.params.put("SociatyId", String.valueOf(dataId));
+                return s.handlers.get("sociaty:chair").handle(r);
+            case 4:
+                for (Map<String, Object> f : db.forums)
+                    for (Object b : list(f.get("List")))
+                        if (m(b).get("ForumId").equals(dataId))
+                            return null;
+        }
+        throw new ApiError(404, "发帖位置不存在");
     }
 
     /** The place's visible posts, topped ones first, then by latest activity. */

@@ -79,8 +79,7 @@ public class SocialApi {
             int type = ((Number) n.get("Type")).intValue();
             String data = str(n, "DataId"), from = str(n, "UserId");
             if (type == 1) {
-                t.friends.add(id(me) + "|" + data);
-                t.friends.add(data + "|" + id(me));
+                befriend(s, id(me), data);
                 s.notice(data, 4, id(me), me);
             } else if (type == 15 && !in(t, data, id(me))) {
                 Map<String, Object> m = membership(t, data, id(me));
@@ -163,6 +162,15 @@ public class SocialApi {
             s.notice(id(u), 15, sid, me);
             return null;
         });
+        // The IM service's door, used by the chat SDK's stand-in (RongIM.sendMessage), not by the app's code.
+        s.on("/im/send", r -> {
+            for (Map<String, Object> u : s.users.values())
+                if (u.get("Token").equals(r.get("token"))) {
+                    sendMessage(s, id(u), id(AccountApi.user(s, r.get("targetId"))), r.require("content", "请输入聊天内容"));
+                    return null;
+                }
+            throw err("未连接聊天服务");
+        });
         s.on("/Session/MessageList", r -> {
             String me = id(r.user()), f = r.get("friendUserId");
             long until = Long.MAX_VALUE;
@@ -184,12 +192,18 @@ public class SocialApi {
     }
 
     /**
-     * A chat message from one user to another, as the chat service would carry it: kept for /Session/MessageList
-     * and announced to the receiver by notice 1000. The app names no endpoint to send one.
+     * A chat message from one user to another, as the chat service carries it (/im/send): kept for
+     * /Session/MessageList and announced to the receiver by notice 1000. The app names no endpoint to send one.
      */
     public static void sendMessage(StubServer s, String fromUserId, String toUserId, String text) {
         st(s).messages.add(map("from", fromUserId, "to", toUserId, "text", text, "time", System.currentTimeMillis()));
         s.notice(toUserId, 1000, fromUserId, s.users.get(fromUserId));
+    }
+
+    /** Makes two users friends, as an accepted request would (for tests' setup). */
+    public static void befriend(StubServer s, String a, String b) {
+        st(s).friends.add(a + "|" + b);
+        st(s).friends.add(b + "|" + a);
     }
 
     public static boolean isFriend(StubServer s, String a, String b) {
@@ -216,8 +230,7 @@ public class SocialApi {
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> so : t.sociaties)
                 if (which.test(me, so) && str(so, "Title").contains(key))
-                    l.add(0, map("Sociaty", view(t, so), "User", s.publicUser(s.users.get(str(so, "UserId"))),
-                            "Group", map("GroupId", so.get("SociatyId"))));
+                    l.add(0, map("Sociaty", view(t, so), "User", s.publicUser(s.users.get(str(so, "UserId")))));
             if (path.endsWith("/SociatyList"))
                 l.sort(Comparator.comparing(m -> -(int) ((Map<?, ?>) m.get("Sociaty")).get("MemberCount")));
             return r.page(l, 20);

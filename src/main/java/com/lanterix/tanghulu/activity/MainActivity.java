@@ -83,6 +83,8 @@ public class MainActivity extends JRToneBaseActivity {
         AppConfig.OpenLog = true;
         Intent intent = getIntent();
         handleURLOpener(intent);
+        registerMessageReceiver();
+        sendPushKey2Server();
     }
 
     @Override

@@ -92,9 +92,8 @@ public class PageFragment extends Fragment{
 
 	
 	public void getInfor(){
-		// The list is cleared before every request, so loading the next page replaces the shown
-		// items instead of appending to them.
-		if(!data.isEmpty()){
+		// Page 1 (first load, refresh) replaces the shown items; later pages append to them.
+		if(page==1){
 			data.clear();
 		}
 		PathMap map = base.getArgs();

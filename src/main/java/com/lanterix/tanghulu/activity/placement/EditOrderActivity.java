@@ -450,7 +450,7 @@ public class EditOrderActivity extends JRToneBaseActivity {
 			showToast("请输入预约金额");
 		}else if (tv_contract.getText().toString().isEmpty()) {
 			showToast("请输入合同编号");
-		}else if(groupId == null || groupId.isEmpty()){
+		}else if(Strings.isBlank(groupName)){
 			showToast("请选择报单类型");
 		}
 		else

@@ -123,7 +123,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 				startActivity(new Intent(getApplicationContext(),
 						UnionDetailsActivity.class).putExtra(
 								"id",
-						data.get(position - 1).getString("Group/GroupId")));
+						data.get(position - 1).getString("Sociaty/SociatyId")));
 			}
 		});
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {

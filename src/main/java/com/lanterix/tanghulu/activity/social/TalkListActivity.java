@@ -18,6 +18,9 @@ import com.lanterix.tanghulu.JRToneBaseActivity;
 import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.adapter.TalkListAdapter;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +80,19 @@ public class TalkListActivity extends JRToneBaseActivity {
 	}
 
 	public void sendMessage(final String inputMsg) {
+		RongIM.getInstance().sendMessage(friendUserId, inputMsg, new RongIMClient.SendMessageCallback() {
+			@Override
+			public void onSuccess() {
+				et_send.setText("");
+				page = 1;
+				getInfor();
+			}
 
+			@Override
+			public void onError(String message) {
+				showToast(message);
+			}
+		});
 	}
 
 	@Override
@@ -87,7 +102,8 @@ public class TalkListActivity extends JRToneBaseActivity {
 	}
 
 	private void createTalk() {
-
+		page = 1;
+		getInfor();
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -178,7 +178,7 @@ public class EditTeamActivity extends JRToneBaseActivity {
 		// extra, not "DocumentId".
 		if (resultCode == 11) {
 			id = data.getStringExtra("id");
-			tv_select.setText(data.getStringExtra("DocumentName"));
+			tv_select.setText(data.getStringExtra("name"));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

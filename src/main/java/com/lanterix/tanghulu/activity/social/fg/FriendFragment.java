@@ -100,7 +100,7 @@ public class FriendFragment extends BaseFragment {
 				// it is.
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					((ListView) sortListView.getRefreshableView()).setSelection(position);
+					((ListView) sortListView.getRefreshableView()).setSelection(position + 1);
 				}
 			}
 		});

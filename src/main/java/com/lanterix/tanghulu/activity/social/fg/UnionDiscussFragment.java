@@ -98,7 +98,7 @@ public class UnionDiscussFragment extends BaseFragment {
 		btn_bottom = (Button) mContextView.findViewById(R.id.btn_bottom);
 		btn_bottom.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivity(new Intent(getActivity(),CreateDiscussActivity.class).putExtra("DataId",id));
+				startActivity(new Intent(getActivity(),CreateDiscussActivity.class).putExtra("DataId",id).putExtra("type",3));
 			}
 		});
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
@@ -130,5 +130,6 @@ public class UnionDiscussFragment extends BaseFragment {
 
 	public void setCaptainId(String captainId) {
 		this.captainId = captainId;
+		adapter.setCaptainId(captainId);
 	}
 }

@@ -34,8 +34,7 @@ public class CommentFragment extends BaseFragment {
 	private View view;
 	private Button btn_bottom;
 	/**
-	 * Read only by init() in initView(). A later call to init(List, boolean) updates the field but
-	 * does not restyle the button.
+	 * Read by init(), in initView() and again from init(List, boolean) once the view exists.
 	 */
 	private boolean CompleteEvaluation = false;
 
@@ -98,6 +97,8 @@ public class CommentFragment extends BaseFragment {
 		this.data.remove(0);
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
+		if (btn_bottom != null)
+			init();
 	}
 
 	private void init() {

@@ -118,6 +118,7 @@ public class DiscussFragment extends BaseFragment {
 		if (id != null && this.id.isEmpty()) {
 			this.id = id;
 			this.captainId = captainId;
+			adapter.setCaptainId(captainId);
 			getInfor();
 		}
 	}

@@ -1,0 +1,167 @@
+package com.lanterix.tanghulu.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanterix.tanghulu.HtmlViewActivity;
+import com.lanterix.tanghulu.R;
+import com.lanterix.tanghulu.activity.MainActivity;
+import com.lanterix.tanghulu.activity.personal.AgentAuthActivity;
+import com.lanterix.tanghulu.activity.placement.SearchProductActivity;
+import com.lanterix.tanghulu.fragment.ProductFragment;
+import com.lanterix.tanghulu.server.DocumentApi;
+import com.quanotra.widget.RefreshAndReadMoreListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J06 browse products, J07 sort them, J08 search them. */
+public class BrowseTest extends ProductTest {
+
+    @After
+    public void order() {
+        ProductFragment.ORDER = "0"; // the sort is shared by every page, and kept by the class
+    }
+
+    /** The list of category page i of the products tab. */
+    static RefreshAndReadMoreListView page(MainActivity main, int i) {
+        ((RadioGroup) main.findViewById(R.id.radiogroup)).check(i);
+        idle();
+        return (RefreshAndReadMoreListView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView().findViewById(R.id.listview);
+    }
+
+    static void pull(ListView list, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, from, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, to, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, to, 0));
+    }
+
+    @Test
+    public void browseCategoriesAdsAndPages() {
+        for (int i = 1; i <= 11; i++)
+            DocumentApi.addProduct(server, "葫芦往期产品" + i, "OTHER", "4", false);
+        MainActivity main = signIn("13900005101", "浏览者");
+        ListView chosen = rows((ListView) main.findViewById(R.id.listview), 3);
+        View row = row(chosen, "葫芦成长VC基金");
+        assertTrue(texts(row).containsAll(java.util.Arrays.asList("300万", "5.2%", "认证后可见", "60%")));
+
+        ViewPager ads = (ViewPager) main.findViewById(R.id.adv_pager);
+        assertEquals(2, ads.getAdapter().getCount());
+        assertTrue(texts(main).contains("新手理财节"));
+        ads.getChildAt(0).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(HtmlViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.base() + "/ad/1.html", web.getStringExtra("loadurl"));
+
+        final ListView other = page(main, 5);
+        rows(other, 11);
+        assertEquals(12, other.getCount()); // header, 10 rows, footer
+        other.setSelection(other.getCount() - 1);
+        idle();
+        System.out.println("DBG0 " + other.isLayoutRequested() + " " + other.getRootView().isLayoutRequested() + " " + other.getLastVisiblePosition());
+        other.measure(View.MeasureSpec.makeMeasureSpec(other.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(other.getHeight(), View.MeasureSpec.EXACTLY));
+        other.layout(other.getLeft(), other.getTop(), other.getRight(), other.getBottom());
+        System.out.println("DBG " + other.getLastVisiblePosition() + " " + other.getCount() + " " + other.getHeight() + " " + other.isShown() + " " + other.getFirstVisiblePosition());
+        ((AbsListView.OnScrollListener) other).onScrollStateChanged(other, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        rows(other, 13);
+        assertEquals(14, other.getCount()); // the second page is added below the first
+        assertNotNull(row(other, "葫芦另类配置计划"));
+        assertNotNull(row(other, "葫芦往期产品11"));
+        DocumentApi.addProduct(server, "葫芦往期产品12", "OTHER", "4", false);
+        other.setSelection(0);
+        idle();
+        pull(other, 0, 2000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(other, "葫芦往期产品12") != null;
+            }
+        });
+        assertEquals(12, other.getCount()); // a refresh shows page 1 again, newest first
+
+        row(other, "葫芦往期产品12").performClick();
+        PopupWindow notice = popup();
+        notice.getContentView().findViewById(R.id.btn_positive).performClick();
+        assertEquals(AgentAuthActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void sortReloadsTheShownPage() {
+        MainActivity main = authed("13900005102", "排序者");
+        final ListView chosen = rows((ListView) main.findViewById(R.id.listview), 3);
+        assertTrue(texts(chosen.getAdapter().getView(1, null, chosen)).contains("葫芦阳光稳健一期"));
+        assertNotNull(row(chosen, "2.50%"));
+        click(main, R.id.head_btn_order);
+        assertEquals("排序", shadowOf(dialog()).getTitle());
+        shadowOf(dialog()).clickOnItem(1); // 按最大返佣
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chosen.getCount() > 3 && texts(chosen.getAdapter().getView(1, null, chosen)).contains("葫芦成长VC基金");
+            }
+        });
+        assertEquals("1", ProductFragment.ORDER);
+    }
+
+    @Test
+    public void searchWithHistory() {
+        MainActivity main = signIn("13900005103", "搜索者");
+        click(main, R.id.head_btn_search_icon);
+        final SearchProductActivity search = next(main);
+        EditText box = (EditText) search.findViewById(R.id.head_et_search);
+        assertEquals("搜索产品", box.getHint().toString());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitToast("请输入搜索内容");
+
+        box.setText("成长");
+        click(search, R.id.head_btn_search);
+        final ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+        rows(found, 2);
+        assertNotNull(row(found, "葫芦成长VC基金"));
+        assertEquals(View.GONE, search.findViewById(R.id.linear_history).getVisibility());
+        box.setText("没有这种产品");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(R.id.blank).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        box.setText("");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.linear_history).getVisibility());
+        assertEquals("[成长, 没有这种产品]", texts(search.findViewById(R.id.linear_list)).toString());
+        search.findViewById(R.id.linear_list).findViewWithTag("成长").performClick();
+        assertEquals("成长", box.getText().toString());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(found, "葫芦成长VC基金") != null && search.findViewById(R.id.blank).getVisibility() == View.GONE;
+            }
+        });
+        row(found, "葫芦成长VC基金").performClick(); // not authenticated: the notice, over this screen
+        popup().getContentView().findViewById(R.id.btn_negative).performClick();
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+
+        click(search, R.id.linear_clear);
+        assertEquals(0, ((android.view.ViewGroup) search.findViewById(R.id.linear_list)).getChildCount());
+    }
+}
