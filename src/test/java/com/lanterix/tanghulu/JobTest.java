@@ -1,13 +1,18 @@
 package com.lanterix.tanghulu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.lanterix.tanghulu.activity.MainActivity;
@@ -17,17 +22,44 @@ import com.lanterix.tanghulu.entity.UserInfor;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.StubServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.nutz.json.Json;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the stand-in server, and the steps a user takes through the app's screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JobTest.Runner.class)
 public abstract class JobTest {
+    /** Robolectric, with the stand-in server's classes shared by every sandbox, so one server serves them all. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.lanterix.tanghulu.server").build();
+        }
+    }
+
     protected static final StubServer server = StubServer.get();
 
     /** Opens the activity an intent names, as the system would. */
@@ -74,13 +106,15 @@ public abstract class JobTest {
         return open(started[0]);
     }
 
-    /** Waits for a toast with this text. */
+    /** Waits for a toast with this text, then forgets the toasts shown so far (the app reuses one toast, and
+     *  the same text may come again later). */
     protected static void waitToast(final String text) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.showedToast(text);
             }
         });
+        ShadowToast.reset();
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -97,6 +131,42 @@ public abstract class JobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list to its end and lets it come to rest there, where a list loads its next page. */
+    protected static void scrollToEnd(AbsListView l) {
+        for (int i = 0; i < 50 && l.getLastVisiblePosition() < l.getCount() - 1; i++)
+            l.scrollListBy(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Taps 从相册选取 in the open picture picker (of either look); the gallery hands back a new picture of this colour. */
+    protected static File fromGallery(Activity host, int color) throws Exception {
+        ArrayList<View> button = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(button, "从相册选取", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        shadowOf(host).getNextStartedActivityForResult();
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File f = picture(new File(Environment.getExternalStorageDirectory(), System.nanoTime() + ".png"), color);
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        return f;
+    }
+
+    /** Writes a small picture of this colour to the file. */
+    protected static File picture(File f, int color) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
     /** A new user on the server (unless the test made it first), signed in through the app's launcher and log-in screen. */
     protected static MainActivity signIn(String phone, String name) {
         if (server.userByPhone(phone) == null)
@@ -109,5 +179,25 @@ public abstract class JobTest {
         type(logon, R.id.et_pwd, "secret12");
         click(logon, R.id.btn_logon);
         return waitNext(logon);
+    }
+
+    /** A POST as the user with this phone straight to the server, for a test's setup; returns the reply's Data. */
+    protected static String postAs(String phone, String path, String... form) {
+        try {
+            Map<String, Object> u = server.userByPhone(phone);
+            HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+            c.setRequestProperty("userId", (String) u.get("UserId"));
+            c.setRequestProperty("token", (String) u.get("Token"));
+            c.setDoOutput(true);
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2)
+                b.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+            Map<?, ?> reply = Json.fromJson(Map.class, new InputStreamReader(c.getInputStream(), "UTF-8"));
+            assertEquals(String.valueOf(reply.get("Message")), 200, ((Number) reply.get("Status")).intValue());
+            return String.valueOf(reply.get("Data"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -162,7 +162,7 @@ public class AccountApi {
     public static Map<String, Object> addUser(StubServer s, String phone, String password, String name) {
         String id = s.newId(), now = StubServer.now();
         Map<String, Object> u = map("UserId", id, "Phone", phone, "Token", UUID.randomUUID().toString().replace("-", ""),
-                "Name", name, "NickName", name, "Cover", "", "TotalRebate", 0.0, "Address", "", "Area", "",
+                "Name", name, "NickName", name, "Cover", "", "TotalRebate", 0.0, "Address", null, "Area", "",
                 "BusinessCard", "", "BankName", "", "BankCardNumber", "", "InvitePhone", "", "VipLevel", 1, "Point", 0,
                 "HistoryYearIncome", 0, "Gender", "", "AddTime", now, "MemberCount", 0, "MemberPoint", 0, "LeaderCount", 0,
                 "LeaderPoint", 0, "LeaderSuccessCount", 0, "Experience", 0, "UpdateTime", now);
@@ -185,11 +185,17 @@ public class AccountApi {
         return DEVICES.computeIfAbsent(s, k -> new ConcurrentHashMap<>()).get(userId);
     }
 
-    /** The push service's part: sends a message (extras: the notice it tells of) to the user's saved device; false without one. */
+    /** The push service's part: sends a message (extras: the notice it tells of) to the user's saved device; false without one.
+     *  The push SDK stand-in reached is the app's: the one of the calling test's class loader (its Robolectric sandbox). */
     public static boolean push(StubServer s, String userId, String message, Map<String, Object> extras) {
         Map<String, Object> d = device(s, userId);
-        return d != null && cn.jpush.android.api.JPushInterface.push((String) d.get("RegistrId"), message,
-                org.nutz.json.Json.toJson(extras, org.nutz.json.JsonFormat.compact()));
+        try {
+            return d != null && (Boolean) Class.forName("cn.jpush.android.api.JPushInterface", true,
+                    Thread.currentThread().getContextClassLoader()).getMethod("push", String.class, String.class, String.class)
+                    .invoke(null, d.get("RegistrId"), message, org.nutz.json.Json.toJson(extras, org.nutz.json.JsonFormat.compact()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Map<String, Object[]> codes(StubServer s) {

@@ -249,10 +249,11 @@ public class DocumentApi {
         for (Map<String, Object> o : newest(db.orders)) {
             if (!o.get("UserId").equals(userId))
                 continue;
-            Map<String, Object> g = teamOf(db, o), row = map("Order", o);
+            Map<String, Object> g = teamOf(db, o), row = map("Order", o, "GroupInfo", map()); // the app reads GroupInfo/Group
             if (g != null) {
                 row.put("GroupInfo", map("Group", GroupApi.group(db, g), "User", map("UserId", g.get("UserId"))));
-                row.put("GroupUserEvaluation", find(db.evaluations, "Key", g.get("GroupId") + "/" + userId, null));
+                Map<String, Object> e = find(db.evaluations, "Key", g.get("GroupId") + "/" + userId, null);
+                row.put("GroupUserEvaluation", e == null ? map() : e); // the app reads GroupUserEvaluation/Point
             }
             rows.add(row);
         }

@@ -1,39 +1,28 @@
 package com.lanterix.tanghulu.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bririvo.adapter.ViewHolder;
-import com.bririvo.kits.Apps;
 import com.bririvo.util.PathMap;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanterix.tanghulu.R;
+import com.lanterix.tanghulu.widget.index.SortAdapter;
 import com.lanterix.tanghulu.widget.index.SortModel;
 
 import java.util.List;
-
-import org.nutz.lang.Strings;
 
 /**
  * Friend rows with a check box, grouped under their first letter. boxMap holds, for each row
  * position (as a String), whether that friend is checked.
  */
-public class SelectFriendAdapter extends BaseAdapter {
+public class SelectFriendAdapter extends SortAdapter {
 
 	public static PathMap boxMap = new PathMap();
-	private List<SortModel> list;
-	private LayoutInflater mInflater;
 
 	public SelectFriendAdapter(Context context, List<SortModel> list) {
-		this.mInflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list);
 		boxMap = new PathMap();
 		for (int i = 0; i < list.size(); i++) {
 			boxMap.put(String.valueOf(i), false);
@@ -41,55 +30,14 @@ public class SelectFriendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	protected int itemLayout() {
+		return R.layout.item_select_friend;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_select_friend, null);
-		}
-		TextView catalog = ViewHolder.get(convertView, R.id.catalog);
-		ImageView bigthumb = ViewHolder.get(convertView, R.id.bigthumb);
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_level = ViewHolder.get(convertView, R.id.tv_level);
+		convertView = super.getView(position, convertView, parent);
 		final CheckBox checkbox = ViewHolder.get(convertView, R.id.checkbox);
-
-		SortModel model = list.get(position);
-		// The letter header shows on the first row of each letter only.
-		if (position == getPositionForSection(model.getSortLetters().charAt(0))) {
-			catalog.setVisibility(View.VISIBLE);
-			catalog.setText(model.getSortLetters());
-		} else {
-			catalog.setVisibility(View.GONE);
-		}
-		if (!Strings.isEmpty(model.getThumb())) {
-			ImageLoader.getInstance().displayImage(Apps.imageUrl(model.getThumb()), bigthumb);
-		}
-		tv_name.setText(model.getName());
-		int level = model.getLevel();
-		tv_level.setText("LV" + level);
-		if (level < 2) {
-			tv_level.setBackgroundResource(R.drawable.vip2);
-		} else if (level < 10) {
-			tv_level.setBackgroundResource(R.drawable.vip10);
-		} else if (level < 15) {
-			tv_level.setBackgroundResource(R.drawable.vip15);
-		} else {
-			tv_level.setBackgroundResource(R.drawable.vip_morethan_15);
-			tv_level.setTextColor(Color.parseColor("#ffeb00"));
-		}
 		checkbox.setChecked(Boolean.TRUE.equals(boxMap.get(String.valueOf(position))));
 		checkbox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,17 +46,5 @@ public class SelectFriendAdapter extends BaseAdapter {
 			}
 		});
 		return convertView;
-	}
-
-	/**
-	 * The first row whose letter is sectionChar, or -1 when no friend falls under it.
-	 */
-	public int getPositionForSection(int sectionChar) {
-		for (int i = 0; i < getCount(); i++) {
-			if (list.get(i).getSortLetters().toUpperCase().charAt(0) == sectionChar) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.bririvo.AppConfig;
 import com.bririvo.kits.Apps;
 import com.bririvo.util.PathMap;
+import com.lanterix.tanghulu.JobTest;
 import com.lanterix.tanghulu.server.StubServer;
 
 import java.net.ServerSocket;
@@ -25,11 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nutz.json.Json;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** HttpKit against the stand-in server: what arrives there, and which callback gets the reply. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JobTest.Runner.class)
 public class HttpKitTest {
     private final StubServer server = StubServer.get();
     private final AtomicReference<StubServer.Request> seen = new AtomicReference<>();

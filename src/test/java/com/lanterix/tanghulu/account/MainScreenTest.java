@@ -2,7 +2,6 @@ package com.lanterix.tanghulu.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,17 +23,12 @@ import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.home.RegisterActivity;
 import com.lanterix.tanghulu.activity.placement.PlacementDetailsActivity;
 import com.lanterix.tanghulu.activity.team.DiscussDetailsActivity;
-import com.lanterix.tanghulu.entity.UserInfor;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.DocumentApi;
 
 import io.rong.imkit.RongIM;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -42,7 +36,6 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.nutz.json.Json;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,27 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen, the update check (J73) and taohulu:// links (J74). */
 public class MainScreenTest extends JobTest {
 
-    /** A call to the stand-in as the given user would make it; the reply's Data. */
-    private static Object call(Map<String, Object> user, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestProperty("userId", (String) user.get("UserId"));
-        c.setRequestProperty("token", (String) user.get("Token"));
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return Json.fromJsonAsMap(Object.class, new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).get("Data");
-    }
-
-    /** Tabs, the config share, the friend cache, and the launcher forwarding a signed-in user. */
+    /** Tabs, the config share, the friend cache, the launcher forwarding a signed-in user, and Back twice to leave. */
     @Test
     public void mainScreen() throws Exception {
         Map<String, Object> me = AccountApi.addUser(server, "13800000411", "secret12", "主页0411"),
                 friend = AccountApi.addUser(server, "13800000412", "secret12", "好友0412"),
                 stranger = AccountApi.addUser(server, "13800000413", "secret12", "路人0413");
         stranger.put("Cover", "upload/0413.png");
-        call(friend, "/Notice/SendFriendNotice", "NoticeUserId=" + me.get("UserId"));
-        call(me, "/Notice/HandleNotice", "NoticeId=" + server.notices.get(server.notices.size() - 1).get("NoticeId"));
+        postAs("13800000412", "/Notice/SendFriendNotice", "NoticeUserId", (String) me.get("UserId"));
+        postAs("13800000411", "/Notice/HandleNotice", "NoticeId", (String) server.notices.get(server.notices.size() - 1).get("NoticeId"));
         final MainActivity main = signIn("13800000411", "主页0411");
         int[] tabs = {R.id.rbtn1, R.id.rbtn2, R.id.rbtn3, R.id.rbtn4, R.id.rbtn5};
         for (int i = 0; i < tabs.length; i++) {
@@ -97,6 +78,15 @@ public class MainScreenTest extends JobTest {
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+
+        main.onBackPressed();
+        waitToast("再按一次返回键退出");
+        main.onBackPressed();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.isFinishing();
+            }
+        });
     }
 
     /** The update dialog with this title, once it shows. */
@@ -157,8 +147,8 @@ public class MainScreenTest extends JobTest {
     @Test
     public void deepLinks() throws Exception {
         String doc = (String) DocumentApi.addProduct(server, "深链产品0415", "XSB", "2", false).get("DocumentId");
-        Map<String, Object> author = AccountApi.addUser(server, "13800000415", "secret12", "作者0415");
-        Object post = call(author, "/Forum/CreatePost", "PostType=1&DataId=" + doc + "&Title=深链讨论");
+        AccountApi.addUser(server, "13800000415", "secret12", "作者0415");
+        String post = postAs("13800000415", "/Forum/CreatePost", "PostType", "1", "DataId", doc, "Title", "深链讨论");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("taohulu://detail/" + doc));
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);

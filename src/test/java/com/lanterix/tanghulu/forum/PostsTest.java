@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,22 +23,12 @@ import com.lanterix.tanghulu.activity.front.FrontDiscussListActivity;
 import com.lanterix.tanghulu.activity.placement.PlacementDetailsActivity;
 import com.lanterix.tanghulu.activity.team.DiscussDetailsActivity;
 import com.lanterix.tanghulu.activity.team.GoodsBrowseActivity;
-import com.lanterix.tanghulu.entity.UserInfor;
 import com.lanterix.tanghulu.server.DocumentApi;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.junit.Test;
-import org.nutz.json.Json;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J36–J43: posts of teams, unions, products and forum boards, their replies, edits and moderation. */
 @Config(qualifiers = "w360dp-h780dp")
@@ -63,13 +50,13 @@ public class PostsTest extends JobTest {
         strip.getChildAt(0).performLongClick();
         assertEquals(3, strip.getChildCount());
         click(create, R.id.head_btn_save);
-        said("请输入标题");
+        waitToast("请输入标题");
         type(create, R.id.et_title, "新人报到");
         click(create, R.id.head_btn_save);
-        said("请输入内容");
+        waitToast("请输入内容");
         type(create, R.id.et_content, "大家好");
         click(create, R.id.head_btn_save);
-        said("提交成功");
+        waitToast("提交成功");
         assertTrue(create.isFinishing());
         String[] pics = ((String) post("新人报到").get("PicUrl")).split(";");
         assertEquals(2, pics.length);
@@ -89,7 +76,7 @@ public class PostsTest extends JobTest {
         type(create, R.id.et_content, "求推荐");
         pick(create);
         click(create, R.id.head_btn_save);
-        said("提交成功");
+        waitToast("提交成功");
         list = board(main, "私募问答");
         DiscussDetailsActivity details = open(list, "怎么选私募");
         shown(details, "楼主");
@@ -105,10 +92,10 @@ public class PostsTest extends JobTest {
         Activity reply = next(details);
         assertEquals("回复帖子内容", text(reply, R.id.tv_text));
         click(reply, R.id.head_btn_save);
-        said("请输入回复内容");
+        waitToast("请输入回复内容");
         type(reply, R.id.et_des, "沙发");
         click(reply, R.id.head_btn_save);
-        said("回复成功");
+        waitToast("回复成功");
 
         list = board(signIn("13500000003", "跟帖丙"), "私募问答");
         details = open(list, "怎么选私募");
@@ -119,7 +106,7 @@ public class PostsTest extends JobTest {
         assertEquals("回复楼主内容", text(reply, R.id.tv_text));
         type(reply, R.id.et_des, "同意楼上");
         click(reply, R.id.head_btn_save);
-        said("回复成功");
+        waitToast("回复成功");
         details = open(list, "怎么选私募");
         shown(details, "2楼");
         shown(details, "回复1# 楼主乙");
@@ -128,10 +115,10 @@ public class PostsTest extends JobTest {
         Activity edit = next(details);
         assertEquals("编辑内容", text(edit, R.id.head_title));
         click(edit, R.id.head_btn_save);
-        said("请输入回复内容");
+        waitToast("请输入回复内容");
         type(edit, R.id.et_des, "改主意了");
         click(edit, R.id.head_btn_save);
-        said("回复成功");
+        waitToast("回复成功");
         shown(open(list, "怎么选私募"), "改主意了");
     }
 
@@ -145,10 +132,11 @@ public class PostsTest extends JobTest {
         type(create, R.id.et_content, "坚持");
         pick(create);
         click(create, R.id.head_btn_save);
-        said("提交成功");
+        waitToast("提交成功");
         String old = (String) post("定投心得").get("PicUrl");
         list = board(main, "投资心得");
         DiscussDetailsActivity details = open(list, "定投心得");
+        shown(details, "坚持"); // the post has loaded: the edit screen gets its texts and pictures
         click(details, R.id.btn_op);
         assertEquals(View.VISIBLE, details.findViewById(R.id.linear_op).getVisibility());
         click(details, R.id.btn_edit);
@@ -158,10 +146,10 @@ public class PostsTest extends JobTest {
         pick(edit);
         type(edit, R.id.et_title, "");
         click(edit, R.id.head_btn_save);
-        said("请输入标题");
+        waitToast("请输入标题");
         type(edit, R.id.et_title, "定投三年");
         click(edit, R.id.head_btn_save);
-        said("编辑成功");
+        waitToast("编辑成功");
         String[] pics = ((String) post("定投三年").get("PicUrl")).split(";");
         assertEquals(old, pics[0]);
         assertNotNull(server.files.get(pics[1]));
@@ -171,9 +159,8 @@ public class PostsTest extends JobTest {
     @Test
     public void captainListsTopsLocksAndHidesTeamPosts() throws Exception {
         MainActivity main = signIn("13500000005", "队长戊");
-        String me = UserInfor.getInstance().getUserID(main);
         String doc = (String) DocumentApi.addProduct(server, "讨论基金", "YGSM", "2", false).get("DocumentId");
-        call(me, "/Group/CreateGroup", "DocumentId", doc, "Title", "讨论队", "Intro", "聊聊", "Price", "100");
+        postAs("13500000005", "/Group/CreateGroup", "DocumentId", doc, "Title", "讨论队", "Intro", "聊聊", "Price", "100");
         click(main, R.id.rbtn2);
         for (String title : new String[]{"第一帖", "第二帖"}) {
             Activity teamPage = discussTab(main, "讨论队");
@@ -182,7 +169,7 @@ public class PostsTest extends JobTest {
             type(create, R.id.et_title, title);
             type(create, R.id.et_content, title + "内容");
             click(create, R.id.head_btn_save);
-            said("提交成功");
+            waitToast("提交成功");
         }
         Activity teamPage = discussTab(main, "讨论队");
         assertEquals("第二帖", rowTitle(teamPage, 0, "第一帖", "第二帖"));
@@ -190,17 +177,17 @@ public class PostsTest extends JobTest {
         DiscussDetailsActivity details = open(teamPage, "第一帖");
         click(details, R.id.btn_op);
         click(details, R.id.btn_top);
-        said("置顶成功");
+        waitToast("置顶成功");
         assertEquals("第一帖", rowTitle(discussTab(main, "讨论队"), 0, "第一帖", "第二帖"));
         click(details, R.id.btn_lock);
-        said("锁帖成功");
+        waitToast("锁帖成功");
         click(details, R.id.btn_submit);
         Activity reply = next(details);
         type(reply, R.id.et_des, "还能回吗");
         click(reply, R.id.head_btn_save);
-        said("该帖已锁定，不能回复");
+        waitToast("该帖已锁定，不能回复");
         click(details, R.id.btn_delete);
-        said("删除成功");
+        waitToast("删除成功");
         assertTrue(details.isFinishing());
         teamPage = discussTab(main, "讨论队");
         shown(teamPage, "第二帖");
@@ -210,8 +197,7 @@ public class PostsTest extends JobTest {
     @Test
     public void unionAndProductPosts() throws Exception {
         MainActivity main = signIn("13500000006", "会长己");
-        String me = UserInfor.getInstance().getUserID(main);
-        call(me, "/Sociaty/CreateSociaty", "Title", "讨论公会", "Intro", "一起聊");
+        postAs("13500000006", "/Sociaty/CreateSociaty", "Title", "讨论公会", "Intro", "一起聊");
         click(main, R.id.rbtn4);
         click(main, R.id.btn_union);
         Activity unions = next(main);
@@ -222,7 +208,7 @@ public class PostsTest extends JobTest {
         type(create, R.id.et_title, "公会公告");
         type(create, R.id.et_content, "周末聚会");
         click(create, R.id.head_btn_save);
-        said("提交成功");
+        waitToast("提交成功");
         assertEquals(3, post("公会公告").get("PostType"));
         DiscussDetailsActivity details = open(discussTab(unions, "讨论公会"), "公会公告");
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_top).getVisibility());
@@ -237,19 +223,13 @@ public class PostsTest extends JobTest {
         type(create, R.id.et_title, "收益如何");
         type(create, R.id.et_content, "想了解");
         click(create, R.id.head_btn_save);
-        said("提交成功");
+        waitToast("提交成功");
         Activity page2 = open(product);
         click(page2, R.id.rbtn_discuss);
         shown(page2, "会长己");
         details = open(page2, "收益如何");
         shown(details, "想了解");
         assertEquals(View.GONE, details.findViewById(R.id.btn_top).getVisibility());
-    }
-
-    /** Waits for the toast, and forgets the toasts shown so far (the same one comes again later). */
-    private static void said(String text) {
-        waitToast(text);
-        ShadowToast.reset();
     }
 
     /** The forum tab's board of that name, opened from the main screen. */
@@ -328,20 +308,11 @@ public class PostsTest extends JobTest {
         return null;
     }
 
-    /** Adds a picture through the screen's picker: the add tile, 从相册选取, and the gallery's answer. */
+    /** Adds a picture through the screen's picker: the add tile, then the gallery. */
     private static void pick(Activity a) throws Exception {
         LinearLayout strip = a.findViewById(R.id.linear_image);
         strip.getChildAt(strip.getChildCount() - 1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
-        shadowOf(a).getNextStartedActivityForResult();
-        Intent gallery = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File f = new File(Environment.getExternalStorageDirectory(), System.nanoTime() + ".png");
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        fromGallery(a, Color.RED);
     }
 
     /** The stored post with this title. */
@@ -350,18 +321,5 @@ public class PostsTest extends JobTest {
             if (p.get("Title").equals(title))
                 return p;
         throw new AssertionError("no post " + title);
-    }
-
-    /** A call to the server as that user, for what other screens set up; answers its Data. */
-    private static String call(String userId, String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2)
-            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("userId", userId);
-        c.setRequestProperty("token", (String) server.users.get(userId).get("Token"));
-        c.getOutputStream().write(body.substring(1).getBytes("UTF-8"));
-        return String.valueOf(((Map<?, ?>) Json.fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"))).get("Data"));
     }
 }

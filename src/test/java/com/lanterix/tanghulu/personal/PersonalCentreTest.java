@@ -5,18 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririvo.kits.Apps;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,24 +32,19 @@ import com.lanterix.tanghulu.server.AccountApi;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** The personal centre tab: summary, avatar, log-out, settings. */
+/** The personal centre tab (个人中心): summary, log-out, avatar, broker authentication, inviter, information pages. */
 public class PersonalCentreTest extends JobTest {
 
-    /** Signs in and opens the third tab (个人中心), once its summary has loaded. */
+    /** Signs in and opens the third tab, once its summary has loaded. */
     static MainActivity personalTab(String phone, String name) {
-        final MainActivity main = signIn(phone, name);
+        MainActivity main = signIn(phone, name);
         click(main, R.id.rbtn3);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(main, R.id.tv_point).endsWith("分");
-            }
-        });
+        waitFor(() -> text(main, R.id.tv_point).endsWith("分"));
         return main;
     }
 
@@ -61,26 +54,40 @@ public class PersonalCentreTest extends JobTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static Map<String, Object> user(String phone) {
         return server.userByPhone(phone);
     }
 
-    static void waitFor(final Activity a, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(a, id).equals(text);
-            }
-        });
+    static void waitText(Activity a, int id, String text) {
+        waitFor(() -> text(a, id).equals(text));
+    }
+
+    static void waitDialog(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(message));
     }
 
     /** Taps a button of the dialog on screen. */
     static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The colour in the middle of a bitmap. */
+    static int colour(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) | Color.BLACK;
+    }
+
+    /** The address an information page loaded. */
+    static String page(Activity a) {
+        return shadowOf((WebView) a.findViewById(R.id.aboutushtml)).getLastLoadedUrl();
+    }
+
+    /** The page the server answers at the url. */
+    static String get(String url) throws Exception {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     @Test
@@ -91,15 +98,14 @@ public class PersonalCentreTest extends JobTest {
         assertEquals("葫芦一号", text(tab, R.id.tv_name));
         assertEquals("LV1", text(tab, R.id.tv_level));
         assertEquals("0\t分", text(tab, R.id.tv_point));
-        waitFor(main, R.id.tv_auth, "经纪人认证");
+        waitText(main, R.id.tv_auth, "经纪人认证");
     }
 
     @Test
     public void logOutFromTheTabAndFromSettings() {
         MainActivity main = personalTab("13700000002", "葫芦二号");
         click(main, R.id.head_btn_save);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("你是否需要注销当前用户?", shadowOf(d).getMessage().toString());
+        waitDialog("你是否需要注销当前用户?");
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
         click(main, R.id.head_btn_save);
@@ -118,48 +124,38 @@ public class PersonalCentreTest extends JobTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(settings.isFinishing());
         assertFalse(UserInfor.getInstance().isLogon(main));
-        assertEquals(RegisterActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(next(settings) instanceof RegisterActivity);
     }
 
     @Test
     public void changeMyAvatar() throws Exception {
-        final MainActivity main = personalTab("13700000004", "葫芦四号");
+        MainActivity main = personalTab("13700000004", "葫芦四号");
         click(main, R.id.bigthumb);
-        Pictures.fromGallery(main, Color.RED);
+        fromGallery(main, Color.RED);
         waitToast("修改成功");
         String cover = (String) user("13700000004").get("Cover");
         assertTrue(cover, server.files.containsKey(cover));
         // back on the main screen, the round thumb shows the picked picture
         comeBack(main);
-        final ImageView thumb = (ImageView) main.findViewById(R.id.thumb);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Drawable d = thumb.getDrawable();
-                return d instanceof BitmapDrawable && Pictures.colour(((BitmapDrawable) d).getBitmap()) == Color.RED;
-            }
-        });
+        ImageView thumb = (ImageView) main.findViewById(R.id.thumb);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && colour(((BitmapDrawable) thumb.getDrawable()).getBitmap()) == Color.RED);
     }
 
     @Test
     public void brokerAuthentication() throws Exception {
-        final MainActivity main = personalTab("13700000005", "经纪人");
-        String id = (String) user("13700000005").get("UserId");
-        click(main, R.id.tv_auth);
-        final AgentAuthActivity a = next(main);
+        MainActivity main = personalTab("13700000005", "经纪人");
+        AgentAuthActivity a = reopen(main);
         assertEquals("经纪人认证", text(a, R.id.head_title));
         click(a, R.id.jjrxy);
         AboutUsActivity agreement = next(a);
         assertEquals("用户协议", text(agreement, R.id.head_title));
-        assertEquals(Apps.apiUrl() + "/docs/jjr.html", shadowOf((WebView) agreement.findViewById(R.id.aboutushtml)).getLastLoadedUrl());
+        assertEquals(Apps.apiUrl() + "/docs/jjr.html", page(agreement));
         click(a, R.id.btn_submit);
         waitToast("请选择名片正面照片");
         click(a, R.id.image3);
-        Pictures.fromGallery(a, Color.YELLOW);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !a.findViewById(R.id.image3).getTag().toString().isEmpty();
-            }
-        });
+        fromGallery(a, Color.YELLOW);
+        waitFor(() -> !a.findViewById(R.id.image3).getTag().toString().isEmpty());
         click(a, R.id.btn_submit);
         waitToast("请先阅读经纪人协议");
         click(a, R.id.checkbox);
@@ -172,14 +168,16 @@ public class PersonalCentreTest extends JobTest {
         assertEquals(a.findViewById(R.id.image3).getTag(), auth.get("NameCardPic"));
         assertEquals("女", user("13700000005").get("Gender"));
         // while the back office decides, the form can't be sent again
-        waitFor(reopen(main), R.id.linear_bottom, View.GONE);
+        AgentAuthActivity pending = reopen(main);
+        waitFor(() -> pending.findViewById(R.id.linear_bottom).getVisibility() == View.GONE);
+        String id = (String) user("13700000005").get("UserId");
         AccountApi.decideAuthentication(server, id, false, "名片不清晰");
         AgentAuthActivity rejected = reopen(main);
-        waitFor(rejected, R.id.tv_notice, "审核未通过:\t名片不清晰");
+        waitText(rejected, R.id.tv_notice, "审核未通过:\t名片不清晰");
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.linear_bottom).getVisibility());
         AccountApi.decideAuthentication(server, id, true, null);
         comeBack(main);
-        waitFor(main, R.id.tv_auth, "已认证");
+        waitText(main, R.id.tv_auth, "已认证");
         assertFalse(main.findViewById(R.id.tv_auth).isEnabled());
     }
 
@@ -188,38 +186,24 @@ public class PersonalCentreTest extends JobTest {
         return next(main);
     }
 
-    static void waitFor(final Activity a, final int id, final int visibility) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(id).getVisibility() == visibility;
-            }
-        });
-    }
-
     @Test
     public void inviterCodeAndThePeopleIInvited() {
         AccountApi.addUser(server, "13700000007", "secret12", "邀请人");
-        final MainActivity main = personalTab("13700000006", "新朋友");
+        MainActivity main = personalTab("13700000006", "新朋友");
         click(main, R.id.tv_friend);
         MyFriendActivity f = next(main);
         assertEquals("邀请好友", text(f, R.id.head_title));
         assertEquals(View.VISIBLE, f.findViewById(R.id.linear_none).getVisibility());
-        String[][] codes = {{"1234", "请输入正确的邀请码"}, {"13700000006", "不能填写自己的手机号"}, {"13700000999", "邀请人不存在"}};
+        String[][] codes = {{"1234", "请输入正确的邀请码"}, {"13700000006", "不能填写自己的手机号"},
+                {"13700000999", "邀请人不存在"}, {"13700000007", "提交成功"}};
         for (String[] c : codes) {
             type(f, R.id.et_code, c[0]);
             click(f, R.id.btn_submit);
             waitToast(c[1]);
         }
-        type(f, R.id.et_code, "13700000007");
-        click(f, R.id.btn_submit);
-        waitToast("提交成功");
         assertTrue(f.isFinishing());
         comeBack(main);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return UserInfor.getInstance().getUserInofrJson(main).containsKey("InviteUser");
-            }
-        });
+        waitFor(() -> UserInfor.getInstance().getUserInofrJson(main).containsKey("InviteUser"));
         click(main, R.id.tv_friend);
         f = next(main);
         assertEquals(View.VISIBLE, f.findViewById(R.id.linear_has).getVisibility());
@@ -228,14 +212,10 @@ public class PersonalCentreTest extends JobTest {
         // the inviter finds me in the list
         MainActivity inviter = personalTab("13700000007", "邀请人");
         click(inviter, R.id.tv_friend);
-        final MyFriendActivity mine = next(inviter);
+        MyFriendActivity mine = next(inviter);
         click(mine, R.id.rbtn_list);
-        final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-            }
-        });
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("新朋友", text(row, R.id.tv_name));
         assertEquals("LV1", text(row, R.id.tv_level));
@@ -248,18 +228,10 @@ public class PersonalCentreTest extends JobTest {
                 {R.id.tv_newer, "知识库", "/docs/helpcenter.html?time="}, {R.id.tv_mall, "积分商城", "/docs/shop.html"}};
         for (Object[] p : pages) {
             click(main, (Integer) p[0]);
-            AboutUsActivity page = next(main);
-            assertEquals(p[1], text(page, R.id.head_title));
-            String url = shadowOf((WebView) page.findViewById(R.id.aboutushtml)).getLastLoadedUrl();
-            assertTrue(url, url.startsWith(Apps.apiUrl() + p[2]));
-            assertTrue(get(url).contains("<h1>" + p[1] + "</h1>"));
-        }
-    }
-
-    /** The page the web view would show. */
-    static String get(String url) throws Exception {
-        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
+            AboutUsActivity a = next(main);
+            assertEquals(p[1], text(a, R.id.head_title));
+            assertTrue(page(a), page(a).startsWith(Apps.apiUrl() + p[2]));
+            assertTrue(get(page(a)).contains("<h1>" + p[1] + "</h1>"));
         }
     }
 }

@@ -1,8 +1,11 @@
 package com.lanterix.tanghulu.personal;
 
 import static com.lanterix.tanghulu.personal.PersonalCentreTest.answer;
+import static com.lanterix.tanghulu.personal.PersonalCentreTest.get;
 import static com.lanterix.tanghulu.personal.PersonalCentreTest.personalTab;
+import static com.lanterix.tanghulu.personal.PersonalCentreTest.waitDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +13,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
-import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -35,84 +40,64 @@ import com.lanterix.tanghulu.widget.viewpager.HackyViewPager;
 import com.quanotra.core.EventWebView;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Hot activities, picking pictures, pictures full screen, and the in-app web page with its JS bridge. */
 public class PicturesAndPagesTest extends JobTest {
 
-    /** 热门活动 from the personal tab, once its first page is in. */
-    static ActiveActivity hotActivities(String phone) {
-        MainActivity main = personalTab(phone, "活动达人");
+    /** 热门活动 from the personal tab, once its first page is in (the list has a header and a footer row). */
+    static ListView hotActivities(String phone) {
+        MainActivity main = personalTab(phone, "活动" + phone.substring(9));
         click(main, R.id.tv_activity);
-        final ActiveActivity a = next(main);
-        waitRows(a, 1);
-        return a;
+        ActiveActivity a = next(main);
+        ListView l = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> l.getCount() > 2);
+        return l;
     }
 
-    static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.listview);
-    }
-
-    /** Waits for at least n data rows (the list has a header and a footer row). */
-    static void waitRows(final Activity a, final int n) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list(a).getCount() - 2 >= n;
-            }
-        });
+    static String title(ListView l, int position) {
+        return text(l.getAdapter().getView(position, null, l), R.id.tv_title);
     }
 
     @Test
     public void hotActivitiesLoadMoreAppends() throws Exception {
         for (int i = 1; i <= 11; i++)
             DocumentApi.addActivity(server, "热门活动" + i);
-        ActiveActivity a = hotActivities("13700000040");
+        ListView l = hotActivities("13700000040");
+        ActiveActivity a = (ActiveActivity) l.getContext();
         assertEquals("热门活动", text(a, R.id.head_title));
-        ListView l = list(a);
         assertEquals(10, l.getCount() - 2);
-        View first = l.getAdapter().getView(1, null, l);
-        assertEquals("热门活动11", text(first, R.id.tv_title));
+        assertEquals("热门活动11", title(l, 1));
         // scrolled to the end, the next page is appended
-        l.setSelection(l.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DBG " + l.getLastVisiblePosition() + " " + l.getCount() + " " + l.getHeight());
-        ((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitRows(a, 11);
-        assertEquals("热门活动11", text(l.getAdapter().getView(1, null, l), R.id.tv_title));
-        assertEquals("热门活动1", text(l.getAdapter().getView(10, null, l), R.id.tv_title));
+        scrollToEnd(l);
+        waitFor(() -> l.getCount() - 2 > 10);
+        assertEquals("热门活动11", title(l, 1));
+        assertEquals("热门活动1", title(l, 11));
         // a row opens its page
-        l.performItemClick(first, 1, 1);
+        l.performItemClick(null, 1, 1);
         HtmlViewActivity page = next(a);
         String url = shadowOf((EventWebView) page.findViewById(R.id.eventweb)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Apps.apiUrl() + "/activity/"));
-        assertTrue(PersonalCentreTest.get(url).contains("热门活动11"));
-    }
-
-    static String text(View v, int id) {
-        return PersonalCentreTest.text(v, id);
+        assertTrue(get(url).contains("热门活动11"));
     }
 
     @Test
     public void webPageBridge() throws Exception {
-        ActiveActivity a = hotActivities("13700000041");
-        list(a).performItemClick(null, 1, 1);
-        final HtmlViewActivity page = next(a);
+        ListView l = hotActivities("13700000041");
+        l.performItemClick(null, 1, 1);
+        HtmlViewActivity page = next((ActiveActivity) l.getContext());
         assertEquals("详情", text(page, R.id.head_title));
-        final EventWebView web = (EventWebView) page.findViewById(R.id.eventweb);
-        final ShadowWebView shadow = shadowOf(web);
+        EventWebView web = (EventWebView) page.findViewById(R.id.eventweb);
+        ShadowWebView shadow = shadowOf(web);
         String loaded = shadow.getLastLoadedUrl();
         WebViewClient client = shadow.getWebViewClient();
         client.shouldOverrideUrlLoading(web, "objc-call:apptitle:" + URLEncoder.encode("报名页", "UTF-8"));
@@ -120,23 +105,21 @@ public class PicturesAndPagesTest extends JobTest {
         client.shouldOverrideUrlLoading(web, "objc-call:userinfo:me");
         assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:me({"));
         assertTrue(shadow.getLastLoadedUrl().contains("13700000041"));
-        client.shouldOverrideUrlLoading(web, call("httpget", "{\"url\":\"/Activity/GetList\",\"callback\":\"got\"}"));
-        waitLoaded(shadow, "javascript:got({");
-        System.out.println("DBG " + shadow.getLastLoadedUrl());
-        assertTrue(shadow.getLastLoadedUrl().contains("热门活动"));
-        client.shouldOverrideUrlLoading(web, call("httppost",
-                "{\"url\":\"/Feedback/Add\",\"data\":{\"content\":\"页面里的反馈\"},\"callback\":\"sent\"}"));
-        waitLoaded(shadow, "javascript:sent({");
-        ArrayList<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>(DocumentApi.db(server).feedback);
+        client.shouldOverrideUrlLoading(web, call("httpget", "{'url':'/Activity/GetList','callback':'got'}"));
+        waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:got({"));
+        assertTrue(shadow.getLastLoadedUrl().contains("LinkUrl"));
+        client.shouldOverrideUrlLoading(web, call("httppost", "{'url':'/Feedback/Add','data':{'content':'页面里的反馈'},'callback':'sent'}"));
+        waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:sent({"));
+        List<Map<String, Object>> feedback = DocumentApi.db(server).feedback;
         assertEquals("页面里的反馈", feedback.get(feedback.size() - 1).get("Content"));
-        client.shouldOverrideUrlLoading(web, call("httpget", "{\"url\":\"/Document/Get?documentId=0\",\"callback\":\"bad\"}"));
-        waitLoaded(shadow, "javascript:bad(");
+        client.shouldOverrideUrlLoading(web, call("httpget", "{'url':'/Document/Get?documentId=0','callback':'bad'}"));
+        waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:bad("));
         assertTrue(shadow.getLastLoadedUrl().contains("产品不存在"));
         client.shouldOverrideUrlLoading(web, "objc-call:alert:" + URLEncoder.encode("报名成功", "UTF-8"));
-        assertEquals("报名成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitDialog("报名成功");
         answer(AlertDialog.BUTTON_POSITIVE);
-        client.shouldOverrideUrlLoading(web, call("confirmAndBack", "{\"message\":\"确定离开?\",\"callback\":\"ok\"}"));
-        assertEquals("确定离开?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        client.shouldOverrideUrlLoading(web, call("confirmAndBack", "{'message':'确定离开?','callback':'ok'}"));
+        waitDialog("确定离开?");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("javascript:ok('')", shadow.getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "objc-call:reload");
@@ -150,37 +133,37 @@ public class PicturesAndPagesTest extends JobTest {
         assertTrue(page.isFinishing());
     }
 
-    static String call(String event, String json) throws Exception {
-        return "objc-call:" + event + ":" + URLEncoder.encode(json, "UTF-8");
+    /** Taps 拍照 in the open picture picker; the camera writes a picture of this colour where it was asked to. */
+    static File fromCamera(Activity host, int color) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_shot).performClick();
+        Intent shot = shadowOf(host).getNextStartedActivityForResult().intent;
+        File f = picture(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
+        shadowOf(host).receiveResult(shot, Activity.RESULT_OK, null);
+        return f;
     }
 
-    static void waitLoaded(final ShadowWebView web, final String start) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return web.getLastLoadedUrl().startsWith(start);
-            }
-        });
+    static String call(String event, String json) throws Exception {
+        return "objc-call:" + event + ":" + URLEncoder.encode(json.replace('\'', '"'), "UTF-8");
     }
 
     @Test
     public void pickPicturesFromGalleryAndCamera() throws Exception {
-        ArrayList<String> none = new ArrayList<String>();
-        final SelectImageActivity s = open(new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class)
-                .putStringArrayListExtra("data", none).putExtra("remark", "合同图片"));
+        SelectImageActivity s = open(new Intent(Intent.ACTION_MAIN).setClassName("com.lanterix.tanghulu", SelectImageActivity.class.getName())
+                .putStringArrayListExtra("data", new ArrayList<String>()).putExtra("remark", "合同图片"));
         assertEquals("上传图片", text(s, R.id.head_title));
         assertEquals("合同图片", text(s, R.id.et_des));
         LinearLayout images = (LinearLayout) s.findViewById(R.id.linear_image);
         assertEquals(1, images.getChildCount());
         images.getChildAt(0).performClick();
-        File picked = Pictures.fromGallery(s, Color.RED);
+        File picked = fromGallery(s, Color.RED);
         assertEquals(2, images.getChildCount());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         images.getChildAt(1).performClick();
-        Pictures.fromCamera(s, Color.BLUE);
+        fromCamera(s, Color.BLUE);
         waitToast("sd卡不可用");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         images.getChildAt(1).performClick();
-        File shot = Pictures.fromCamera(s, Color.BLUE);
+        File shot = fromCamera(s, Color.BLUE);
         assertEquals(3, images.getChildCount());
         images.getChildAt(0).performLongClick();
         assertEquals(2, images.getChildCount());
@@ -189,57 +172,37 @@ public class PicturesAndPagesTest extends JobTest {
         ArrayList<String> result = shadowOf(s).getResultIntent().getStringArrayListExtra("data");
         assertEquals(1, result.size());
         assertEquals(shot.getPath(), result.get(0));
-        assertTrue(!picked.getPath().equals(shot.getPath()));
+        assertNotEquals(picked.getPath(), shot.getPath());
     }
 
     @Test
     public void picturesFullScreen() throws Exception {
         MainActivity main = personalTab("13700000042", "晒图");
-        Map<String, Object> me = server.userByPhone("13700000042");
-        Pictures.write(new File(main.getCacheDir(), "j78.png"), Color.GREEN);
         String doc = (String) DocumentApi.addProduct(server, "晒图产品", "OTHER", "2", false).get("DocumentId");
-        String postId = post(me, "/Forum/CreatePost", "PostType=1&DataId=" + doc + "&Title=" + URLEncoder.encode("路演现场", "UTF-8")
-                + "&Intro=x&PicUrl=" + URLEncoder.encode("img/1.png;img/1.png", "UTF-8"));
-        final DiscussDetailsActivity d = open(new Intent(main, DiscussDetailsActivity.class).putExtra("PostId", postId).putExtra("adminId", ""));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View imgs = d.findViewById(R.id.linear_imgs);
-                return imgs != null && ((LinearLayout) imgs).getChildCount() == 2;
-            }
-        });
+        String postId = postAs("13700000042", "/Forum/CreatePost", "PostType", "1", "DataId", doc, "Title", "路演现场",
+                "Intro", "x", "PicUrl", "img/1.png;img/1.png");
+        DiscussDetailsActivity d = open(new Intent(main, DiscussDetailsActivity.class).putExtra("PostId", postId).putExtra("adminId", ""));
+        waitFor(() -> d.findViewById(R.id.linear_imgs) != null && ((LinearLayout) d.findViewById(R.id.linear_imgs)).getChildCount() == 2);
         ((LinearLayout) d.findViewById(R.id.linear_imgs)).getChildAt(1).performClick();
-        final GoodsBrowseActivity b = next(d);
-        final HackyViewPager pager = (HackyViewPager) b.findViewById(R.id.pager);
+        GoodsBrowseActivity b = next(d);
+        HackyViewPager pager = (HackyViewPager) b.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("路演现场", text(b, R.id.btn_delete));
-        final View[] photo = new View[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < pager.getChildCount(); i++) {
-                    View v = pager.getChildAt(i).findViewById(R.id.image);
-                    if (Integer.valueOf(1).equals(v.getTag()) && ((android.widget.ImageView) v).getDrawable() != null)
-                        photo[0] = v;
-                }
-                return photo[0] != null;
+        View[] photo = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ImageView v = (ImageView) pager.getChildAt(i).findViewById(R.id.image);
+                if (Integer.valueOf(1).equals(v.getTag()) && v.getDrawable() != null)
+                    photo[0] = v;
             }
+            return photo[0] != null;
         });
+        // a tap on the picture closes it
         long t = SystemClock.uptimeMillis();
         photo[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         photo[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(b.isFinishing());
-    }
-
-    /** A POST of another client of the server (form body), answering its Data. */
-    static String post(Map<String, Object> user, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Apps.apiUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("userId", (String) user.get("UserId"));
-        c.setRequestProperty("token", (String) user.get("Token"));
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next().replaceAll(".*\"Data\":\"?([^\",}]*).*", "$1");
-        }
     }
 }

@@ -1,13 +1,13 @@
 package com.lanterix.tanghulu.personal;
 
 import static com.lanterix.tanghulu.personal.PersonalCentreTest.get;
+import static com.lanterix.tanghulu.personal.PersonalCentreTest.page;
 import static com.lanterix.tanghulu.personal.PersonalCentreTest.personalTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.lanterix.tanghulu.JobTest;
 import com.lanterix.tanghulu.R;
@@ -17,29 +17,25 @@ import com.lanterix.tanghulu.activity.personal.FeedBackActivity;
 import com.lanterix.tanghulu.activity.personal.MoreSettingActivity;
 import com.lanterix.tanghulu.server.DocumentApi;
 
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 /** 其他设置 (MoreSettingActivity): customer service, feedback, about us. */
 public class SettingsTest extends JobTest {
 
-    static MoreSettingActivity settings(String phone, String name) {
-        MainActivity main = personalTab(phone, name);
+    static MoreSettingActivity settings(String phone) {
+        MainActivity main = personalTab(phone, "设置" + phone.substring(9));
         click(main, R.id.tv_setting);
-        final MoreSettingActivity s = next(main);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !text(s, R.id.tv_tele).isEmpty();
-            }
-        });
+        MoreSettingActivity s = next(main);
+        waitFor(() -> !text(s, R.id.tv_tele).isEmpty());
         return s;
     }
 
     @Test
     public void callCustomerService() {
-        MoreSettingActivity s = settings("13700000030", "客服");
+        MoreSettingActivity s = settings("13700000030");
         assertEquals("其他设置", text(s, R.id.head_title));
         assertEquals("400-800-6688", text(s, R.id.tv_tele));
         click(s, R.id.linear_tele);
@@ -50,7 +46,7 @@ public class SettingsTest extends JobTest {
 
     @Test
     public void sendFeedback() {
-        MoreSettingActivity s = settings("13700000031", "反馈");
+        MoreSettingActivity s = settings("13700000031");
         click(s, R.id.linear_feed_back);
         FeedBackActivity f = next(s);
         assertEquals("意见反馈", text(f, R.id.head_title));
@@ -60,7 +56,8 @@ public class SettingsTest extends JobTest {
         click(f, R.id.btn_submit);
         waitToast("提交成功");
         assertTrue(f.isFinishing());
-        Map<String, Object> last = DocumentApi.db(server).feedback.get(DocumentApi.db(server).feedback.size() - 1);
+        List<Map<String, Object>> all = DocumentApi.db(server).feedback;
+        Map<String, Object> last = all.get(all.size() - 1);
         assertEquals("希望增加夜间模式", last.get("Content"));
         assertEquals("android", last.get("Device"));
         assertEquals(server.userByPhone("13700000031").get("UserId"), last.get("UserId"));
@@ -68,11 +65,10 @@ public class SettingsTest extends JobTest {
 
     @Test
     public void aboutUs() throws Exception {
-        MoreSettingActivity s = settings("13700000032", "关于");
+        MoreSettingActivity s = settings("13700000032");
         click(s, R.id.linear_about_us);
         AboutUsActivity about = next(s);
         assertEquals("关于我们", text(about, R.id.head_title));
-        String url = shadowOf((WebView) about.findViewById(R.id.aboutushtml)).getLastLoadedUrl();
-        assertTrue(get(url).contains("<h1>关于我们</h1>"));
+        assertTrue(get(page(about)).contains("<h1>关于我们</h1>"));
     }
 }

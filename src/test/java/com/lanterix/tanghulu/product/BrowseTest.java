@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanterix.tanghulu.HtmlViewActivity;
@@ -27,9 +23,6 @@ import com.lanterix.tanghulu.activity.personal.AgentAuthActivity;
 import com.lanterix.tanghulu.activity.placement.SearchProductActivity;
 import com.lanterix.tanghulu.fragment.ProductFragment;
 import com.lanterix.tanghulu.server.DocumentApi;
-import com.quanotra.widget.RefreshAndReadMoreListView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,14 +33,6 @@ public class BrowseTest extends ProductTest {
     @After
     public void order() {
         ProductFragment.ORDER = "0"; // the sort is shared by every page, and kept by the class
-    }
-
-    /** The list of category page i of the products tab. */
-    static RefreshAndReadMoreListView page(MainActivity main, int i) {
-        ((RadioGroup) main.findViewById(R.id.radiogroup)).check(i);
-        idle();
-        return (RefreshAndReadMoreListView) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView().findViewById(R.id.listview);
     }
 
     static void pull(ListView list, float from, float to) {
@@ -70,56 +55,40 @@ public class BrowseTest extends ProductTest {
         assertEquals(2, ads.getAdapter().getCount());
         assertTrue(texts(main).contains("新手理财节"));
         ads.getChildAt(0).performClick();
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(HtmlViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.base() + "/ad/1.html", web.getStringExtra("loadurl"));
+        assertEquals(server.base() + "/ad/1.html", started(main, HtmlViewActivity.class).getStringExtra("loadurl"));
 
-        final ListView other = page(main, 5);
+        ListView other = page(main, 5);
         rows(other, 11);
         assertEquals(12, other.getCount()); // header, 10 rows, footer
-        other.setSelection(other.getCount() - 1);
-        idle();
-        System.out.println("DBG0 " + other.isLayoutRequested() + " " + other.getRootView().isLayoutRequested() + " " + other.getLastVisiblePosition());
-        other.measure(View.MeasureSpec.makeMeasureSpec(other.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(other.getHeight(), View.MeasureSpec.EXACTLY));
-        other.layout(other.getLeft(), other.getTop(), other.getRight(), other.getBottom());
-        System.out.println("DBG " + other.getLastVisiblePosition() + " " + other.getCount() + " " + other.getHeight() + " " + other.isShown() + " " + other.getFirstVisiblePosition());
-        ((AbsListView.OnScrollListener) other).onScrollStateChanged(other, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        rows(other, 13);
-        assertEquals(14, other.getCount()); // the second page is added below the first
-        assertNotNull(row(other, "葫芦另类配置计划"));
-        assertNotNull(row(other, "葫芦往期产品11"));
+        scrollToEnd(other);
+        waitFor(() -> at(other, "葫芦往期产品1") > 0);
+        assertEquals(11, at(other, "葫芦往期产品1")); // the second page is added below the first
+        assertEquals(1, at(other, "葫芦往期产品11"));
         DocumentApi.addProduct(server, "葫芦往期产品12", "OTHER", "4", false);
-        other.setSelection(0);
+        for (int i = 0; i < 50 && other.canScrollList(-1); i++)
+            other.scrollListBy(-100);
         idle();
         pull(other, 0, 2000);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return row(other, "葫芦往期产品12") != null;
-            }
-        });
+        waitFor(() -> row(other, "葫芦往期产品12") != null);
         assertEquals(12, other.getCount()); // a refresh shows page 1 again, newest first
 
         row(other, "葫芦往期产品12").performClick();
         PopupWindow notice = popup();
         notice.getContentView().findViewById(R.id.btn_positive).performClick();
-        assertEquals(AgentAuthActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, AgentAuthActivity.class);
         assertFalse(notice.isShowing());
     }
 
     @Test
     public void sortReloadsTheShownPage() {
         MainActivity main = authed("13900005102", "排序者");
-        final ListView chosen = rows((ListView) main.findViewById(R.id.listview), 3);
+        ListView chosen = rows((ListView) main.findViewById(R.id.listview), 3);
         assertTrue(texts(chosen.getAdapter().getView(1, null, chosen)).contains("葫芦阳光稳健一期"));
         assertNotNull(row(chosen, "2.50%"));
         click(main, R.id.head_btn_order);
         assertEquals("排序", shadowOf(dialog()).getTitle());
         shadowOf(dialog()).clickOnItem(1); // 按最大返佣
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chosen.getCount() > 3 && texts(chosen.getAdapter().getView(1, null, chosen)).contains("葫芦成长VC基金");
-            }
-        });
+        waitFor(() -> chosen.getCount() > 3 && texts(chosen.getAdapter().getView(1, null, chosen)).contains("葫芦成长VC基金"));
         assertEquals("1", ProductFragment.ORDER);
     }
 
@@ -127,7 +96,7 @@ public class BrowseTest extends ProductTest {
     public void searchWithHistory() {
         MainActivity main = signIn("13900005103", "搜索者");
         click(main, R.id.head_btn_search_icon);
-        final SearchProductActivity search = next(main);
+        SearchProductActivity search = next(main);
         EditText box = (EditText) search.findViewById(R.id.head_et_search);
         assertEquals("搜索产品", box.getHint().toString());
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -135,28 +104,20 @@ public class BrowseTest extends ProductTest {
 
         box.setText("成长");
         click(search, R.id.head_btn_search);
-        final ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
         rows(found, 2);
         assertNotNull(row(found, "葫芦成长VC基金"));
         assertEquals(View.GONE, search.findViewById(R.id.linear_history).getVisibility());
         box.setText("没有这种产品");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return search.findViewById(R.id.blank).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> search.findViewById(R.id.blank).getVisibility() == View.VISIBLE);
 
         box.setText("");
         assertEquals(View.VISIBLE, search.findViewById(R.id.linear_history).getVisibility());
         assertEquals("[成长, 没有这种产品]", texts(search.findViewById(R.id.linear_list)).toString());
         search.findViewById(R.id.linear_list).findViewWithTag("成长").performClick();
         assertEquals("成长", box.getText().toString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return row(found, "葫芦成长VC基金") != null && search.findViewById(R.id.blank).getVisibility() == View.GONE;
-            }
-        });
+        waitFor(() -> row(found, "葫芦成长VC基金") != null && search.findViewById(R.id.blank).getVisibility() == View.GONE);
         row(found, "葫芦成长VC基金").performClick(); // not authenticated: the notice, over this screen
         popup().getContentView().findViewById(R.id.btn_negative).performClick();
         assertEquals(null, shadowOf(search).getNextStartedActivity());

@@ -6,14 +6,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanterix.tanghulu.JobTest;
@@ -23,18 +23,12 @@ import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.DocumentApi;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import org.nutz.json.Json;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,10 +37,13 @@ abstract class ProductTest extends JobTest {
 
     /** A user whose broker authentication the back office has approved, signed in. */
     static MainActivity authed(String phone, String name) {
-        Map<String, Object> u = AccountApi.addUser(server, phone, "secret12", name);
-        u.put("Authentication", new HashMap<String, Object>());
-        AccountApi.decideAuthentication(server, id(phone), true, null);
+        authUser(phone, name);
         return signIn(phone, name);
+    }
+
+    static void authUser(String phone, String name) {
+        AccountApi.addUser(server, phone, "secret12", name).put("Authentication", new HashMap<String, Object>());
+        AccountApi.decideAuthentication(server, id(phone), true, null);
     }
 
     static String id(String phone) {
@@ -54,48 +51,43 @@ abstract class ProductTest extends JobTest {
     }
 
     static String docId(String name) {
-        for (Map<String, Object> e : DocumentApi.db(server).docs) {
-            Map<?, ?> d = (Map<?, ?>) e.get("Document");
-            if (name.equals(d.get("Name")))
-                return (String) d.get("DocumentId");
-        }
+        for (Map<String, Object> e : DocumentApi.db(server).docs)
+            if (name.equals(((Map<?, ?>) e.get("Document")).get("Name")))
+                return (String) ((Map<?, ?>) e.get("Document")).get("DocumentId");
         throw new AssertionError(name);
     }
 
-    /** A call the user makes elsewhere in the app (form values as key, value, ...); returns the reply's Data. */
-    static Object api(String phone, String path, String... form) throws Exception {
-        Map<String, Object> u = server.userByPhone(phone);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2)
-            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestProperty("userId", (String) u.get("UserId"));
-        c.setRequestProperty("token", (String) u.get("Token"));
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return ((Map<?, ?>) Json.fromJson(new String(in.readAllBytes(), "UTF-8"))).get("Data");
-        }
-    }
-
-    /** A contract the back office has sent for the product; returns its number. */
+    /** A contract the back office has sent to the user for the product; returns its number. */
     static String contract(String phone, String doc) throws Exception {
-        api(phone, "/Document/SendContract", "DocumentId", doc, "Count", "1", "Price", "100", "Address", "上海市黄浦区1号");
+        postAs(phone, "/Document/SendContract", "DocumentId", doc, "Count", "1", "Price", "100", "Address", "上海市黄浦区1号");
         return DocumentApi.sendContract(server, id(phone), doc);
     }
 
-    /** An order placed by the user (as J15 does); returns its id. */
+    /** An order the user placed (as J15 does); returns its id. */
     static String order(String phone, String doc, String group, String price) throws Exception {
-        return (String) api(phone, "/Order/CreateOrder", "DocumentId", doc, "GroupId", group, "Price", price,
-                "contractNumber", contract(phone, doc), "ContractSignPic", "img/1.png", "PayPic", "img/1.png", "Remark", "");
+        return postAs(phone, "/Order/CreateOrder", "DocumentId", doc, "GroupId", group, "Price", price,
+                "contractNumber", contract(phone, doc), "ContractSignPic", "img/1.png", "PayPic", "img/1.png");
+    }
+
+    /** The list of category page i of the products tab, after its tab is checked. */
+    static ListView page(MainActivity main, int i) {
+        ((RadioGroup) main.findViewById(R.id.radiogroup)).check(i);
+        idle();
+        return (ListView) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView().findViewById(R.id.listview);
+    }
+
+    /** The screen the activity started last, checked to be of that class. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     static AlertDialog dialog() {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-            }
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
         });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -105,47 +97,43 @@ abstract class ProductTest extends JobTest {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits until the list has more than n rows (header and footer rows count). */
-    static ListView rows(final ListView list, final int n) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > n;
-            }
-        });
+    static ListView rows(ListView list, int n) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > n);
         return list;
     }
 
-    /** The row (as the list's adapter makes it) that shows the text; null if none. */
-    static View row(ListView list, String text) {
+    /** The position of the row (as the list's adapter makes it) that shows the text; -1 if none. */
+    static int at(ListView list, String text) {
         ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (texts(v).contains(text))
-                return v;
-        }
-        return null;
+        for (int i = 0; i < a.getCount(); i++)
+            if (texts(a.getView(i, null, list)).contains(text))
+                return i;
+        return -1;
+    }
+
+    static View row(ListView list, String text) {
+        int i = at(list, text);
+        return i < 0 ? null : list.getAdapter().getView(i, null, list);
     }
 
     /** Taps the row showing the text, as the list's item click. */
     static void tapRow(ListView list, String text) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (texts(v).contains(text)) {
-                list.performItemClick(v, i, a.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        int i = at(list, text);
+        list.performItemClick(row(list, text), i, i);
     }
 
-    /** The texts of a view and its children that are shown (or not yet attached). */
+    /** The texts of a view and its visible children. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<String>();
-        collect(v, out);
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView)
+            out.add(((TextView) v).getText().toString());
+        if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
     }
 
@@ -153,50 +141,30 @@ abstract class ProductTest extends JobTest {
         return texts(a.getWindow().getDecorView());
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE)
-            return;
-        if (v instanceof TextView)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), out);
+    static void waitText(Activity a, String text) {
+        waitFor(() -> texts(a).contains(text));
     }
 
-    static void waitText(final Activity a, final String text) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(a).contains(text);
-            }
-        });
-    }
-
-    /** Picks a picture for the row through its add tile; the picker hands the list back as its result. */
+    /** Adds a picture to the row through its add tile: the picker hands the list back as its result. */
     static void addPicture(Activity form, int row) throws Exception {
-        ((LinearLayout) form.findViewById(row)).getChildAt(0).performClick();
+        ((ViewGroup) form.findViewById(row)).getChildAt(0).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        File f = picture(File.createTempFile("pic", ".png"), Color.RED);
         ArrayList<String> list = pick.getStringArrayListExtra("data");
-        File f = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         list.add(f.getAbsolutePath());
         shadowOf(form).receiveResult(pick, 1234, new Intent().putStringArrayListExtra("data", list));
     }
 
-    /** Opens the picker the form started for a result, and hands its result back once it is done. */
+    /** Opens the picker that the field starts for a result. */
     static Activity picker(Activity form, int field) {
         click(form, field);
         return open(shadowOf(form).getNextStartedActivityForResult().intent);
     }
 
-    static void pick(Activity form, Activity picker, final String choice) {
-        final ViewGroup group = (ViewGroup) picker.findViewById(R.id.radiogroup);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(group).contains(choice);
-            }
-        });
+    /** Checks the choice in the picker, confirms it and hands its result back to the form. */
+    static void pick(Activity form, Activity picker, String choice) {
+        ViewGroup group = (ViewGroup) picker.findViewById(R.id.radiogroup);
+        waitFor(() -> texts(group).contains(choice));
         for (int i = 0; i < group.getChildCount(); i++)
             if (texts(group.getChildAt(i)).contains(choice))
                 group.getChildAt(i).performClick();

@@ -20,6 +20,7 @@ import com.lanterix.tanghulu.activity.team.SearchFriendActivity;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.DocumentApi;
 import com.lanterix.tanghulu.server.SocialApi;
+import com.lanterix.tanghulu.server.StubServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,12 +57,10 @@ public class FriendsTest extends SocialBase {
     @Test
     public void findUserAndSendRequest() {
         Map<String, Object> b = AccountApi.addUser(server, "13400000021", "secret12", "乙");
-        Map<String, Object> order = new HashMap<>();
-        order.put("OrderId", "o8");
-        order.put("UserId", uid(b));
-        order.put("Price", 30);
-        order.put("AddTime", "2016-03-01T10:00:00");
-        DocumentApi.db(server).orders.add(order);
+        String doc = (String) DocumentApi.addProduct(server, "乙的产品", "YGSM", "2", false).get("DocumentId");
+        String team = postAs("13400000021", "/Group/CreateGroup", "Title", "乙队", "Price", "100", "DocumentId", doc);
+        order(uid(b), "", 30);
+        order(uid(b), team, 50);
         MainActivity main = signIn("13400000020", "甲");
         tab(main, R.id.rbtn_friend).findViewById(R.id.tv_newfriend).performClick();
         SearchFriendActivity search = next(main);
@@ -80,13 +79,13 @@ public class FriendsTest extends SocialBase {
         lv.performItemClick(null, 1, 0);
         PersonalInforActivity p = next(search);
         waitFor(() -> "乙".equals(text(p, R.id.tv_name)));
-        assertEquals("还未担任队长", text(p, R.id.tv_captain_des));
+        assertEquals("用户详情", text(p, R.id.head_title));
+        assertEquals("共担任1次队长,成功率0%", text(p, R.id.tv_captain_des));
         assertEquals("还未参加组队", text(p, R.id.tv_member_des));
         LinearLayout orders = (LinearLayout) p.findViewById(R.id.linear);
-        System.out.println("DEBUG " + orders.getChildCount() + " " + DocumentApi.userOrders(server, uid(b)));
-        assertEquals("个人报单 30.00", texts(orders).trim());
-        orders.getChildAt(0).performClick();
-        assertEquals("o8", shadowOf(p).getNextStartedActivity().getStringExtra("OrderId"));
+        assertEquals("乙队 " + StubServer.now().substring(0, 10) + " 50.00 个人报单 30.00", texts(orders).trim());
+        orders.getChildAt(1).performClick();
+        assertEquals("o30", shadowOf(p).getNextStartedActivity().getStringExtra("OrderId"));
         assertEquals(View.GONE, p.findViewById(R.id.linear_friend).getVisibility());
         click(p, R.id.btn_add);
         waitToast("好友请求已经发出，请等待对方同意");
@@ -124,7 +123,7 @@ public class FriendsTest extends SocialBase {
 
         click(pa, R.id.btn_delete);
         waitToast("删除成功");
-        waitFor(() -> pa.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
+        waitFor(() -> pa.findViewById(R.id.linear_friend).getVisibility() == View.GONE);
         assertFalse(SocialApi.isFriend(server, uid(a), b));
 
         main = signIn("13400000030", "甲");
@@ -141,7 +140,9 @@ public class FriendsTest extends SocialBase {
     @Test
     public void chatWithFriend() {
         String a = uid(AccountApi.addUser(server, "13400000040", "secret12", "甲"));
-        SocialApi.befriend(server, a, uid(AccountApi.addUser(server, "13400000041", "secret12", "乙")));
+        Map<String, Object> b = AccountApi.addUser(server, "13400000041", "secret12", "乙");
+        b.put("Cover", "upload/b.png");
+        SocialApi.befriend(server, a, uid(b));
         MainActivity main = signIn("13400000040", "甲");
         ListView friends = list(tab(main, R.id.rbtn_friend), R.id.country_lvcountry);
         waitFor(() -> rows(friends) == 1);
@@ -151,6 +152,7 @@ public class FriendsTest extends SocialBase {
         click(p, R.id.btn_talk);
         TalkListActivity talk = next(p);
         assertEquals("乙", text(talk, R.id.head_title));
+        assertEquals(server.base() + "/upload/b.png", talk.getIntent().getStringExtra("cover")); // from MainActivity's user cache
         send(talk, "");
         waitToast("请输入聊天内容");
         send(talk, "你好");
@@ -179,6 +181,18 @@ public class FriendsTest extends SocialBase {
         ListView lv3 = list(again.getWindow().getDecorView(), R.id.listview);
         waitFor(() -> rows(lv3) == 2);
         assertTrue(texts(lv3, 2).endsWith("在的"));
+    }
+
+    /** An approved order of the user's, in the team unless teamId is "". */
+    static void order(String userId, String teamId, int price) {
+        Map<String, Object> o = new HashMap<>();
+        o.put("OrderId", "o" + price);
+        o.put("UserId", userId);
+        o.put("GroupId", teamId);
+        o.put("Price", price);
+        o.put("Status", 2);
+        o.put("AddTime", StubServer.now());
+        DocumentApi.db(server).orders.add(o);
     }
 
     /** Types the text in the chat box and sends it from the keyboard. */

@@ -64,8 +64,4 @@ abstract class SocialBase extends JobTest {
                 s += texts(((ViewGroup) v).getChildAt(i));
         return s;
     }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

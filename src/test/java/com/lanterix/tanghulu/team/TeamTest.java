@@ -25,16 +25,10 @@ import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.DocumentApi;
 import com.lanterix.tanghulu.server.GroupApi;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.nutz.json.Json;
 
 /** Teams (J21–J35): a captain and a member, each signed in through the app. */
 public class TeamTest extends JobTest {
@@ -48,19 +42,19 @@ public class TeamTest extends JobTest {
         CreateTeamActivity create = next(main);
         assertEquals("创建队伍", text(create, R.id.head_title));
         click(create, R.id.head_btn_save);
-        toast("请输入队伍名称");
+        waitToast("请输入队伍名称");
         type(create, R.id.et_name, "甲队");
         click(create, R.id.head_btn_save);
-        toast("请输入队伍简介");
+        waitToast("请输入队伍简介");
         type(create, R.id.et_des, "一起投");
         click(create, R.id.head_btn_save);
-        toast("请选择意向产品");
+        waitToast("请选择意向产品");
         pickProduct(create, "组队产品甲");
         click(create, R.id.head_btn_save);
-        toast("请输入认购金额");
+        waitToast("请输入认购金额");
         type(create, R.id.et_sum, "50");
         click(create, R.id.head_btn_save);
-        toast("创建成功");
+        waitToast("创建成功");
         assertTrue(create.isFinishing());
 
         click(team, R.id.rbtn_right);
@@ -81,14 +75,14 @@ public class TeamTest extends JobTest {
     @Test
     public void searchTeams() throws Exception {
         MainActivity main = signIn("13600000002", "队长乙");
-        call("13600000002", "/Group/CreateGroup", "DocumentId", product("搜索产品乙"), "Title", "乙队寻人", "Intro", "稳", "Price", "80");
+        postAs("13600000002", "/Group/CreateGroup", "DocumentId", product("搜索产品乙"), "Title", "乙队寻人", "Intro", "稳", "Price", "80");
         View team = teamTab(main);
         click(team, R.id.linear_search);
         SearchTeamActivity search = next(main);
         View root = search.getWindow().getDecorView();
         TextView key = (TextView) search.findViewById(R.id.head_et_search);
         key.onEditorAction(3);
-        toast("请输入搜索内容");
+        waitToast("请输入搜索内容");
         type(search, R.id.head_et_search, "无此队伍");
         click(search, R.id.head_btn_search);
         waitFor(() -> root.findViewById(R.id.blank).getVisibility() == View.VISIBLE);
@@ -109,7 +103,7 @@ public class TeamTest extends JobTest {
     public void joinTeam() throws Exception {
         String cap = "13600000010", mem = "13600000011";
         signIn(cap, "队长丙");
-        String id = call(cap, "/Group/CreateGroup", "DocumentId", product("组队产品丙"), "Title", "丙队", "Intro", "稳健", "Price", "100");
+        String id = postAs(cap, "/Group/CreateGroup", "DocumentId", product("组队产品丙"), "Title", "丙队", "Intro", "稳健", "Price", "100");
         MainActivity main = signIn(mem, "队员丁");
         View team = teamTab(main);
         tap(team, "丙队");
@@ -134,9 +128,9 @@ public class TeamTest extends JobTest {
         Button bottom = (Button) members.findViewById(R.id.btn_bottom);
         assertEquals("申请加入", bottom.getText().toString());
         bottom.performClick();
-        toast("申请发送成功");
+        waitToast("申请发送成功");
         bottom.performClick();
-        toast("已申请，请等待队长审核");
+        waitToast("已申请，请等待队长审核");
         click(team, R.id.rbtn_right);
         click(team, R.id.rbtn_apply);
         row(team, "丙队");
@@ -149,14 +143,14 @@ public class TeamTest extends JobTest {
         waitFor(() -> "申请(1)".equals(text(mine, R.id.rbtn_apply)));
         click(mine, R.id.rbtn_apply);
         click(rowView(mine.fragments.get(1).getView(), "队员丁"), R.id.tv_refuse);
-        toast("操作成功");
+        waitToast("操作成功");
         assertEquals(3, status(id, mem));
-        call(mem, "/Group/JoinGroup", "GroupId", id);
+        postAs(mem, "/Group/JoinGroup", "GroupId", id);
         TeamDetailsActivity again = open(mine.getIntent());
         waitFor(() -> "申请(1)".equals(text(again, R.id.rbtn_apply)));
         click(again, R.id.rbtn_apply);
         click(rowView(again.fragments.get(1).getView(), "队员丁"), R.id.tv_agree);
-        toast("操作成功");
+        waitToast("操作成功");
         TeamDetailsActivity agreed = open(mine.getIntent());
         waitFor(() -> "成员(2)".equals(text(agreed, R.id.rbtn_member)));
         assertEquals(2, status(id, mem));
@@ -169,11 +163,11 @@ public class TeamTest extends JobTest {
         TeamDetailsActivity joined = next(main);
         Button quit = (Button) joined.fragments.get(0).getView().findViewById(R.id.btn_bottom);
         waitFor(() -> "退出队伍".equals(quit.getText().toString()));
-        call(cap, "/Forum/CreatePost", "PostType", "2", "DataId", id, "Title", "丙队讨论");
+        postAs(cap, "/Forum/CreatePost", "PostType", "2", "DataId", id, "Title", "丙队讨论");
         click(joined, R.id.rbtn_discuss);
         row(joined.fragments.get(4).getView(), "丙队讨论");
         quit.performClick();
-        toast("退出成功");
+        waitToast("退出成功");
         TeamDetailsActivity left = open(joined.getIntent());
         waitFor(() -> "成员(1)".equals(text(left, R.id.rbtn_member)));
         assertEquals(0, status(id, mem));
@@ -198,7 +192,7 @@ public class TeamTest extends JobTest {
         Intent pick = shadowOf(form).getNextStartedActivity();
         SelectProductActivity sel = open(pick);
         click(sel, R.id.head_btn_save);
-        toast("请选择意向产品");
+        waitToast("请选择意向产品");
         RadioGroup group = (RadioGroup) sel.findViewById(R.id.radiogroup);
         waitFor(() -> group.getChildCount() > 0);
         for (int i = 0; i < group.getChildCount(); i++)
@@ -214,11 +208,11 @@ public class TeamTest extends JobTest {
     public void inviteFriends() throws Exception {
         String cap = "13600000020", friend = "13600000021";
         MainActivity main = signIn(cap, "队长戊");
-        String id = call(cap, "/Group/CreateGroup", "DocumentId", product("组队产品戊"), "Title", "戊队", "Intro", "稳", "Price", "60");
+        String id = postAs(cap, "/Group/CreateGroup", "DocumentId", product("组队产品戊"), "Title", "戊队", "Intro", "稳", "Price", "60");
         String fid = (String) AccountApi.addUser(server, friend, "secret12", "好友己").get("UserId");
         AccountApi.addUser(server, "13600000022", "secret12", "路人庚");
-        call(cap, "/Notice/SendFriendNotice", "NoticeUserId", fid);
-        call(friend, "/Notice/HandleNotice", "NoticeId", notice(fid, 1, server.userByPhone(cap).get("UserId")));
+        postAs(cap, "/Notice/SendFriendNotice", "NoticeUserId", fid);
+        postAs(friend, "/Notice/HandleNotice", "NoticeId", notice(fid, 1, server.userByPhone(cap).get("UserId")));
         View team = teamTab(main);
         click(team, R.id.rbtn_right);
         tap(team, "戊队");
@@ -232,10 +226,10 @@ public class TeamTest extends JobTest {
         assertTrue(texts(rowView(root, "好友己")).startsWith("H|好友己|LV1"));
         assertEquals(1, list(root).getAdapter().getCount() - 2);
         click(select, R.id.head_btn_save);
-        toast("请选择好友");
+        waitToast("请选择好友");
         click(rowView(root, "好友己"), R.id.checkbox);
         click(select, R.id.head_btn_save);
-        toast("邀请成功");
+        waitToast("邀请成功");
         assertTrue(select.isFinishing());
         assertNotNull(notice(fid, 6, id));
     }
@@ -245,7 +239,7 @@ public class TeamTest extends JobTest {
         String cap = "13600000030", mem = "13600000031";
         MainActivity main = signIn(cap, "队长辛");
         String doc = product("组队产品辛");
-        String id = call(cap, "/Group/CreateGroup", "DocumentId", doc, "Title", "辛队", "Intro", "稳", "Price", "100");
+        String id = postAs(cap, "/Group/CreateGroup", "DocumentId", doc, "Title", "辛队", "Intro", "稳", "Price", "100");
         GroupApi.acceptInvite(server, id, (String) AccountApi.addUser(server, mem, "secret12", "队员壬").get("UserId"));
         GroupApi.acceptInvite(server, id, (String) AccountApi.addUser(server, "13600000032", "secret12", "队员癸").get("UserId"));
         View team = teamTab(main);
@@ -257,17 +251,17 @@ public class TeamTest extends JobTest {
         assertEquals(View.GONE, members.findViewById(R.id.btn_bottom).getVisibility());
         assertEquals(View.GONE, rowView(members, "队长辛").findViewById(R.id.iv_out).getVisibility());
         click(rowView(members, "队员癸"), R.id.iv_out);
-        toast("踢出成功");
+        waitToast("踢出成功");
         assertEquals(0, status(id, "13600000032"));
         click(members, R.id.btn_start);
-        toast("开始募资成功");
+        waitToast("开始募资成功");
         assertEquals(2, team(id).get("Status"));
 
-        call(mem, "/Account/CreateUserAuthentication", "NameCardPic", "card.png");
+        postAs(mem, "/Account/CreateUserAuthentication", "NameCardPic", "card.png");
         AccountApi.decideAuthentication(server, (String) server.userByPhone(mem).get("UserId"), true, null);
-        call(mem, "/Document/SendContract", "DocumentId", doc, "Count", "1", "Price", "30");
+        postAs(mem, "/Document/SendContract", "DocumentId", doc, "Count", "1", "Price", "30");
         String number = DocumentApi.sendContract(server, (String) server.userByPhone(mem).get("UserId"), doc);
-        DocumentApi.approveOrder(server, call(mem, "/Order/CreateOrder", "DocumentId", doc, "GroupId", id, "Price", "30",
+        DocumentApi.approveOrder(server, postAs(mem, "/Order/CreateOrder", "DocumentId", doc, "GroupId", id, "Price", "30",
                 "contractNumber", number, "ContractSignPic", "sign.png", "PayPic", "pay.png"));
 
         TeamDetailsActivity later = open(details.getIntent());
@@ -295,7 +289,7 @@ public class TeamTest extends JobTest {
     public void rateMembers() throws Exception {
         String cap = "13600000040", mem = "13600000041";
         MainActivity main = signIn(cap, "队长子");
-        String id = call(cap, "/Group/CreateGroup", "DocumentId", product("组队产品子"), "Title", "子队", "Intro", "稳", "Price", "100");
+        String id = postAs(cap, "/Group/CreateGroup", "DocumentId", product("组队产品子"), "Title", "子队", "Intro", "稳", "Price", "100");
         GroupApi.acceptInvite(server, id, (String) AccountApi.addUser(server, mem, "secret12", "队员丑").get("UserId"));
         GroupApi.finishTeam(server, id);
         View team = teamTab(main);
@@ -318,12 +312,12 @@ public class TeamTest extends JobTest {
         CommentActivity rate = next(details);
         assertEquals("评价队员丑", text(rate, R.id.head_title));
         click(rate, R.id.head_btn_save);
-        toast("请输入评价");
+        waitToast("请输入评价");
         ((RatingBar) rate.findViewById(R.id.ratingbar)).setRating(4);
         assertEquals("4.0星", text(rate, R.id.tv_rate));
         type(rate, R.id.et_comment, "很积极");
         click(rate, R.id.head_btn_save);
-        toast("评价成功");
+        waitToast("评价成功");
         assertEquals(4L, server.userByPhone(mem).get("MemberPoint"));
 
         TeamDetailsActivity rated = open(details.getIntent());
@@ -338,7 +332,7 @@ public class TeamTest extends JobTest {
     public void editAndDissolveTeam() throws Exception {
         String cap = "13600000050";
         MainActivity main = signIn(cap, "队长寅");
-        String id = call(cap, "/Group/CreateGroup", "DocumentId", product("组队产品寅"), "Title", "寅队", "Intro", "稳", "Price", "100");
+        String id = postAs(cap, "/Group/CreateGroup", "DocumentId", product("组队产品寅"), "Title", "寅队", "Intro", "稳", "Price", "100");
         String other = product("组队产品卯");
         View team = teamTab(main);
         click(team, R.id.rbtn_right);
@@ -355,15 +349,15 @@ public class TeamTest extends JobTest {
                 + text(edit, R.id.et_des) + "|" + text(edit, R.id.tv_select) + "|" + text(edit, R.id.et_sum));
         type(edit, R.id.et_name, "");
         click(edit, R.id.head_btn_save);
-        toast("请输入队伍名称");
+        waitToast("请输入队伍名称");
         type(edit, R.id.et_name, "寅卯队");
         type(edit, R.id.et_sum, "");
         click(edit, R.id.head_btn_save);
-        toast("请输入认购金额");
+        waitToast("请输入认购金额");
         type(edit, R.id.et_sum, "200");
         pickProduct(edit, "组队产品卯");
         click(edit, R.id.head_btn_save);
-        toast("修改成功");
+        waitToast("修改成功");
         assertEquals("寅卯队|" + other + "|200", team(id).get("Title") + "|" + team(id).get("DocumentId") + "|" + team(id).get("Price"));
         TeamDetailsActivity edited = open(details.getIntent());
         waitFor(() -> "组队产品卯".equals(text(edited, R.id.tv_intent)));
@@ -371,7 +365,7 @@ public class TeamTest extends JobTest {
         click(edited, R.id.btn_edit);
         EditTeamActivity dissolve = next(edited);
         click(dissolve, R.id.btn_dis);
-        toast("解散成功");
+        waitToast("解散成功");
         assertTrue(dissolve.isFinishing());
         assertNull(team(id));
         click(team, R.id.rbtn_left);
@@ -407,12 +401,6 @@ public class TeamTest extends JobTest {
         return 0;
     }
 
-    /** Waits for the toast, then forgets the toasts shown so far. */
-    static void toast(String text) {
-        waitToast(text);
-        ShadowToast.reset();
-    }
-
     static String product(String name) {
         return (String) DocumentApi.addProduct(server, name, "YGSM", "2", false).get("DocumentId");
     }
@@ -431,7 +419,7 @@ public class TeamTest extends JobTest {
         ListView lv = list(root);
         int[] at = {-1};
         waitFor(() -> {
-            for (int p = 0; p < lv.getAdapter().getCount(); p++)
+            for (int p = 0; lv.getAdapter() != null && p < lv.getAdapter().getCount(); p++)
                 if (texts(lv.getAdapter().getView(p, null, lv)).contains(text))
                     return (at[0] = p) >= 0;
             return false;
@@ -459,21 +447,5 @@ public class TeamTest extends JobTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 b.append(texts(((ViewGroup) v).getChildAt(i)));
         return b.toString();
-    }
-
-    /** A call to the stand-in server as the app makes it, by the user with this phone; returns the reply's Data. */
-    static String call(String phone, String path, String... form) throws Exception {
-        Map<String, Object> u = server.userByPhone(phone);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-        c.setRequestProperty("userId", (String) u.get("UserId"));
-        c.setRequestProperty("token", (String) u.get("Token"));
-        c.setDoOutput(true);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2)
-            b.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-        Map<?, ?> reply = Json.fromJson(Map.class, new InputStreamReader(c.getInputStream(), "UTF-8"));
-        assertEquals(String.valueOf(reply.get("Message")), 200, ((Number) reply.get("Status")).intValue());
-        return String.valueOf(reply.get("Data"));
     }
 }

@@ -152,7 +152,7 @@ private List<PathMap> data = new ArrayList<PathMap>();
 		// a mailing address is needed for the paper contract
 		if(!userinfor.containsKey("Address")||userinfor.getString("Address")==null){
 			startActivity(new Intent(getApplicationContext(),
-					MyAddressActivity.class));
+					MyAddressActivity.class).putExtra("data", userinfor));
 			return;
 		}
 		View view = View.inflate(this, R.layout.dialog_contract, null);

@@ -151,8 +151,9 @@ public class PersonalInforActivity extends JRToneBaseActivity implements View.On
      * @param lists 设置社团信息LIST
      */
     private void initUnion(List<PathMap> lists) {
-        // A null or empty list adds nothing. Rows are appended without clearing, so each reload
-        // adds the unions again.
+        // A null or empty list adds nothing. Cleared first, as the order rows are, so a reload
+        // does not add the unions again.
+        ((LinearLayout) findViewById(R.id.linear_union)).removeAllViews();
         if (lists != null && !lists.isEmpty()) {
             LinearLayout linear_union = (LinearLayout) findViewById(R.id.linear_union);
             for (int i = 0; i < lists.size(); i++) {

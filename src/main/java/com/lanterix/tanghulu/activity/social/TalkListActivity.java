@@ -84,7 +84,6 @@ public class TalkListActivity extends JRToneBaseActivity {
 			@Override
 			public void onSuccess() {
 				et_send.setText("");
-				page = 1;
 				getInfor();
 			}
 
@@ -102,7 +101,6 @@ public class TalkListActivity extends JRToneBaseActivity {
 	}
 
 	private void createTalk() {
-		page = 1;
 		getInfor();
 	}
 

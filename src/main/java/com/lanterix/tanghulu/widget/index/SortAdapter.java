@@ -49,7 +49,7 @@ public class SortAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_friend, null);
+			convertView = mInflater.inflate(itemLayout(), null);
 		}
 		TextView catalog = ViewHolder.get(convertView, R.id.catalog);
 		ImageView bigthumb = ViewHolder.get(convertView, R.id.bigthumb);
@@ -80,6 +80,11 @@ public class SortAdapter extends BaseAdapter {
 			tv_level.setTextColor(Color.parseColor("#ffeb00"));
 		}
 		return convertView;
+	}
+
+	/** The row layout: item_friend here, or one with the same views and more. */
+	protected int itemLayout() {
+		return R.layout.item_friend;
 	}
 
 	/**

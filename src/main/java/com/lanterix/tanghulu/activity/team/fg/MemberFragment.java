@@ -229,7 +229,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 		// A contract request needs an address. If none is stored, the user is sent to set one up
 		// and no dialog is shown.
 		if (!userinfor.containsKey("Address") || userinfor.getString("Address") == null) {
-			startActivity(new Intent(getActivity(), MyAddressActivity.class));
+			startActivity(new Intent(getActivity(), MyAddressActivity.class).putExtra("data", userinfor));
 			return;
 		}
 		View view = android.view.View.inflate(getActivity(), R.layout.dialog_contract, null);
