@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -53,14 +54,23 @@ public abstract class JobTest {
             super(testClass);
         }
 
+        /** StubServer is left out by name too: Robolectric reuses a sandbox for an equal configuration, and equality
+         *  counts the classes left out but not the packages, so a sandbox that a test on the plain runner made (with
+         *  its own copy of the server) is not taken for these. */
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("com.lanterix.tanghulu.server").build();
+                    .doNotAcquirePackage("com.lanterix.tanghulu.server").doNotAcquireClass(StubServer.class).build();
         }
     }
 
     protected static final StubServer server = StubServer.get();
+
+    /** Each test has a new Application; the app keeps the first it saw in a static (one process has one). */
+    @Before
+    public void useThisApplication() {
+        JRToneBaseActivity.staticContext = null;
+    }
 
     /** Opens the activity an intent names, as the system would. */
     @SuppressWarnings("unchecked")

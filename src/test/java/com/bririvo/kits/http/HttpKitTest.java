@@ -13,6 +13,7 @@ import com.bririvo.AppConfig;
 import com.bririvo.kits.Apps;
 import com.bririvo.util.PathMap;
 import com.lanterix.tanghulu.JobTest;
+import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.StubServer;
 
 import java.net.ServerSocket;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(JobTest.Runner.class)
 public class HttpKitTest {
     private final StubServer server = StubServer.get();
+    /** A user of the server (shared by every test of the JVM), made as the server makes them. */
+    private Map<String, Object> user;
     private final AtomicReference<StubServer.Request> seen = new AtomicReference<>();
 
     /** Records the callback's outcome: a PathMap on success, an HttpError on fail. */
@@ -50,10 +53,9 @@ public class HttpKitTest {
     @Before
     public void setUp() {
         AppConfig.setStaticContext(RuntimeEnvironment.getApplication());
-        Map<String, Object> user = new HashMap<>();
-        user.put("UserId", "u1");
-        user.put("Token", "t1");
-        server.users.put("u1", user);
+        user = server.userByPhone("13100000001");
+        if (user == null)
+            user = AccountApi.addUser(server, "13100000001", "secret12", "通讯测试");
         server.on("/Test/Echo", r -> {
             seen.set(r);
             r.user(); // refuses unless the userId/token headers arrived
@@ -64,10 +66,10 @@ public class HttpKitTest {
         });
     }
 
-    private static Map<String, String> header() {
+    private Map<String, String> header() {
         Map<String, String> h = new HashMap<>();
-        h.put("userId", "u1");
-        h.put("token", "t1");
+        h.put("userId", (String) user.get("UserId"));
+        h.put("token", (String) user.get("Token"));
         return h;
     }
 

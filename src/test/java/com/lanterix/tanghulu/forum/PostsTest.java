@@ -239,10 +239,11 @@ public class PostsTest extends JobTest {
         return next(main);
     }
 
-    /** The team's or union's screen opened from the list showing its name, on its discussion tab. */
+    /** The team's or union's screen opened from the list showing its name, on its discussion tab once the screen
+     *  has loaded (the tab marks the captain's posts only when it knows the captain). */
     private static Activity discussTab(Activity list, String name) {
         Activity a = open(list, name);
-        waitFor(() -> a.findViewById(R.id.rbtn_discuss).isShown());
+        waitFor(() -> a.findViewById(R.id.rbtn_discuss).isShown() && name.equals(text(a, R.id.tv_name)));
         click(a, R.id.rbtn_discuss);
         return a;
     }

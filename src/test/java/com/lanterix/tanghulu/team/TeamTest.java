@@ -429,8 +429,9 @@ public class TeamTest extends JobTest {
 
     /** The row as its adapter makes it. */
     static View rowView(View root, String text) {
+        int p = row(root, text); // first: the list may get its adapter only when its rows come
         ListView lv = list(root);
-        return lv.getAdapter().getView(row(root, text), null, lv);
+        return lv.getAdapter().getView(p, null, lv);
     }
 
     static void tap(View root, String text) {
