@@ -11,10 +11,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.home.LogonActivity;
 import com.lanterix.tanghulu.activity.home.RegisterActivity;
@@ -151,6 +155,19 @@ public abstract class JobTest {
             l.scrollListBy(100);
         shadowOf(Looper.getMainLooper()).idle();
         ((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Drags a pull-to-refresh list up past its end, as a finger asks for the next page; returns once that
+     *  page has come (an empty one leaves only pull-down on). */
+    protected static void pullUp(PullToRefreshListView p) {
+        AbsListView l = p.getRefreshableView();
+        for (int i = 0; i < 50 && l.getLastVisiblePosition() < l.getCount() - 1; i++)
+            l.scrollListBy(100);
+        long t = SystemClock.uptimeMillis();
+        for (float y : new float[] {300, 270, 260, 0})
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> p.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
     /** Taps 从相册选取 in the open picture picker (of either look); the gallery hands back a new picture of this colour. */

@@ -121,9 +121,10 @@ public class AccountApi {
         });
         s.on("/Account/CreateUserAuthentication", r -> {
             String card = r.require("NameCardPic", "请选择名片正面照片");
-            set(r, "Gender", r.get("Gender"));
-            return set(r, "Authentication", map("Status", 1, "StatusIntro", "", "IdCardFrontPic", "",
-                    "IdCardBackPic", "", "NameCardPic", card));
+            for (String k : new String[]{"Gender", "BankName", "BankCardNumber", "Address"})
+                set(r, k, r.get(k));
+            return set(r, "Authentication", map("Status", 1, "StatusIntro", "", "IdCardFrontPic", r.get("IdCardFrontPic"),
+                    "IdCardBackPic", r.get("IdCardBackPic"), "NameCardPic", card));
         });
         s.on("/Upload/CoverUpload", r -> {
             r.user();

@@ -64,8 +64,7 @@ public class PageFragment extends Fragment{
 		listview.setOnRefreshListener(new RefreshAndReadMoreListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				page = 1;
-				getInfor();
+				refresh();
 				// The refresh and load indicators are stopped right after the request is sent, not
 				// when it finishes.
 				listview.onRefreshComplete();
@@ -91,6 +90,12 @@ public class PageFragment extends Fragment{
 	}
 
 	
+	/** Reloads from page 1, as a pull-down does; a new sort order comes in this way. */
+	public void refresh(){
+		page = 1;
+		getInfor();
+	}
+
 	public void getInfor(){
 		// Page 1 (first load, refresh) replaces the shown items; later pages append to them.
 		if(page==1){

@@ -319,9 +319,9 @@ public class ProductFragment extends BaseFragment {
                                                         int which) {
                                         ORDER = "" + which;
                                         dialog.dismiss();
-                                        // Only the visible page reloads now; other pages pick up
-                                        // the new ORDER when they next load.
-                                        pagerItemList.get(mPager.getCurrentItem()).getInfor();
+                                        // Only the visible page reloads now, from page 1; other
+                                        // pages pick up the new ORDER when they next load.
+                                        pagerItemList.get(mPager.getCurrentItem()).refresh();
                                     }
                                 }).setNegativeButton("取消", null).show();
             }

@@ -14,6 +14,7 @@ import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.home.LogonActivity;
 import com.lanterix.tanghulu.activity.home.RegisterActivity;
 import com.lanterix.tanghulu.activity.home.RegisterForMoreActivity;
+import com.lanterix.tanghulu.activity.personal.PersonalActivity;
 import com.lanterix.tanghulu.activity.personal.ResetPwdActivity;
 import com.lanterix.tanghulu.entity.UserInfor;
 import com.lanterix.tanghulu.server.AccountApi;
@@ -154,5 +155,17 @@ public class AccountTest extends JobTest {
         logon("13800000406", "secret12");
         waitToast("手机号或密码错误");
         MainActivity main = waitNext(logon("13800000406", "new12345"));
+        // signed in, 个人设置 修改密码: the stored password (for later silent log-ins) is the new one
+        click(main, R.id.rbtn3);
+        waitFor(() -> text(main, R.id.tv_point).endsWith("分"));
+        click(main, R.id.personal);
+        PersonalActivity settings = next(main);
+        click(settings, R.id.linear_change_pwd);
+        reset = waitNext(settings);
+        type(reset, R.id.et_pwd, "newer123");
+        type(reset, R.id.et_code, AccountApi.lastCode(server, "13800000406"));
+        click(reset, R.id.btn_submit);
+        waitToast("修改成功");
+        assertEquals("newer123", UserInfor.getInstance().getUserPwd(main));
     }
 }

@@ -153,7 +153,15 @@ public class PostsTest extends JobTest {
         String[] pics = ((String) post("定投三年").get("PicUrl")).split(";");
         assertEquals(old, pics[0]);
         assertNotNull(server.files.get(pics[1]));
-        shown(open(board(main, "投资心得"), "定投三年"), "坚持");
+        details = open(board(main, "投资心得"), "定投三年");
+        shown(details, "坚持");
+        click(details, R.id.btn_op);
+        click(details, R.id.btn_edit);
+        edit = next(details);
+        ((LinearLayout) edit.findViewById(R.id.linear_image)).getChildAt(0).performLongClick(); // the first picture off
+        click(edit, R.id.head_btn_save);
+        waitToast("编辑成功");
+        assertEquals(pics[1], post("定投三年").get("PicUrl"));
     }
 
     @Test

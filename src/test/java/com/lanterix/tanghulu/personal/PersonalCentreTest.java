@@ -156,6 +156,14 @@ public class PersonalCentreTest extends JobTest {
         click(a, R.id.image3);
         fromGallery(a, Color.YELLOW);
         waitFor(() -> !a.findViewById(R.id.image3).getTag().toString().isEmpty());
+        for (int image : new int[] {R.id.image1, R.id.image2}) {
+            click(a, image);
+            fromGallery(a, Color.CYAN);
+            waitFor(() -> a.findViewById(image).getTag() != null);
+        }
+        type(a, R.id.et_bankname, "招商银行");
+        type(a, R.id.et_banknumber, "6225880000005678");
+        type(a, R.id.et_address, "上海市黄浦区2号");
         click(a, R.id.btn_submit);
         waitToast("请先阅读经纪人协议");
         click(a, R.id.checkbox);
@@ -170,6 +178,10 @@ public class PersonalCentreTest extends JobTest {
         // while the back office decides, the form can't be sent again
         AgentAuthActivity pending = reopen(main);
         waitFor(() -> pending.findViewById(R.id.linear_bottom).getVisibility() == View.GONE);
+        waitText(pending, R.id.et_bankname, "招商银行"); // what was sent shows again
+        assertEquals("6225880000005678|上海市黄浦区2号", text(pending, R.id.et_banknumber) + "|" + text(pending, R.id.et_address));
+        assertEquals(a.findViewById(R.id.image1).getTag(), pending.findViewById(R.id.image1).getTag());
+        assertEquals(a.findViewById(R.id.image2).getTag(), pending.findViewById(R.id.image2).getTag());
         String id = (String) user("13700000005").get("UserId");
         AccountApi.decideAuthentication(server, id, false, "名片不清晰");
         AgentAuthActivity rejected = reopen(main);

@@ -64,6 +64,9 @@ public class BrowseTest extends ProductTest {
         waitFor(() -> at(other, "葫芦往期产品1") > 0);
         assertEquals(11, at(other, "葫芦往期产品1")); // the second page is added below the first
         assertEquals(1, at(other, "葫芦往期产品11"));
+        click(main, R.id.head_btn_order);
+        shadowOf(dialog()).clickOnItem(0); // J07 after a load-more: page 1 again, in the chosen order
+        waitFor(() -> other.getCount() == 12);
         DocumentApi.addProduct(server, "葫芦往期产品12", "OTHER", "4", false);
         for (int i = 0; i < 50 && other.canScrollList(-1); i++)
             other.scrollListBy(-100);
@@ -94,6 +97,8 @@ public class BrowseTest extends ProductTest {
 
     @Test
     public void searchWithHistory() {
+        for (int i = 1; i <= 10; i++)
+            DocumentApi.addProduct(server, "葫芦莲花" + i, "LH", "1", false);
         MainActivity main = signIn("13900005103", "搜索者");
         click(main, R.id.head_btn_search_icon);
         SearchProductActivity search = next(main);
@@ -102,11 +107,13 @@ public class BrowseTest extends ProductTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitToast("请输入搜索内容");
 
-        box.setText("成长");
+        box.setText("莲花");
         click(search, R.id.head_btn_search);
-        ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
-        rows(found, 2);
-        assertNotNull(row(found, "葫芦成长VC基金"));
+        ListView found = rows(((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView(), 10);
+        pullUp((PullToRefreshListView) search.findViewById(R.id.listview));
+        box.setText("成长");
+        click(search, R.id.head_btn_search); // a new search starts at page 1
+        waitFor(() -> found.getCount() == 3 && row(found, "葫芦成长VC基金") != null);
         assertEquals(View.GONE, search.findViewById(R.id.linear_history).getVisibility());
         box.setText("没有这种产品");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -114,7 +121,7 @@ public class BrowseTest extends ProductTest {
 
         box.setText("");
         assertEquals(View.VISIBLE, search.findViewById(R.id.linear_history).getVisibility());
-        assertEquals("[成长, 没有这种产品]", texts(search.findViewById(R.id.linear_list)).toString());
+        assertEquals("[莲花, 成长, 没有这种产品]", texts(search.findViewById(R.id.linear_list)).toString());
         search.findViewById(R.id.linear_list).findViewWithTag("成长").performClick();
         assertEquals("成长", box.getText().toString());
         waitFor(() -> row(found, "葫芦成长VC基金") != null && search.findViewById(R.id.blank).getVisibility() == View.GONE);

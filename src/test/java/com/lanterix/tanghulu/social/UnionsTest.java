@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.personal.PersonalInforActivity;
@@ -67,15 +68,21 @@ public class UnionsTest extends SocialBase {
     public void searchUnions() {
         MainActivity main = signIn("13400000060", "会长");
         String id = createUnion("13400000060", "搜索测试会");
+        for (int i = 0; i < 10; i++)
+            postAs("13400000060", "/Sociaty/CreateSociaty", "Title", "莲花会" + i, "Intro", "简介");
         UnionActivity u = unions(main);
         click(u, R.id.linear_search);
         SearchUnionActivity s = next(u);
         EditText et = (EditText) s.findViewById(R.id.head_et_search);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitToast("请输入搜索内容");
-        et.setText("搜索测试");
+        et.setText("莲花会");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView lv = list(s.getWindow().getDecorView(), R.id.listview);
+        waitFor(() -> rows(lv) == 10);
+        pullUp((PullToRefreshListView) s.findViewById(R.id.listview));
+        et.setText("搜索测试");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // a new search starts at page 1
         waitFor(() -> rows(lv) == 1);
         assertTrue(texts(lv, 1).startsWith("搜索测试会"));
         lv.performItemClick(null, 1, 0);
@@ -83,7 +90,7 @@ public class UnionsTest extends SocialBase {
         assertEquals(id, d.getSociatyId());
         waitFor(() -> "搜索测试会".equals(text(d, R.id.tv_name)));
         et.setText("");
-        assertEquals("搜索测试", texts(s.findViewById(R.id.linear_list)).trim());
+        assertEquals("莲花会 搜索测试", texts(s.findViewById(R.id.linear_list)).trim());
     }
 
     @Test

@@ -156,8 +156,8 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 	private void imageInit(ImageView image, String url) {
 		image.setLayoutParams(params);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
-		// The tag holds the server path of the picture; doSubmit sends image3's tag, so it has to
-		// stay a path and not a full URL.
+		// The tag holds the server path of the picture; doSubmit sends the tags, so they have to
+		// stay paths and not full URLs.
 		image.setTag(url);
 		ImageLoader.getInstance().displayImage(Apps.imageUrl(url), image);
 	}
@@ -242,9 +242,12 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 
 	private void doSubmit() {
 		PathMap map = getPostArgs();
-		// Only the business card path and gender are posted; the front and back ID images and the
-		// bank fields on screen are not sent.
 		map.put("NameCardPic", image3.getTag());
+		map.put("IdCardFrontPic", image1.getTag());
+		map.put("IdCardBackPic", image2.getTag());
+		map.put("BankName", et_bankname.getText().toString());
+		map.put("BankCardNumber", et_banknumber.getText().toString());
+		map.put("Address", et_address.getText().toString());
 		if (radioroup.getCheckedRadioButtonId() == R.id.rbtn_man) {
 			map.put("Gender", "男");
 		} else {

@@ -14,6 +14,7 @@ import com.bririvo.kits.http.HttpPathMapResp;
 import com.bririvo.util.PathMap;
 import com.lanterix.tanghulu.JRToneBaseActivity;
 import com.lanterix.tanghulu.R;
+import com.lanterix.tanghulu.entity.UserInfor;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -170,6 +171,7 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 		HttpKit.create(HttpKit.PLATFORM.OTHER).post(this, URL_FORGET, map, new HttpPathMapResp() {
 			@Override
 			public void success(PathMap result) {
+				UserInfor.getInstance().setUserPwd(getApplicationContext(), et_pwd.getText().toString());
 				showToast("修改成功");
 				finish();
 			}

@@ -56,8 +56,8 @@ public class SearchProductActivity extends JRToneBaseActivity {
 	// 搜索结果
 	private PullToRefreshListView listview;
 	/**
-	 * Page number sent with each request; pull-down resets it to 1 and pull-up increments it
-	 * before searching.
+	 * Page number sent with each request; pull-down and a new search reset it to 1, and pull-up
+	 * increments it before searching.
 	 */
 	private int page = 1;
 
@@ -91,6 +91,7 @@ public class SearchProductActivity extends JRToneBaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						page = 1;
 						doSearch(head_et_search.getText().toString());
 					}
 				});
@@ -144,6 +145,7 @@ public class SearchProductActivity extends JRToneBaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if(!head_et_search.getText().toString().isEmpty()){
+						page = 1;
 						doSearch(head_et_search.getText().toString());
 					}else {
 						showToast("请输入搜索内容");
@@ -253,6 +255,7 @@ public class SearchProductActivity extends JRToneBaseActivity {
 					@Override
 					public void onClick(View v) {
 						head_et_search.setText(v.getTag().toString());
+						page = 1;
 						doSearch(v.getTag().toString());
 					}
 				});

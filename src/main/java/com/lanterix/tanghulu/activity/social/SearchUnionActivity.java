@@ -43,8 +43,8 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 	private UnionAdapter adapter;
 	private List<PathMap> data = new ArrayList<PathMap>();
 	/**
-	 * 1-based page index. Pull-down resets it to 1 and pull-up increments it before the request is
-	 * sent.
+	 * 1-based page index. Pull-down and a new search reset it to 1, and pull-up increments it
+	 * before the request is sent.
 	 */
 	private int page = 1;
 
@@ -83,6 +83,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						page = 1;
 						doSearch(head_et_search.getText().toString());
 					}
 				});
@@ -150,6 +151,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 				// false lets the default handling still run.
 				if (actionId == 3) {
 					if (!head_et_search.getText().toString().isEmpty()) {
+						page = 1;
 						doSearch(head_et_search.getText().toString());
 					} else {
 						showToast("请输入搜索内容");
@@ -251,6 +253,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 					@Override
 					public void onClick(View v) {
 						head_et_search.setText(v.getTag().toString());
+						page = 1;
 						doSearch(v.getTag().toString());
 					}
 				});

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -75,10 +76,9 @@ public class EditDiscussActivity extends JRToneBaseActivity {
 				map.put("file" + j, HttpFile.getInstance(data, this));
 			}
 		}
-		// With nothing local to upload, the original imgs string from the intent is submitted as
-		// is.
+		// With nothing local to upload, the server paths left on the strip are submitted.
 		if(map.isEmpty()){
-			Submit(getIntent().getStringExtra("imgs"));
+			Submit(TextUtils.join(";", imgs));
 		}else{
 			HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader()).post(this, "/Upload/ContractUpload", map, new HttpPathMapResp() {
 				@Override
