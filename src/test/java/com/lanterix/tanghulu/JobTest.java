@@ -154,15 +154,14 @@ public abstract class JobTest {
         for (int i = 0; i < 50 && l.getLastVisiblePosition() < l.getCount() - 1; i++)
             l.scrollListBy(100);
         shadowOf(Looper.getMainLooper()).idle();
-        ((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        if (l instanceof AbsListView.OnScrollListener) // a list that loads more when it stops at its end
+            ((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Drags a pull-to-refresh list up past its end, as a finger asks for the next page; returns once that
      *  page has come (an empty one leaves only pull-down on). */
     protected static void pullUp(PullToRefreshListView p) {
-        AbsListView l = p.getRefreshableView();
-        for (int i = 0; i < 50 && l.getLastVisiblePosition() < l.getCount() - 1; i++)
-            l.scrollListBy(100);
+        scrollToEnd(p.getRefreshableView());
         long t = SystemClock.uptimeMillis();
         for (float y : new float[] {300, 270, 260, 0})
             p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
