@@ -6,8 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -167,6 +170,18 @@ public abstract class JobTest {
             p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> p.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+    }
+
+    /** Runs the steps with the phone offline (each request the app makes fails, as with no network), then online again. */
+    protected static void whileOffline(Runnable steps) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            steps.run();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     /** Taps 从相册选取 in the open picture picker (of either look); the gallery hands back a new picture of this colour. */
