@@ -82,7 +82,7 @@ public class BaseActivity extends UtilsActivity
 	{
 		Map<String, Object> userInfo = (Map<String, Object>) getValueFromFile(
 				_k_user_store_key, _k_user_store_key);
-		return (T) userInfo.get(key);
+		return userInfo == null ? null : (T) userInfo.get(key);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.bririvo.asserts.Asserts;
 
+import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -13,7 +14,6 @@ import java.util.Map;
 
 import org.nutz.json.Json;
 import org.nutz.json.JsonFormat;
-import org.nutz.lang.Lang;
 import org.nutz.lang.Times;
 
 /**
@@ -91,14 +91,16 @@ public class PathMap extends HashMap<String, Object> {
     /**
      * Walks the path split on '/'. A numeric segment indexes a List or Object[]; any other segment
      * is a map lookup. For "people/3/score" the walk reads map key "people", element 3 of that
-     * list, then key "score". An index that is negative or past the end gives null, and a missing
-     * key yields null for that step.
+     * list, then key "score". An index that is negative or past the end gives null, and so does a
+     * missing key, at any step.
      */
     private Object getCollection(String path) {
 	String[] stack = path.split("/");
 	Object o = this;
 	for (String key : stack) {
-
+	    if (o == null) {
+		return null;
+	    }
 	    if (isNum(key) && isListArr(o)) {
 		long pos = Long.parseLong(key);
 		if (o instanceof List<?>) {
@@ -135,9 +137,10 @@ public class PathMap extends HashMap<String, Object> {
 	return value == null ? new ArrayList<T>() : Json.fromJsonAsList(claz, Json.toJson(value, JsonFormat.compact()));
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T[] getArray(String path, Class<T> claz) {
 	Object value = getCollection(path);
-	return value == null ? Lang.array() : Json.fromJsonAsArray(claz, Json.toJson(value, JsonFormat.compact()));
+	return value == null ? (T[]) Array.newInstance(claz, 0) : Json.fromJsonAsArray(claz, Json.toJson(value, JsonFormat.compact()));
     }
 
     public PathMap getPathMap(String path) {
@@ -197,7 +200,7 @@ public class PathMap extends HashMap<String, Object> {
 	} catch (Exception e) {
 	    f = deft;
 	}
-	return f;
+	return f == null ? deft : f;
     }
 
     public long getLong(String path) {

@@ -2,6 +2,7 @@ package com.bririvo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bririvo.util.AndroidFile;
@@ -31,6 +32,7 @@ public class StoreTest {
         assertTrue(AppFile.read("_k_user_store_key").contains("u1"));
         activity.logOut();
         assertFalse(activity.isLogin());
+        assertNull(activity.getUserInfo("UserId", String.class));
         assertEquals("{}", AppFile.read("_k_user_store_key"));
     }
 

@@ -1,6 +1,8 @@
 package com.bririvo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,5 +17,12 @@ public class PathMapTest {
         // an index past the end, and a step into a plain value (Asserts refuses it), give the default
         assertEquals(-1, m.getInt("people/5/score/math", -1));
         assertEquals("d", m.getString("n/x", "d"));
+        // a missing path, also below a missing key, gives the default or an empty result
+        assertEquals("d", m.getString("none", "d"));
+        assertEquals(0f, m.getFloat("none"), 0f);
+        String[] none = m.getArray("none", String.class);
+        assertEquals(0, none.length);
+        assertTrue(m.getList("none/list", PathMap.class).isEmpty());
+        assertNull(m.getPathMap("none/x"));
     }
 }
