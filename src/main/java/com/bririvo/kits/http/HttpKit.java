@@ -23,7 +23,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -239,8 +243,7 @@ public class HttpKit {
                 if (type == HTTP_TYPE.HTTP_GET) {
                     if (AppConfig.OpenLog)
                         Log.d("HttpKit", "GET URL:" + contactUrl());
-                    // GET sends all arguments in the URL built by contactUrl, and values there are
-                    // not URL-encoded.
+                    // GET sends all arguments in the URL built by contactUrl.
                     HttpGet getqury = new HttpGet(contactUrl());
 
                     // 设置一些基本参数
@@ -254,8 +257,15 @@ public class HttpKit {
                             getqury.setHeader(entry.getKey(), entry.getValue());
                         }
                     }
-                    // The body is read as UTF-8 whatever the response charset is.
-                    InputStream is = client.execute(getqury).getEntity().getContent();
+                    // The body is unpacked as its Content-Encoding says (gzip and deflate are asked
+                    // for above), then read as UTF-8 whatever the response charset is.
+                    HttpEntity reply = client.execute(getqury).getEntity();
+                    InputStream is = reply.getContent();
+                    Header encoding = reply.getContentEncoding();
+                    if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue()))
+                        is = new GZIPInputStream(is);
+                    else if (encoding != null && "deflate".equalsIgnoreCase(encoding.getValue()))
+                        is = new InflaterInputStream(is);
                     result = Streams.readAndClose(new BufferedReader(new InputStreamReader(is, HTTP.UTF_8)));
                     if (AppConfig.OpenLog)
                         Log.d("HttpKit", "RESP DATA:" + result);
@@ -379,7 +389,7 @@ public class HttpKit {
                 for (Map.Entry<String, Object> entry : baseArgs.entrySet()) {
                     if (entry.getValue() == null || entry.getKey() == null)
                         continue;
-                    builder.append(String.format("&%s=%s", entry.getKey(), entry.getValue()));
+                    builder.append(String.format("&%s=%s", entry.getKey(), encode(entry.getValue().toString())));
                 }
                 // For OTHER, if baseUrl has no "?" (for example no app key), the leading "&" is
                 // cut and "?" is added. With no arguments this leaves a trailing "?". If a "?" is

@@ -16,12 +16,17 @@ import com.lanterix.tanghulu.JobTest;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.StubServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +107,7 @@ public class HttpKitTest {
         Map<String, Object> args = new HashMap<>();
         args.put("page", 2);
         args.put("keyword", "葫芦");
+        args.put("name", "a b&c=d/e");
         args.put("skip", null);
         Reply reply = new Reply();
         HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(header()).get("/Test/Echo", args, reply);
@@ -110,6 +116,7 @@ public class HttpKitTest {
         assertEquals("GET", seen.get().method);
         assertEquals("2", result.getString("Data/page"));
         assertEquals("葫芦", result.getString("Data/keyword"));
+        assertEquals("a b&c=d/e", result.getString("Data/name"));
         assertTrue(!result.getPathMap("Data").containsKey("skip"));
     }
 
@@ -162,6 +169,29 @@ public class HttpKitTest {
         HttpKit.create(HttpKit.PLATFORM.OTHER).get("/test/plain.txt", null, reply);
 
         assertEquals("203", failure(reply).getString("status"));
+    }
+
+    @Test
+    public void gzipReplyIsUnpacked() throws Exception {
+        HttpServer zipping = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        zipping.createContext("/", ex -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (GZIPOutputStream zip = new GZIPOutputStream(body)) {
+                zip.write("{\"Status\":200,\"Data\":\"葫芦\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, body.size());
+            ex.getResponseBody().write(body.toByteArray());
+            ex.close();
+        });
+        zipping.start();
+        try {
+            Reply reply = new Reply();
+            HttpKit.create(HttpKit.PLATFORM.OTHER).get("http://localhost:" + zipping.getAddress().getPort() + "/", null, reply);
+            assertEquals("葫芦", success(reply).getString("Data"));
+        } finally {
+            zipping.stop(0);
+        }
     }
 
     @Test
