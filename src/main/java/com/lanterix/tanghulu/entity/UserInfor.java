@@ -202,9 +202,7 @@ public class UserInfor {
 		// Any non-empty value is cast straight to Double, so callers must pass a Double; a String
 		// or Integer here throws ClassCastException.
 		if(back!=null && !back.toString().equalsIgnoreCase("")){
-			// Passing through float drops precision before the value is stored, e.g. 0.1 is saved
-			// as "0.10000000149011612".
-			value = (float) (double) (Double)back;
+			value = (Double)back;
 		}
 		// Null or an empty string stores "0.0".
 		getSharedPreferences(context).edit().putString(UserBack, Double.toString(value)).commit();

@@ -100,6 +100,7 @@ public class MineTest extends ProductTest {
                 member = order("13900005412", vc, team, "300");
         DocumentApi.approveOrder(server, paid);
         DocumentApi.setRebate(server, paid, 500, 0);
+        server.userByPhone("13900005411").put("TotalRebate", 299500.01); // paid before: the total keeps its cents
         DocumentApi.payRebate(server, paid, "FK20150301", "已打款");
         DocumentApi.approveOrder(server, due);
         DocumentApi.setRebate(server, due, 300, 100);
@@ -148,6 +149,6 @@ public class MineTest extends ProductTest {
         click(fees, R.id.rbtn_right);
         waitFor(() -> row(feeRows, "FK20150301") != null || row(feeRows, "葫芦阳光稳健一期") != null);
         assertEquals("累计已返佣(元)", text(fees, R.id.tv_feenotice));
-        assertEquals("500.00", text(fees, R.id.tv_total));
+        assertEquals("300000.01", text(fees, R.id.tv_total));
     }
 }
