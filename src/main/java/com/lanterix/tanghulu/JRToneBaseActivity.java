@@ -369,10 +369,7 @@ public abstract class JRToneBaseActivity extends FragmentActivity implements Pro
     protected void hideView(int id){
         View view = findViewById(id);
         if(view!=null){
-            if(view.getVisibility()==View.VISIBLE)
-                view.setVisibility(View.GONE);
-            else
-                view.setVisibility(View.VISIBLE);
+            view.setVisibility(View.GONE);
         }
     }
 

@@ -122,30 +122,33 @@ public class AppUpdateService extends Service {
 			byte[] buffer = new byte[3 * 1024];
 			int readsize;
 
-			while ((readsize = is.read(buffer)) > 0) {
-				fs.write(buffer, 0, readsize);
-				downnum = downnum + readsize;
-				if (downcount == 0 || (downnum * 100L) / length - 1 > downcount) {
-					downcount += 1;
-					notification = new Notification.Builder(context)
-							.setContentTitle(
-									"正在下载更新" + updateInfo.getName())
-							.setContentText("已完成下载【" + (downnum * 100L) / length + "%)】")
-							.setSmallIcon(updateInfo.getAppIcon())
-							.setContentIntent(pendingIntent).build();
-					nManager.notify(100, notification);
+			try {
+				while ((readsize = is.read(buffer)) > 0) {
+					fs.write(buffer, 0, readsize);
+					downnum = downnum + readsize;
+					if (downcount == 0 || (downnum * 100L) / length - 1 > downcount) {
+						downcount += 1;
+						notification = new Notification.Builder(context)
+								.setContentTitle(
+										"正在下载更新" + updateInfo.getName())
+								.setContentText("已完成下载【" + (downnum * 100L) / length + "%)】")
+								.setSmallIcon(updateInfo.getAppIcon())
+								.setContentIntent(pendingIntent).build();
+						nManager.notify(100, notification);
+					}
+					if (downnum == length) {
+						notification = new Notification.Builder(context)
+								.setContentTitle(updateInfo.getName() + "更新文件已下载")
+								.setContentText("更新文件已经下载完毕，点击安装")
+								.setSmallIcon(updateInfo.getAppIcon())
+								.setContentIntent(pendingIntent).build();
+						nManager.notify(100, notification);
+					}
 				}
-				if (downnum == length) {
-					notification = new Notification.Builder(context)
-							.setContentTitle(updateInfo.getName() + "更新文件已下载")
-							.setContentText("更新文件已经下载完毕，点击安装")
-							.setSmallIcon(updateInfo.getAppIcon())
-							.setContentIntent(pendingIntent).build();
-					nManager.notify(100, notification);
-				}
+			} finally {
+				is.close();
+				fs.close();
 			}
-			is.close();
-			fs.close();
 		}
 	}
 }

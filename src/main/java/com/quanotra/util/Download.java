@@ -113,7 +113,7 @@ public class Download {
     private String getEncodeURl(String imageUrl) throws Exception {
         URL url = new URL(imageUrl);
         return String.format("%s://%s:%s%s", url.getProtocol(), url.getHost(),
-                url.getPort() == -1 ? "80" : url.getPort(),
+                url.getPort() == -1 ? url.getDefaultPort() : url.getPort(),
                 URLEncoder.encode(url.getPath(), "UTF-8"))
                 .replace("%2F", "/");
     }
@@ -150,13 +150,9 @@ public class Download {
                     fos.write(buffer, 0, len);
                     total += len;
                     pd.setProgress(total / 1024);
-                    try {
-                        if (!continueDownload) {
-                            conn.disconnect();
-                            throw Lang.makeThrow("用户取消下载");
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    if (!continueDownload) {
+                        conn.disconnect();
+                        throw Lang.makeThrow("用户取消下载");
                     }
                 }
             } else {

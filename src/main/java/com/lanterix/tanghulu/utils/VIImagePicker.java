@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.lanterix.tanghulu.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 
@@ -88,6 +89,9 @@ public class VIImagePicker {
             if (smallBitmap != null) {
                 currentFilePath = tempFile.getAbsolutePath();
                 try {
+                    FileOutputStream out = new FileOutputStream(tempFile);
+                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     saveMyBitmap(smallBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
