@@ -150,9 +150,14 @@ public class Download {
                     fos.write(buffer, 0, len);
                     total += len;
                     pd.setProgress(total / 1024);
-                    if (!continueDownload) {
-                        conn.disconnect();
-                        throw Lang.makeThrow("用户取消下载");
+                    try {
+                        if (!continueDownload) {
+                            conn.disconnect();
+                            throw Lang.makeThrow("用户取消下载");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        throw e;
                     }
                 }
             } else {
