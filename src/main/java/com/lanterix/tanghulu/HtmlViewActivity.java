@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bririvo.kits.Apps;
 import com.bririvo.kits.http.HttpError;
 import com.bririvo.kits.http.HttpKit;
 import com.bririvo.kits.http.HttpPathMapResp;
@@ -40,7 +42,7 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
             event.loadUrl(loadurl);
         }
 
-        if ("httppost".equalsIgnoreCase(funtion)) {
+        if ("httppost".equalsIgnoreCase(funtion) && fromOwnServer()) {
             PathMap param = new PathMap(args);
             String url = param.getString("url", "");
             PathMap data = param.getPathMap("data");
@@ -62,7 +64,7 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
                     });
         }
 
-        if ("httpget".equalsIgnoreCase(funtion)) {
+        if ("httpget".equalsIgnoreCase(funtion) && fromOwnServer()) {
             PathMap param = new PathMap(args);
             String url = param.getString("url", "");
             final String call = param.getString("callback", "");
@@ -83,7 +85,7 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
                     });
         }
 
-        if ("userinfo".equalsIgnoreCase(funtion)) {
+        if ("userinfo".equalsIgnoreCase(funtion) && fromOwnServer()) {
             try {
                 PathMap info = UserInfor.getInstance().getUserInofrJson(this.getApplicationContext());
                 if (info != null) {
@@ -109,6 +111,16 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
         if ("relogin".equalsIgnoreCase(funtion)) {
             doLogon(UserInfor.getInstance().getUserTele(this), UserInfor.getInstance().getUserPwd(this));
         }
+    }
+
+    /**
+     * The user's profile and signed-in requests go only to pages of the app's own server (the scheme,
+     * host and port of apiUrl), not to any other page shown in the view.
+     */
+    private boolean fromOwnServer() {
+        Uri page = Uri.parse(String.valueOf(event.getUrl())), own = Uri.parse(Apps.apiUrl());
+        return own.getScheme().equalsIgnoreCase(page.getScheme()) && own.getHost().equalsIgnoreCase(page.getHost())
+                && own.getPort() == page.getPort();
     }
 
     public void showConfirmDialog(String title, String content, DialogCallBack.Confirm callback, final String callbak) {

@@ -2,6 +2,7 @@ package com.quanotra.core;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -85,7 +86,10 @@ public class EventWebView extends WebView {
         webSetting.setDefaultTextEncodingName("UTF-8");
         setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); 
         setWebViewClient(new myWebClient());
-        addJavascriptInterface(new AndroidToastForJs(getContext()), "JavaScriptInterface");
+        // Below 4.2 a page could reach any method of the object by reflection, so it is added only from 4.2 on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new AndroidToastForJs(getContext()), "JavaScriptInterface");
+        }
     }
 
     /**

@@ -105,13 +105,21 @@ public class PicturesAndPagesTest extends JobTest {
         client.shouldOverrideUrlLoading(web, "objc-call:userinfo:me");
         assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:me({"));
         assertTrue(shadow.getLastLoadedUrl().contains("13700000041"));
+        // a page of another site, reached from a link, does not get the profile
+        web.loadUrl("http://www.example.com/a.html");
+        client.shouldOverrideUrlLoading(web, "objc-call:userinfo:me");
+        assertEquals("http://www.example.com/a.html", shadow.getLastLoadedUrl());
+        // back on the app's page (the shadow takes each javascript: callback for the page shown)
+        web.loadUrl(loaded);
         client.shouldOverrideUrlLoading(web, call("httpget", "{'url':'/Activity/GetList','callback':'got'}"));
         waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:got({"));
         assertTrue(shadow.getLastLoadedUrl().contains("LinkUrl"));
+        web.loadUrl(loaded);
         client.shouldOverrideUrlLoading(web, call("httppost", "{'url':'/Feedback/Add','data':{'content':'页面里的反馈'},'callback':'sent'}"));
         waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:sent({"));
         List<Map<String, Object>> feedback = DocumentApi.db(server).feedback;
         assertEquals("页面里的反馈", feedback.get(feedback.size() - 1).get("Content"));
+        web.loadUrl(loaded);
         client.shouldOverrideUrlLoading(web, call("httpget", "{'url':'/Document/Get?documentId=0','callback':'bad'}"));
         waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:bad("));
         assertTrue(shadow.getLastLoadedUrl().contains("产品不存在"));
