@@ -83,8 +83,7 @@ public class OrderDetailsForUndoneActivity extends JRToneBaseActivity implements
 	}
 
 	/**
-	 * getInfor is never called in this class, so order and this view are filled only if some other
-	 * code calls it.
+	 * Fills the view from the order getInfor loads when the screen opens.
 	 */
 	protected void setText(PathMap pathMap) {
 		PathMap order = pathMap.getPathMap("Order");
@@ -257,6 +256,7 @@ public class OrderDetailsForUndoneActivity extends JRToneBaseActivity implements
 	@Override
 	public void doBusiness(Context mContext) {
 		setListeners();
+		getInfor();
 	}
 
 	@Override
