@@ -253,6 +253,7 @@ public class MainActivity extends JRToneBaseActivity {
                             "application/vnd.android.package-archive");
                     startActivity(intent);
                 } catch (Exception e) {
+                    Toast.makeText(MainActivity.this.getApplicationContext(), "安装失败", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -296,9 +297,9 @@ public class MainActivity extends JRToneBaseActivity {
                 PathMap data = v.getPathMap("Data");
                 final String rtm = "" + data.get("AndroidVersion");
                 final String lcl = version();
-                // Both versions go through value(), so the dialog shows only when the server's
-                // AndroidVersion scores strictly higher than the installed versionName.
-                if ( value(rtm)>value(lcl) ){
+                // Both versions go through compare(), so the dialog shows only when the server's
+                // AndroidVersion is strictly newer than the installed versionName.
+                if ( compare(rtm, lcl)>0 ){
                     // The dialog is not cancelable, so it can be left only through one of its two
                     // buttons.
                     new AlertDialog.Builder(MainActivity.this).setTitle("升级提示").setIcon(android.R.drawable.ic_dialog_info).setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", lcl, rtm)).setCancelable(false)
@@ -324,18 +325,20 @@ public class MainActivity extends JRToneBaseActivity {
     }
 
     /**
-     * Turns a dotted version into one number for comparison. Working from the last part back, the
-     * last part is multiplied by 10, the next by 100, and so on, so "1.2.3" gives 3*10 + 2*100 +
-     * 1*1000 = 1230. Every part must parse as an int, or a NumberFormatException is thrown;
-     * checkUpdate catches it only on the calling thread.
+     * Compares two dotted versions part by part from the left, as numbers, a missing part counting
+     * as 0: "1.10" is newer than "1.9", and "1.0" equals "1.0.0". A part that is not a number makes
+     * the two count as equal, so no update is offered.
      */
-    private int value(String ver){
-        String[] ary = ver.split("\\.");
-        int v = 0;
-        for (int i=ary.length;i>0;i--){
-            v += Integer.parseInt(ary[i-1]) * Math.pow(10, ary.length - i + 1);
+    private int compare(String a, String b){
+        String[] x = a.split("\\."), y = b.split("\\.");
+        try {
+            for (int i=0;i<Math.max(x.length, y.length);i++){
+                int d = Long.compare(i<x.length ? Long.parseLong(x[i]) : 0, i<y.length ? Long.parseLong(y[i]) : 0);
+                if (d != 0) return d;
+            }
+        } catch (NumberFormatException e) {
         }
-        return v;
+        return 0;
     }
 
     @Override
@@ -449,15 +452,19 @@ public class MainActivity extends JRToneBaseActivity {
                     public UserInfo getUserInfo(String userId) {
                         UserInfo user = cacheUsers.get(userId);
                         // On a cache miss the user info is fetched with a blocking HTTP call on
-                        // the caller's thread, and the result is cached for later lookups.
+                        // the caller's thread, and the result is cached for later lookups. A failed
+                        // lookup or a reply without Data gives null and caches nothing.
                         if (user==null) {
-                            Response resp =  Http.get(String.format("%s/Account/GetUserInfo?userId=%s", Apps.apiUrl(), userId));
-                            PathMap pm = Json.fromJson(PathMap.class, resp.getContent("UTF-8")).getPathMap("Data");
-                            String nick = pm.getString("NickName");
-                            String cover = pm.getString("Cover");
-                            UserInfo u = new UserInfo(userId, nick, Uri.parse(cover));
-                            cacheUsers.put(userId, u);
-                            user = u;
+                            try {
+                                Response resp =  Http.get(String.format("%s/Account/GetUserInfo?userId=%s", Apps.apiUrl(), userId));
+                                PathMap pm = Json.fromJson(PathMap.class, resp.getContent("UTF-8")).getPathMap("Data");
+                                String nick = pm.getString("NickName");
+                                String cover = pm.getString("Cover");
+                                UserInfo u = new UserInfo(userId, nick, cover == null ? null : Uri.parse(cover));
+                                cacheUsers.put(userId, u);
+                                user = u;
+                            } catch (Exception e) {
+                            }
                         }
                         return user;
                     }

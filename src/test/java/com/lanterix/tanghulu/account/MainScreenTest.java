@@ -2,6 +2,7 @@ package com.lanterix.tanghulu.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.bririvo.util.AndroidFile;
 import com.lanterix.tanghulu.JobTest;
 import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.home.RegisterActivity;
+import com.lanterix.tanghulu.activity.personal.MoreSettingActivity;
 import com.lanterix.tanghulu.activity.placement.PlacementDetailsActivity;
 import com.lanterix.tanghulu.activity.team.DiscussDetailsActivity;
 import com.lanterix.tanghulu.server.AccountApi;
@@ -74,6 +78,8 @@ public class MainScreenTest extends JobTest {
         assertFalse(MainActivity.cacheUsers.containsKey(stranger.get("UserId")));
         RongIM.getInstance().startPrivateChat(main, (String) stranger.get("UserId"), "路人0413");
         assertEquals(server.base() + "/upload/0413.png", shadowOf(main).getNextStartedActivity().getStringExtra("cover"));
+        RongIM.getInstance().startPrivateChat(main, "0", "无此用户"); // the lookup fails: the chat opens without a cover
+        assertNull(shadowOf(main).getNextStartedActivity().getStringExtra("cover"));
 
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -116,24 +122,32 @@ public class MainScreenTest extends JobTest {
         assertFalse(file.exists());
     }
 
-    /** J73: a newer AndroidVersion on the stand-in offers the update on the launcher and the main screen. */
+    /** J73: a newer AndroidVersion on the stand-in (1.10 is above the installed 1.0.0) offers the update on the launcher,
+     *  in a window of its own (no system overlay, which needs a permission), on the main screen and in the settings. */
     @Test
     public void updateCheck() throws Exception {
         Properties cfg = new Properties();
         cfg.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
         byte[] apk = Files.readAllBytes(Paths.get(cfg.getProperty("android_resource_apk"))); // unsigned
-        File sdcard = new File("/sdcard"), file = new File(sdcard, ".9.9.9.apk");
+        File sdcard = new File("/sdcard"), file = new File(sdcard, ".1.10.apk");
         boolean made = sdcard.mkdir(); // there on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server.files.put("appupdate/android/9.9.9.apk", apk);
-        AccountApi.androidVersion = "9.9.9";
+        server.files.put("appupdate/android/1.10.apk", apk);
+        AccountApi.androidVersion = "1.10";
         try {
             Robolectric.buildActivity(RegisterActivity.class).setup();
             AlertDialog d = dialog("软件升级提示");
-            assertEquals("当前App有新的版本可以更新。\n当前版本号：1.0.0\n新版版本号：9.9.9", String.valueOf(shadowOf(d).getMessage()));
+            assertEquals("当前App有新的版本可以更新。\n当前版本号：1.0.0\n新版版本号：1.10", String.valueOf(shadowOf(d).getMessage()));
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, d.getWindow().getAttributes().type);
             download(d, file, apk.length);
-            signIn("13800000414", "更新0414");
+            MainActivity main = signIn("13800000414", "更新0414");
             download(dialog("升级提示"), file, apk.length);
+            click(main, R.id.rbtn3);
+            click(main, R.id.tv_setting);
+            MoreSettingActivity settings = next(main);
+            waitFor(() -> settings.findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);
+            click(settings, R.id.linear_version);
+            assertEquals("当前App有新的版本可以更新。\n当前版本号：1.0.0\n新版版本号：1.10", String.valueOf(shadowOf(dialog("升级提示")).getMessage()));
         } finally {
             AccountApi.androidVersion = "1.0.0";
             file.delete();

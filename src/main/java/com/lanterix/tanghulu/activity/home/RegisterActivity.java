@@ -93,10 +93,14 @@ public class RegisterActivity extends JRToneBaseActivity {
                     fali();
                     return;
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "安装失败", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -136,11 +140,9 @@ public class RegisterActivity extends JRToneBaseActivity {
             	final String remoteVersion = _data.get("AndroidVersion") + "";
             	final String localVersion = version();
             	
-            	int remoteV = value(remoteVersion);
-            	int localV = value(localVersion);
-            	
-            	if (remoteV > localV) {
-            		AlertDialog.Builder alert = new AlertDialog.Builder(getApplication());
+            	// A launcher that already forwarded a signed-in user has finished: MainActivity offers the update
+            	if (compare(remoteVersion, localVersion) > 0 && !isFinishing()) {
+            		AlertDialog.Builder alert = new AlertDialog.Builder(RegisterActivity.this);
                     alert.setTitle("软件升级提示").setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", localVersion, remoteVersion))
                             .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                 @SuppressLint("SdCardPath")
@@ -161,7 +163,7 @@ public class RegisterActivity extends JRToneBaseActivity {
                                     });
                     AlertDialog dialog = alert.create();
                     Window window = dialog.getWindow();
-                    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    window.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
             	}
@@ -170,14 +172,17 @@ public class RegisterActivity extends JRToneBaseActivity {
         });
     }
     
-    private int value(String ver) {
-    	String[] ary = ver.split("\\.");
-        int v = 0;
-        for (int i = ary.length; i > 0; i--) {
-        	v += Integer.parseInt(ary[i - 1]) * Math.pow(10, ary.length - i + 1);
+    /** Compares dotted versions part by part from the left, as numbers; a missing part is 0, a part that is no number makes them equal. */
+    private int compare(String a, String b) {
+    	String[] x = a.split("\\."), y = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            	int d = Long.compare(i < x.length ? Long.parseLong(x[i]) : 0, i < y.length ? Long.parseLong(y[i]) : 0);
+            	if (d != 0) return d;
+            }
+        } catch (NumberFormatException e) {
         }
-        
-        return v;
+        return 0;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 				data = result.getPathMap("Data");
 				String rtm = "" + data.get("AndroidVersion");
 				String lcl = version();
-				if(value(rtm) > value(lcl)){
+				if(compare(rtm, lcl) > 0){
 					findViewById(R.id.iv_new).setVisibility(View.VISIBLE);
 				}else{
 					findViewById(R.id.iv_new).setVisibility(View.GONE);
@@ -228,6 +228,7 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 							intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 							startActivity(intent);
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(), "安装失败", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -245,7 +246,7 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 				final PathMap _data = result.getPathMap("Data");
 				final String rtm = "" + _data.get("AndroidVersion");
 				final String lcl = version();
-				if(value(rtm) > value(lcl)){
+				if(compare(rtm, lcl) > 0){
 					new AlertDialog.Builder(MoreSettingActivity.this)
 					.setTitle("升级提示")
 					.setIcon(android.R.drawable.ic_dialog_info)
@@ -269,13 +270,17 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 		});
 	}
 	
-	private int value(String ver){
-		String [] ary = ver.split("\\.");
-		int v =0;
-		for (int i = ary.length;i>0;i--) {
-			v+= Integer.parseInt(ary[i-1]) * Math.pow(10d, ary.length-i+1);
+	/** Compares dotted versions part by part from the left, as numbers; a missing part is 0, a part that is no number makes them equal. */
+	private int compare(String a, String b){
+		String [] x = a.split("\\."), y = b.split("\\.");
+		try {
+			for (int i = 0;i<Math.max(x.length, y.length);i++) {
+				int d = Long.compare(i<x.length ? Long.parseLong(x[i]) : 0, i<y.length ? Long.parseLong(y[i]) : 0);
+				if (d != 0) return d;
+			}
+		} catch (NumberFormatException e) {
 		}
-		return v;
+		return 0;
 	}
 
 }
