@@ -131,6 +131,10 @@ public class OrderTest extends ProductTest {
         addPicture(form, R.id.linear_contract_image);
         addPicture(form, R.id.linear_vip_image);
         addPicture(form, R.id.linear_other_image);
+        whileOffline(() -> { // the upload fails: its progress popup closes
+            click(form, R.id.btn_submit);
+            waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        });
         submit(form, "提交成功,等待系统审核");
         Map<String, Object> order = lastOrder();
         assertEquals(team, order.get("GroupId"));

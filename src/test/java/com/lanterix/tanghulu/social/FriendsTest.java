@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.personal.PersonalInforActivity;
@@ -38,8 +39,10 @@ public class FriendsTest extends SocialBase {
             SocialApi.befriend(server, me, uid(AccountApi.addUser(server, "1340000001" + i, "secret12", names[i])));
         MainActivity main = signIn("13400000001", "甲");
         View friends = tab(main, R.id.rbtn_friend);
+        touchBar(friends); // before the list has come: no row to jump to
         ListView lv = list(friends, R.id.country_lvcountry);
         waitFor(() -> rows(lv) == 4);
+        whileOffline(() -> pull((PullToRefreshListView) friends.findViewById(R.id.country_lvcountry), false));
         assertEquals("A Amy LV1", texts(lv, 1));
         assertEquals("L 李四 LV1", texts(lv, 2));
         assertEquals("W 王五 LV1", texts(lv, 3));
@@ -100,8 +103,10 @@ public class FriendsTest extends SocialBase {
         server.notice(b, 1, uid(a), a);
         server.notice(b, 1, uid(c), c);
         MainActivity main = signIn("13400000031", "乙");
-        ListView notices = list(tab(main, R.id.rbtn_notice), R.id.listview);
+        View noticeTab = tab(main, R.id.rbtn_notice);
+        ListView notices = list(noticeTab, R.id.listview);
         waitFor(() -> rows(notices) == 2);
+        whileOffline(() -> pull((PullToRefreshListView) noticeTab.findViewById(R.id.listview), false));
         assertTrue(texts(notices, 1).startsWith("丙 请求加你为好友"));
         notices.performItemClick(null, 2, 0);
         PersonalInforActivity pa = next(main);

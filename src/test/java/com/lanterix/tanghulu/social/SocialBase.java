@@ -1,5 +1,9 @@
 package com.lanterix.tanghulu.social;
 
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +40,26 @@ abstract class SocialBase extends JobTest {
             if (userId.equals(n.get("ToUserId")) && n.get("Type").equals(type))
                 last = n;
         return last;
+    }
+
+    /** Drags the list down from its top (or up past its end) and lets go, as a finger asks to reload it (or for its
+     *  next page); waits until that request has ended. */
+    static void pull(PullToRefreshListView p, boolean up) {
+        if (up)
+            scrollToEnd(p.getRefreshableView());
+        float h = p.getHeight() - 1; // a drag starts inside the list
+        float[] y = up ? new float[] {h, h - 30, h - 40, h - 300} : new float[] {0, 30, 40, 300};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < y.length; i++)
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y[i], 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y[3], 0));
+        assertTrue(p.isRefreshing());
+        waitFor(() -> !p.isRefreshing());
+    }
+
+    /** Touches the letter bar at its top ("A"). */
+    static void touchBar(View root) {
+        root.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
     }
 
     static ListView list(View root, int id) {

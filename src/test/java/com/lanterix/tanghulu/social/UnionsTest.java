@@ -20,7 +20,9 @@ import com.lanterix.tanghulu.server.SocialApi;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Unions (J52–J60): a chair, and users who apply or are invited, each signed in through the app. */
 public class UnionsTest extends SocialBase {
@@ -68,9 +70,16 @@ public class UnionsTest extends SocialBase {
     public void searchUnions() {
         MainActivity main = signIn("13400000060", "会长");
         String id = createUnion("13400000060", "搜索测试会");
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < 25; i++)
             postAs("13400000060", "/Sociaty/CreateSociaty", "Title", "莲花会" + i, "Intro", "简介");
         UnionActivity u = unions(main);
+        PullToRefreshListView mine = (PullToRefreshListView) u.findViewById(R.id.listview);
+        waitFor(() -> rows(mine.getRefreshableView()) > 0);
+        click(u, R.id.rbtn_right);
+        waitFor(() -> rows(mine.getRefreshableView()) == 20);
+        whileOffline(() -> pull(mine, true)); // a page that fails is asked for again by the next pull
+        pull(mine, true);
+        assertEquals(26, rows(mine.getRefreshableView()));
         click(u, R.id.linear_search);
         SearchUnionActivity s = next(u);
         EditText et = (EditText) s.findViewById(R.id.head_et_search);
@@ -79,8 +88,10 @@ public class UnionsTest extends SocialBase {
         et.setText("莲花会");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView lv = list(s.getWindow().getDecorView(), R.id.listview);
-        waitFor(() -> rows(lv) == 10);
+        waitFor(() -> rows(lv) == 20);
+        whileOffline(() -> pull((PullToRefreshListView) s.findViewById(R.id.listview), true));
         pullUp((PullToRefreshListView) s.findViewById(R.id.listview));
+        assertEquals(25, rows(lv));
         et.setText("搜索测试");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // a new search starts at page 1
         waitFor(() -> rows(lv) == 1);
@@ -124,9 +135,11 @@ public class UnionsTest extends SocialBase {
         assertEquals(1, unions.getChildCount());
 
         signIn("13400000072", "丙");
-        UnionDetailsActivity dc = open(new Intent(RuntimeEnvironment.getApplication(), UnionDetailsActivity.class).putExtra("id", id));
-        click(dc, R.id.btn_join);
-        waitFor(dc::isFinishing);
+        ActivityController<UnionDetailsActivity> dc = Robolectric.buildActivity(UnionDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UnionDetailsActivity.class).putExtra("id", id)).setup();
+        click(dc.get(), R.id.btn_join);
+        dc.pause().stop().destroy(); // left before the reply comes
+        waitFor(() -> c.equals(notice(a, 14).get("UserId")));
 
         main = signIn("13400000070", "会长");
         ListView notices = list(tab(main, R.id.rbtn_notice), R.id.listview);
@@ -158,6 +171,7 @@ public class UnionsTest extends SocialBase {
         String id = createUnion("13400000080", "邀请公会");
         UnionDetailsActivity d = union(id);
         waitFor(() -> d.findViewById(R.id.btn_invite).getVisibility() == View.VISIBLE);
+        whileOffline(() -> touchBar(open(new Intent(d, InviteFriendActivity.class)).getWindow().getDecorView())); // no friends yet
         click(d, R.id.btn_invite);
         InviteFriendActivity inv = next(d);
         assertEquals("邀请好友", text(inv, R.id.head_title));
@@ -212,6 +226,18 @@ public class UnionsTest extends SocialBase {
         waitToast("修改成功");
         assertTrue(e.isFinishing());
         assertEquals("新名公会", ((Map<?, ?>) SocialApi.sociatiesOf(server, uid(server.userByPhone("13400000090"))).get(0)).get("Title"));
+
+        for (int i = 0; i < 12; i++)
+            postAs("13400000090", "/Forum/CreatePost", "PostType", "3", "DataId", id, "Title", "帖" + i);
+        ActivityController<UnionDetailsActivity> c = Robolectric.buildActivity(UnionDetailsActivity.class, d.getIntent()).setup();
+        click(c.get(), R.id.rbtn_discuss);
+        PullToRefreshListView posts = (PullToRefreshListView) c.get().fragments.get(2).getView().findViewById(R.id.listview);
+        waitFor(() -> rows(posts.getRefreshableView()) == 10);
+        whileOffline(() -> pull(posts, true));
+        pull(posts, true);
+        assertEquals(12, rows(posts.getRefreshableView()));
+        c.pause().resume(); // back from a post: the list starts again at page 1
+        waitFor(() -> rows(posts.getRefreshableView()) == 10);
     }
 
     /** Opens the unions screen from the social tab's button. */

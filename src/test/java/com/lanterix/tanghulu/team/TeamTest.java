@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +30,10 @@ import com.lanterix.tanghulu.server.GroupApi;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Teams (J21–J35): a captain and a member, each signed in through the app. */
 public class TeamTest extends JobTest {
@@ -91,6 +96,7 @@ public class TeamTest extends JobTest {
         type(search, R.id.head_et_search, "乙队");
         key.onEditorAction(3);
         assertTrue(texts(rowView(root, "乙队寻人")).contains("搜索产品乙"));
+        whileOffline(() -> pull((PullToRefreshListView) search.findViewById(R.id.listview), false));
         assertEquals(View.GONE, search.findViewById(R.id.blank).getVisibility());
         type(search, R.id.head_et_search, "");
         assertTrue(texts(search.findViewById(R.id.linear_list)).contains("乙队|"));
@@ -108,6 +114,12 @@ public class TeamTest extends JobTest {
         View team = teamTab(main);
         tap(team, "丙队");
         TeamDetailsActivity details = next(main);
+        whileOffline(() -> { // the team does not come: its links do nothing
+            TeamDetailsActivity empty = open(details.getIntent());
+            click(empty, R.id.head_btn_notice);
+            click(empty, R.id.tv_intent);
+            assertNull(shadowOf(empty).getNextStartedActivity());
+        });
         View members = details.fragments.get(0).getView();
         waitFor(() -> "成员(1)".equals(text(details, R.id.rbtn_member)));
         assertEquals("丙队|稳健|组队产品丙", text(details, R.id.tv_name) + "|" + text(details, R.id.tv_des) + "|" + text(details, R.id.tv_intent));
@@ -219,6 +231,8 @@ public class TeamTest extends JobTest {
         TeamDetailsActivity details = next(main);
         View members = details.fragments.get(0).getView();
         waitFor(() -> members.findViewById(R.id.linear_captain).getVisibility() == View.VISIBLE);
+        whileOffline(() -> open(new Intent(details, SelectFriendActivity.class)).findViewById(R.id.sidrbar)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0))); // no friends yet
         click(members, R.id.btn_invite);
         SelectFriendActivity select = next(details);
         assertEquals("邀请好友", text(select, R.id.head_title));
@@ -274,11 +288,18 @@ public class TeamTest extends JobTest {
         View row = rowView(panel, "队员壬");
         assertEquals(View.GONE, row.findViewById(R.id.iv_out).getVisibility());
         assertTrue(texts(row).contains("报单总金额  :30万"));
+        for (int i = 0; i < 20; i++) // pending orders, newer: the approved one comes on the second page
+            postAs(mem, "/Order/CreateOrder", "DocumentId", doc, "GroupId", id, "Price", "5", "contractNumber", number,
+                    "ContractSignPic", "sign.png", "PayPic", "pay.png");
         click(row, R.id.tv_record);
         OrderRecordActivity record = next(later);
         assertEquals("个人报单记录", text(record, R.id.head_title));
         waitFor(() -> "30".equals(text(record, R.id.tv_money)));
         assertEquals("队员壬", text(record, R.id.tv_name));
+        PullToRefreshListView orders = (PullToRefreshListView) record.findViewById(R.id.listview);
+        whileOffline(() -> pull(orders, true)); // a page that fails is asked for again by the next pull
+        pull(orders, true);
+        assertEquals(21, list(orders).getCount() - 2);
         row(record.getWindow().getDecorView(), "30");
 
         click(later, R.id.rbtn_order);
@@ -329,6 +350,7 @@ public class TeamTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp") // a screen tall enough to drag the posts list
     public void editAndDissolveTeam() throws Exception {
         String cap = "13600000050";
         MainActivity main = signIn(cap, "队长寅");
@@ -339,6 +361,17 @@ public class TeamTest extends JobTest {
         tap(team, "寅队");
         TeamDetailsActivity details = next(main);
         waitFor(() -> details.findViewById(R.id.btn_edit).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 12; i++)
+            postAs(cap, "/Forum/CreatePost", "PostType", "2", "DataId", id, "Title", "寅帖" + i);
+        ActivityController<TeamDetailsActivity> c = Robolectric.buildActivity(TeamDetailsActivity.class, details.getIntent()).setup();
+        click(c.get(), R.id.rbtn_discuss);
+        PullToRefreshListView posts = (PullToRefreshListView) c.get().fragments.get(4).getView().findViewById(R.id.listview);
+        waitFor(() -> list(posts).getCount() - 2 == 10);
+        whileOffline(() -> pull(posts, true));
+        pull(posts, true);
+        assertEquals(12, list(posts).getCount() - 2);
+        c.pause().resume(); // back from a post: the list starts again at page 1
+        waitFor(() -> list(posts).getCount() - 2 == 10);
         click(details, R.id.head_btn_notice);
         CaptainNoticeActivity notice = next(details);
         assertEquals("队长须知", text(notice, R.id.head_title));
@@ -403,6 +436,20 @@ public class TeamTest extends JobTest {
 
     static String product(String name) {
         return (String) DocumentApi.addProduct(server, name, "YGSM", "2", false).get("DocumentId");
+    }
+
+    /** Drags the list down from its top (or up past its end) and lets go; waits until that request has ended. */
+    static void pull(PullToRefreshListView p, boolean up) {
+        if (up)
+            scrollToEnd(p.getRefreshableView());
+        float h = p.getHeight() - 1; // a drag starts inside the list
+        float[] y = up ? new float[] {h, h - 30, h - 40, h - 300} : new float[] {0, 30, 40, 300};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < y.length; i++)
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y[i], 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y[3], 0));
+        assertTrue(p.isRefreshing());
+        waitFor(() -> !p.isRefreshing());
     }
 
     static void click(View root, int id) {

@@ -82,9 +82,9 @@ public class InviteFriendActivity extends JRToneBaseActivity {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// Side bar touches use the adapter, so they depend on the friend list having
-				// loaded first.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// Side bar touches use the adapter, which exists only once the friend list has
+				// loaded; before that no row is found.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}

@@ -220,6 +220,10 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 
 					@Override
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 						showToast(error);
 					}
 				});

@@ -176,6 +176,10 @@ public class UnionActivity extends JRToneBaseActivity {
 
 			@Override
 			public void fail(HttpError error) {
+				listview.onRefreshComplete();
+				if(page>1){
+					page--;
+				}
 				showToast(error);
 			}
 		});

@@ -59,7 +59,7 @@ public class OrderRecordActivity extends JRToneBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            	// The page is advanced before the request and is not rolled back if the request
+            	// The page is advanced before the request, and stepped back if the request
             	// fails.
             	page++;
                 getInfor();
@@ -109,6 +109,10 @@ public class OrderRecordActivity extends JRToneBaseActivity {
 
 			@Override
 			public void fail(HttpError error) {
+				listview.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 				showToast(error);
 			}
 			

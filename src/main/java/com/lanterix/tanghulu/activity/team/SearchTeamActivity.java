@@ -191,6 +191,10 @@ public class SearchTeamActivity extends JRToneBaseActivity {
 
 					@Override
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 						showToast(error);
 					}
 				});

@@ -98,8 +98,8 @@ public class SelectFriendActivity extends JRToneBaseActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// Jumps the list to the first row whose section letter matches the touched letter;
-				// -1 means no friend falls under it.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// -1 means no friend falls under it, or the list has not loaded yet.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.getRefreshableView().setSelection(position);
 				}

@@ -87,21 +87,25 @@ public class TeamDetailsActivity extends JRToneBaseActivity {
 		head_btn_notice = (Button) findViewById(R.id.head_btn_notice);
 		head_btn_notice.setVisibility(View.VISIBLE);
 		// The tag is set in setActData to the document id. Tapping before the first load completes
-		// leaves the tag null, so getTag().toString() throws.
+		// finds the tag null and does nothing.
 		findViewById(R.id.tv_intent).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (v.getTag() == null)
+					return;
 				startActivity(new Intent(getApplicationContext(),
 						PlacementDetailsActivity.class).putExtra("documentId",
 						v.getTag().toString()));
 			}
 		});
 		// The tag is set in showViews. It points to the member page unless the current user is the
-		// captain.
+		// captain; until the first load completes it is null and a tap does nothing.
 		head_btn_notice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (v.getTag() == null)
+					return;
 				startActivity(new Intent(getApplicationContext(),
 						CaptainNoticeActivity.class).putExtra("url",
 						v.getTag().toString()));

@@ -259,8 +259,9 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 					}
 					@Override
 					public void fail(HttpError arg0) {
-						// A failed upload only shows a message. imageCurrent never reaches Total,
-						// so the chain stops and no order is created.
+						// A failed upload closes the progress popup and shows a message. imageCurrent
+						// never reaches Total, so the chain stops and no order is created.
+						pop.dismiss();
 						showToast(arg0);
 					}
 				});

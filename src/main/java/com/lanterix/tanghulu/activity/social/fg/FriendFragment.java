@@ -75,6 +75,7 @@ public class FriendFragment extends BaseFragment {
 
 							@Override
 							public void fail(HttpError error) {
+								sortListView.onRefreshComplete();
 								showToast(error);
 							}
 
@@ -96,9 +97,9 @@ public class FriendFragment extends BaseFragment {
 
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			public void onTouchingLetterChanged(String s) {
-				// A value of -1 means no friend starts with that letter, so the list stays where
-				// it is.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// A value of -1 means no friend starts with that letter, or the list has not
+				// loaded yet, so the list stays where it is.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					((ListView) sortListView.getRefreshableView()).setSelection(position + 1);
 				}

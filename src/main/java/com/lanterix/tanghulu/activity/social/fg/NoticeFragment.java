@@ -115,6 +115,8 @@ public class NoticeFragment extends BaseFragment {
 							}
 
 							public void fail(HttpError error) {
+								listview.onRefreshComplete();
+								if (page > 1)page--;
 								showToast(error);
 							}
 

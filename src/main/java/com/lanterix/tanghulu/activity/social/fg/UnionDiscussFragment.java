@@ -70,6 +70,8 @@ public class UnionDiscussFragment extends BaseFragment {
 					}
 
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						if (page > 1) { page--; }
 						showToast(error);
 					}
 				});
@@ -82,9 +84,10 @@ public class UnionDiscussFragment extends BaseFragment {
 	@Override
 	@SuppressLint("NewApi")
 	public void onResume() {
-		// After the id is known, each resume reloads the current page, for example after returning
+		// After the id is known, each resume reloads from page 1, for example after returning
 		// from creating a post.
 		if (!id.isEmpty()) {
+			page = 1;
 			getInfor();
 		}
 		super.onResume();

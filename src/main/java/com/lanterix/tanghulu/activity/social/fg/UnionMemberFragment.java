@@ -127,6 +127,7 @@ public class UnionMemberFragment extends BaseFragment implements View.OnClickLis
 
 							@Override
 							public void success(PathMap result) {
+								if (getActivity() == null) return; // the screen was left meanwhile
 								showToast("提交成功");
 								// Closes the whole host activity after a successful application,
 								// not just this fragment.

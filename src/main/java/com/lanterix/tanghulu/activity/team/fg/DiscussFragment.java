@@ -126,8 +126,10 @@ public class DiscussFragment extends BaseFragment {
 	@Override
 	@SuppressLint("NewApi")
 	public void onResume() {
-		// Reloads only after an id has been given, so no request is sent with an empty dataId.
+		// Reloads from page 1 only after an id has been given, so no request is sent with an empty
+		// dataId.
 		if (!id.isEmpty()) {
+			page = 1;
 			getInfor();
 		}
 		super.onResume();
@@ -167,6 +169,10 @@ public class DiscussFragment extends BaseFragment {
 			
 			@Override
 			public void fail(HttpError error) {
+				listview.onRefreshComplete();
+				if (page > 1){
+					page--;
+				}
 				showToast(error);
 			}
 
