@@ -21,7 +21,6 @@ import com.lanterix.tanghulu.adapter.TalkListAdapter;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -117,9 +116,8 @@ public class TalkListActivity extends JRToneBaseActivity {
 		isLoadFinish = false;
 		PathMap map = getArgs();
 		map.put("friendUserId", friendUserId);
-		// URL-encoding turns the space into "+" and each colon into "%3A" before the value is
-		// sent.
-		map.put("time", URLEncoder.encode(getStringDate()));
+		// HttpKit URL-encodes GET values, so the date goes as it is.
+		map.put("time", getStringDate());
 		map.put("page", page);
 		map.put("pageSize", 20);
 
