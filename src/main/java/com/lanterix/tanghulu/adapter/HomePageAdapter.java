@@ -97,8 +97,8 @@ public class HomePageAdapter extends BaseAdapter {
 		}else{
 			tv_fee.setText(decimalFormat.format(Doucument.getFloat("MaxRebateRate")) + "%");
 		}
-		// Only a non-empty count changes tv_nowteam. A null or empty count leaves the visibility
-		// from a recycled row. A non-numeric count throws NumberFormatException.
+		// Only a positive count shows tv_nowteam; a null, empty or zero count hides it. A
+		// non-numeric count throws NumberFormatException.
 		String teamcount = list.get(position).getString("GroupCount");
 		if(teamcount != null && !teamcount.isEmpty()){
 			int count = Integer.parseInt(teamcount);
@@ -109,6 +109,8 @@ public class HomePageAdapter extends BaseAdapter {
 			else{
 				tv_nowteam.setVisibility(View.GONE);
 			}
+		}else{
+			tv_nowteam.setVisibility(View.GONE);
 		}
 		// AppointRate is read as a fraction and scaled to a percent. For example, "0.456" becomes
 		// 45.6, which is shown as 45% because the int cast truncates. A missing value counts as 0.
@@ -116,8 +118,8 @@ public class HomePageAdapter extends BaseAdapter {
                 Doucument.getString("AppointRate"):"0")*100;
 		tv_order_complete.setText((int)rate+"%");
 		String DocumentStatus = Doucument.getString("Status");
-		// A null status leaves the previous row's image. Any status other than 1, 2 or 3 shows the
-		// done image.
+		// A null status shows the layout's image, not the previous row's. Any other status than 1,
+		// 2 or 3 shows the done image.
 		if(DocumentStatus != null){
 			if(DocumentStatus.equals("1")){
 				image.setImageResource(R.drawable.home_unstart);
@@ -128,6 +130,8 @@ public class HomePageAdapter extends BaseAdapter {
 			}else{
 				image.setImageResource(R.drawable.home_done);
 			}
+		}else{
+			image.setImageResource(R.drawable.home_unstart);
 		}
 		seekBar_order.setProgress((int)rate);
 		// CompleteRate is handled like AppointRate: the fraction times 100, truncated, with null

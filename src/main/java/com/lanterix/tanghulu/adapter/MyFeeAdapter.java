@@ -147,6 +147,9 @@ public class MyFeeAdapter extends BaseAdapter {
 				 tv_productname.setText(Group.getString("Title"));
 				 tv_below.setText("["+Document.getString("Name")+"]");
 				 tv_below.setVisibility(View.VISIBLE);
+			 }else{
+				 tv_below.setVisibility(View.GONE);
+				 linear_right.setVisibility(View.GONE);
 			 }
 		 }
 		return convertView;

@@ -67,8 +67,8 @@ public class MyFeeAlreadyAdapter extends BaseAdapter {
  		int status = Order.getInt("Status");
 		// The fee badge is reset on every bind, so a recycled row only shows it when status is 5.
 		iv_fee_status.setVisibility(View.GONE);
-		// Statuses 2, 4 and 5 share one icon. Other values keep the image left by the previous
-		// row.
+		// Statuses 2, 4 and 5 share one icon. Other values show the layout's icon, not the one left
+		// by the previous row.
 		if(status == 1){
 			iv_order_status.setImageResource(R.drawable.icon_authing);
 		}
@@ -81,6 +81,8 @@ public class MyFeeAlreadyAdapter extends BaseAdapter {
 		}else if(status == 5){
 			iv_fee_status.setVisibility(View.VISIBLE);
 			iv_order_status.setImageResource(R.drawable.status2);
+		}else{
+			iv_order_status.setImageResource(R.drawable.icon_authing);
 		}
 		
 		tv_order_name.setText(Document.getString("Name"));

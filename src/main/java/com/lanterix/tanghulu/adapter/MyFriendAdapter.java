@@ -63,6 +63,8 @@ public class MyFriendAdapter extends BaseAdapter {
 		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 		
 		
+		// The default avatar shows until the cover loads, and stays when there is none.
+		bigthumb.setImageResource(R.drawable.icon_default);
 		ImageLoader.getInstance().displayImage(Apps.imageUrl(list.get(position).getString("Cover")),bigthumb);
 		tv_name.setText(list.get(position).getString("NickName"));
 		tv_level.setText("LV"+ list.get(position).getString("VipLevel"));
@@ -70,8 +72,8 @@ public class MyFriendAdapter extends BaseAdapter {
 		
 	    int level = list.get(position).getInt("VipLevel");
 		// The badge background is chosen by VIP level: below 2, below 10, below 15, or 15 and
-		// above. For example, level 12 gets vip10... wait, no: level 12 is below 15 but not below
-		// 10, so it gets vip15.
+		// above. For example, level 12 gets vip15.
+		tv_level.setTextColor(Color.WHITE);
 		if(level < 2){
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		}
@@ -83,8 +85,8 @@ public class MyFriendAdapter extends BaseAdapter {
 		}
 		else {
 			tv_level.setBackgroundResource(R.drawable.vip_morethan_15);
-			// Only the top tier changes the text color. Because views are reused, a recycled row
-			// can keep this yellow after it is bound to a lower level.
+			// Only the top tier turns the text yellow; the white set above undoes it on a recycled
+			// row bound to a lower level.
 			tv_level.setTextColor(Color.parseColor("#ffeb00"));
 
 		}

@@ -65,7 +65,7 @@ public class MyOrderListAdapter extends BaseAdapter {
  		 // Order and Document must both be present. A missing one throws a NullPointerException.
  		 int status = Order.getInt("Status");
          // The fee badge is cleared on every bind and shown only for status 5. Statuses 2, 4 and 5
-         // share the same order icon.
+         // share the same order icon; other values show the layout's icon.
          iv_fee_status.setVisibility(View.GONE);
 		if(status == 1){
 			iv_order_status.setImageResource(R.drawable.icon_authing);
@@ -79,6 +79,8 @@ public class MyOrderListAdapter extends BaseAdapter {
 		}else if(status == 5){
 			iv_fee_status.setVisibility(View.VISIBLE);
 			iv_order_status.setImageResource(R.drawable.status2);
+		}else{
+			iv_order_status.setImageResource(R.drawable.icon_authing);
 		}
 		
 		tv_order_name.setText(Document.getString("Name"));

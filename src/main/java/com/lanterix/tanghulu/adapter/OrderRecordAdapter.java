@@ -55,7 +55,8 @@ public class OrderRecordAdapter extends BaseAdapter {
 		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 		ImageView iv_status = ViewHolder.get(convertView, R.id.iv_status);
 		
-		// Only statuses 1 to 3 set an icon. Any other value leaves the image from a recycled row.
+		// Statuses 1 to 3 have their own icon. Any other value shows the layout's icon, not the image
+		// from a recycled row.
 		int status = list.get(position).getInt("Status");
 		if(status == 1){
 			iv_status.setImageResource(R.drawable.icon_authing);
@@ -64,6 +65,8 @@ public class OrderRecordAdapter extends BaseAdapter {
 			iv_status.setImageResource(R.drawable.icon_pass);
 		}else if(status == 3){
 			iv_status.setImageResource(R.drawable.icon_unpass);
+		}else{
+			iv_status.setImageResource(R.drawable.icon_authing);
 		}
 			
 		tv_money.setText("报单金额:\t" + list.get(position).getString("Price"));

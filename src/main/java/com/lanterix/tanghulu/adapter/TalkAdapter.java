@@ -67,10 +67,13 @@ public class TalkAdapter extends BaseAdapter {
 		TextView tv_level = (TextView) ViewHolder.get(convertView, R.id.tv_level);
 		ImageView bigthumb = (ImageView) ViewHolder.get(convertView, R.id.bigthumb);
 		
-		// The avatar is loaded only when Cover has text, so a row with no cover keeps whatever
-		// image its view already holds.
+		// The avatar is loaded only when Cover has text; a row with no cover shows the default
+		// avatar, not the image its view held before.
 		if(!Strings.isEmpty(list.get(position).getString("Cover"))){
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(list.get(position).getString("Cover")), bigthumb);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
+			bigthumb.setImageResource(R.drawable.icon_default);
 		}
 		
 		tv_name.setText(list.get(position).getString("NickName"));
@@ -81,6 +84,7 @@ public class TalkAdapter extends BaseAdapter {
 		int level = list.get(position).getInt("VipLevel");
 		
 		tv_level.setText("LV"+level);
+		tv_level.setTextColor(Color.WHITE);
 		if(level < 2){
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		}else if(level < 10){
@@ -89,7 +93,7 @@ public class TalkAdapter extends BaseAdapter {
 			tv_level.setBackgroundResource(R.drawable.vip15);
 		}else{
 			tv_level.setBackgroundResource(R.drawable.vip_morethan_15);
-			// Text colour is set only in this top tier.
+			// Only this top tier turns the text yellow.
 			tv_level.setTextColor(Color.parseColor("#ffeb00"));
 		}
 		return convertView;

@@ -78,10 +78,13 @@ public class TalkListAdapter extends BaseAdapter {
 			 layout_other.setVisibility(View.GONE);
 			 layout_me.setVisibility(View.VISIBLE);
 			 
-			 // An empty or missing cover skips loading and leaves the reused view's earlier image
-			 // in place.
+			 // An empty or missing cover skips loading and shows the default avatar instead of the
+			 // reused view's earlier image.
 			 if (cover != null && !cover.isEmpty()){
 				 ImageLoader.getInstance().displayImage(Apps.imageUrl(cover), minethumb);
+			 }else{
+				 ImageLoader.getInstance().cancelDisplayTask(minethumb);
+				 minethumb.setImageResource(R.drawable.icon_default);
 			 }
 			 
 			 tv_mine.setText(list.get(position).getString("text"));
@@ -91,6 +94,9 @@ public class TalkListAdapter extends BaseAdapter {
 			 
 			 if (cover != null && !cover.isEmpty()){
 				 ImageLoader.getInstance().displayImage(Apps.imageUrl(cover), otherthumb);
+			 }else{
+				 ImageLoader.getInstance().cancelDisplayTask(otherthumb);
+				 otherthumb.setImageResource(R.drawable.icon_default);
 			 }
 			 tv_other.setText(list.get(position).getString("text"));
 		 }

@@ -98,6 +98,7 @@ public class TeamAdapter extends BaseAdapter {
 		
 		// The badge tiers are the same as in the other adapters: below 2, below 10, below 15, then
 		// 15 and up.
+		tv_level.setTextColor(Color.WHITE);
 		if(User.getInt("VipLevel") < 2){
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		}else if(User.getInt("VipLevel") < 10){

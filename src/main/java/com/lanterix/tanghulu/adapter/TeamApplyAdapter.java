@@ -80,6 +80,9 @@ public class TeamApplyAdapter extends BaseAdapter {
 		
 		if (data.getString("Cover") != null && !data.getString("Cover").isEmpty()){
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(data.getString("Cover")), bigthumb);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
+			bigthumb.setImageResource(R.drawable.icon_default);
 		}
 		
 		tv_name.setText(data.getString("NickName"));
@@ -90,10 +93,11 @@ public class TeamApplyAdapter extends BaseAdapter {
 		iv_captain.setVisibility(View.INVISIBLE);
 		
 		rating.setRating(data.getFloat("MemberPoint"));
-		tv_his.setText("历史业绩  :" + data.getString("HistoryYearIncome") + "万");
-		tv_year.setText("历史年化收益  " + data.getString("Point") + "%");
+		tv_his.setText("历史业绩  :" + data.getString("Point") + "万");
+		tv_year.setText("历史年化收益  " + data.getString("HistoryYearIncome") + "%");
 		
 		// Badge tiers are below 2, below 10, below 15, then 15 and up.
+		tv_level.setTextColor(Color.WHITE);
 		if(data.getInt("VipLevel") < 2){
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		}else if(data.getInt("VipLevel") < 10){

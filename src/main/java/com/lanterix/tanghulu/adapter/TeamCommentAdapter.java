@@ -71,6 +71,9 @@ public class TeamCommentAdapter extends BaseAdapter {
 		
 		if (User.getString("Cover") != null && !User.getString("Cover").isEmpty()){
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(User.getString("Cover")), bigthumb);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
+			bigthumb.setImageResource(R.drawable.icon_default);
 		}
 		
 		tv_name.setText(User.getString("NickName"));
@@ -79,6 +82,7 @@ public class TeamCommentAdapter extends BaseAdapter {
 		tv_total.setText("队内报单总额:\t" + User.getFloat("HistoryYearIncome").intValue() + "万 ");
 		
 		// Badge tiers are below 2, below 10, below 15, then 15 and up.
+		tv_level.setTextColor(Color.WHITE);
 		if(User.getInt("VipLevel") < 2){
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		}else if(User.getInt("VipLevel") < 10){

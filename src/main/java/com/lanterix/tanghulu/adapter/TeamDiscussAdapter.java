@@ -80,6 +80,7 @@ public class TeamDiscussAdapter extends BaseAdapter{
 		}
 		// Level thresholds: below 2, below 10, below 15, else the top badge; e.g. level 9 gets
 		// vip10 and level 15 gets vip_morethan_15.
+		tv_level.setTextColor(Color.WHITE);
 		if (map.getInt("User/VipLevel") < 2) {
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		} else if (map.getInt("User/VipLevel") < 10) {
@@ -88,8 +89,7 @@ public class TeamDiscussAdapter extends BaseAdapter{
 			tv_level.setBackgroundResource(R.drawable.vip15);
 		} else {
 			tv_level.setBackgroundResource(R.drawable.vip_morethan_15);
-			// Text colour is set only for the top badge and never reset, so a recycled row can
-			// keep the yellow text at a lower level.
+			// Only the top badge turns the text yellow; the lower ones keep the white set above.
 			tv_level.setTextColor(Color.parseColor("#ffeb00"));
 		}
 		

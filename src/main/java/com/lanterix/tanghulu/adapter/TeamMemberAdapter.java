@@ -113,8 +113,9 @@ public class TeamMemberAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(data.getString("Cover")),
 					bigthumb, options, animateFirstListener);
 		} else {
-			// This image is drawn from a numeric resource id, not from an R.drawable name.
-			ImageLoader.getInstance().displayImage("drawable://2130837609", bigthumb, options);
+			// Without a cover the default avatar goes through the loader too, replacing the image
+			// of the row this view showed before.
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_default, bigthumb, options);
 		}
 		
 		tv_name.setText(data.getString("NickName"));
@@ -132,6 +133,7 @@ public class TeamMemberAdapter extends BaseAdapter {
 		rating.setRating(data.getFloat("MemberPoint"));
 		tv_his.setText("历史业绩  :" + data.getString("Point") + "万");
 		tv_year.setText("历史年化收益  " + data.getString("HistoryYearIncome") + "%");
+		tv_vip.setTextColor(Color.WHITE);
 		if (data.getInt("VipLevel") < 2) {
 			tv_vip.setBackgroundResource(R.drawable.vip2);
 		} else if (data.getInt("VipLevel") < 10) {
@@ -143,8 +145,9 @@ public class TeamMemberAdapter extends BaseAdapter {
 			tv_vip.setTextColor(Color.parseColor("#ffeb00"));
 		}
 		
-		// Nothing in the else branch hides linear_captain or clears the listeners, so recycled
-		// views keep whatever the captain branch last set.
+		// Hidden as the layout has them; only the captain branch shows them.
+		linear_captain.setVisibility(View.GONE);
+		iv_out.setVisibility(View.GONE);
 		if (isCaptain) {
 			linear_captain.setVisibility(View.VISIBLE);
 			
@@ -189,8 +192,7 @@ public class TeamMemberAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Posts the removal of one group member; success only shows a toast and does not change the
-	 * list, so the caller must reload to drop the row.
+	 * Posts the removal of one group member; on success the member's row is dropped from the list.
 	 */
 	protected void doOut(String groupUserId) {
 		PathMap map = JRToneBaseActivity.instance.getPostArgs();
@@ -202,6 +204,10 @@ public class TeamMemberAdapter extends BaseAdapter {
 					@Override
 					public void success(PathMap result) {
 						JRToneBaseActivity.instance.showToast("踢出成功");
+						for (int i = 0; i < list.size(); i++)
+							if (groupUserId.equals(list.get(i).getString("GroupUserId")))
+								list.remove(i);
+						notifyDataSetChanged();
 					}
 
 					@Override

@@ -64,17 +64,19 @@ public class TeamOrderAdapter extends BaseAdapter{
 		TextView tv_his = ViewHolder.get(convertView, R.id.tv_his);
 		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 		
-		// Without a cover the image view is left untouched, so a recycled row may keep a previous
-		// user's picture.
+		// Without a cover the default avatar replaces a previous user's picture on a recycled row.
 		if (User.getString("Cover") != null && !User.getString("Cover").isEmpty()) {
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(User.getString("Cover")),
 					bigthumb);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
+			bigthumb.setImageResource(R.drawable.icon_default);
 		}
 		
 		tv_name.setText(User.getString("NickName"));
 		tv_level.setText("LV" + User.getString("VipLevel"));
 		
-		// Any status other than 1 to 3 leaves the icon set by a previous use of the view.
+		// Any status other than 1 to 3 shows the layout's icon, not one left by a previous use.
 		int status = Order.getInt("Status");//订单状态(1等待审核,2审核通过,3审核未通过)
 		if (status == 1) {
 			iv_status.setImageResource(R.drawable.icon_authing);
@@ -82,12 +84,15 @@ public class TeamOrderAdapter extends BaseAdapter{
 			iv_status.setImageResource(R.drawable.icon_pass);
 		} else if (status == 3) {
 			iv_status.setImageResource(R.drawable.icon_unpass);
+		} else {
+			iv_status.setImageResource(R.drawable.icon_authing);
 		}
 		
 		tv_his.setText("报单金额  :" + Order.getString("Price") + "万");
 		tv_time.setText(Order.getString("AddTime"));
 		// Same badge thresholds as the other adapters: below 2, 10, 15, else top; only the top
-		// tier changes the text colour, and it is never reset.
+		// tier turns the text yellow, the others keep the layout's white.
+		tv_level.setTextColor(Color.WHITE);
 		if (User.getInt("VipLevel") < 2) {
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		} else if (User.getInt("VipLevel") < 10) {

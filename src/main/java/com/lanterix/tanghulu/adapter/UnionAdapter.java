@@ -92,9 +92,12 @@ public class UnionAdapter extends BaseAdapter{
 		tv_des.setText(Sociaty.getString("Intro"));
 		tv_num.setText(Sociaty.getString("MemberCount"));
 		
-		// A blank cover skips loading, which can leave a recycled image behind.
+		// A blank cover skips loading and shows the default avatar instead of a recycled image.
 		if (!Strings.isBlank(User.getString("Cover"))) {
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(User.getString("Cover")), bigthumb);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
+			bigthumb.setImageResource(R.drawable.icon_default);
 		}
 		// The literal 2 matches TYPE_MINE: in the "mine" list the owner's avatar, name, level and
 		// captain mark are hidden.
@@ -113,6 +116,7 @@ public class UnionAdapter extends BaseAdapter{
 		// Read once here instead of per branch; same thresholds as the other adapters, e.g. level
 		// 12 gets vip15.
 		int level = User.getInt("VipLevel");
+		tv_level.setTextColor(Color.WHITE);
 		if (level < 2) {
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		} else if (level < 10) {

@@ -78,6 +78,9 @@ public class UnionApplyAdapter extends BaseAdapter{
 		if (data.getString("Cover") != null && !data.getString("Cover").isEmpty()) {
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(data.getString("Cover")),
 					bigthumb);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
+			bigthumb.setImageResource(R.drawable.icon_default);
 		}
 
 		tv_name.setText(data.getString("NickName"));
@@ -87,6 +90,7 @@ public class UnionApplyAdapter extends BaseAdapter{
 		iv_captain.setVisibility(View.INVISIBLE);
 		tv_his.setText("历史业绩  :" + data.getString("Point") + "万");
 		tv_year.setText("历史年化收益  " + data.getString("HistoryYearIncome") + "%");
+		tv_level.setTextColor(Color.WHITE);
 		if (data.getInt("VipLevel") < 2) {
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		} else if (data.getInt("VipLevel") < 10) {

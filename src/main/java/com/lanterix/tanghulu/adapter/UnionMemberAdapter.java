@@ -76,12 +76,17 @@ public class UnionMemberAdapter extends BaseAdapter{
 		TextView tv_his = (TextView)ViewHolder.get(convertView, R.id.tv_his);
 		TextView  tv_year = (TextView)ViewHolder.get(convertView, R.id.tv_year);
 		ImageView iv_out = (ImageView) ViewHolder.get(convertView, R.id.iv_out);
-		// The cover is loaded only when present; a recycled row without one keeps the previous
-		// member's picture.
+		// The cover is loaded only when present; without one the default avatar replaces the
+		// picture a recycled row showed.
 		if(data.getString("Cover")!=null && !data.getString("Cover").isEmpty())
 		{
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(data.getString("Cover")),bigthumb);
-		}				
+		}
+		else
+		{
+			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
+			bigthumb.setImageResource(R.drawable.icon_default);
+		}
 				tv_name.setText(data.getString("NickName"));
 				tv_vip.setText("LV"+data.getString("VipLevel"));
                 // the first member is the captain
@@ -93,10 +98,11 @@ public class UnionMemberAdapter extends BaseAdapter{
                 {
                 iv_captain.setVisibility(View.INVISIBLE);	
                 }			
-                tv_his.setText("历史业绩  :"+data.getString("HistoryYearIncome")+"万");
-                tv_year.setText("历史年化收益  "+data.getString("Point")+"%");
+                tv_his.setText("历史业绩  :"+data.getString("Point")+"万");
+                tv_year.setText("历史年化收益  "+data.getString("HistoryYearIncome")+"%");
                 // VipLevel picks the badge: below 2, below 10, below 15, otherwise the top badge.
                 // For example, a level of 12 gets vip15.
+                tv_vip.setTextColor(Color.WHITE);
                 if(data.getInt("VipLevel") <2)
                 {
                 	tv_vip.setBackgroundResource(R.drawable.vip2);
@@ -112,13 +118,13 @@ public class UnionMemberAdapter extends BaseAdapter{
                 else
                 {
                 	tv_vip.setBackgroundResource(R.drawable.vip_morethan_15);
-                	// Only the top branch sets a text colour, so a recycled row can carry the
-                	// yellow text onto lower levels.
+                	// Only the top branch turns the text yellow; the others keep the white set above.
                 	tv_vip.setTextColor(Color.parseColor("#ffeb00"));
                 }
                 
-                // The remove icon is shown only while isCaptain is set and never hidden again
-                // here; row 0 gets the listener but no visibility change.
+                // The remove icon is hidden, as in the layout, unless isCaptain is set; row 0 gets
+                // the listener but stays hidden.
+                iv_out.setVisibility(View.GONE);
                 if(isCaptain){                
                 if(position != 0)
                 iv_out.setVisibility(View.VISIBLE);
@@ -135,8 +141,7 @@ public class UnionMemberAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Posts the removal of one member; the list itself is not changed here, and the result is only
-	 * shown as a toast.
+	 * Posts the removal of one member; on success the member's row is dropped from the list.
 	 */
 	protected void doOut(String SociatyUserId) {
 		PathMap postArgs = JRToneBaseActivity.instance.getPostArgs();
@@ -145,6 +150,10 @@ public class UnionMemberAdapter extends BaseAdapter{
 			@Override
 			public void success(PathMap map) {
 				JRToneBaseActivity.instance.showToast("踢出成功");
+				for (int i = 0; i < list.size(); i++)
+					if (SociatyUserId.equals(list.get(i).getString("UserId")))
+						list.remove(i);
+				notifyDataSetChanged();
 			}
 			@Override
 			public void fail(HttpError error) {
