@@ -46,7 +46,9 @@ public class FrontDiscussFragment extends BaseFragment {
 			@Override
 			public void fail(HttpError error) {
 				// The failure body is parsed as a PathMap and its "Message" field is shown to the
-				// user.
+				// user; a failure without a body (no network) shows nothing.
+				if (error.getResponse() == null)
+					return;
 				PathMap map = new PathMap(error.getResponse());
 				base.showToast(map.getString("Message"));
 			};

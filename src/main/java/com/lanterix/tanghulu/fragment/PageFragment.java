@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lint check is suppressed because the fragment takes constructor arguments; after the system
- * recreates it they are not restored, and category would be null.
+ * The lint check is suppressed because the fragment takes constructor arguments; the category is
+ * also kept in its arguments, which the system restores through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class PageFragment extends Fragment{
@@ -39,15 +39,21 @@ public class PageFragment extends Fragment{
 	private int page = 1;
 	protected boolean isVisible;
 	
+	public PageFragment() {
+	}
+
 	public PageFragment(String category,String order) {
 		super();
 		this.category = category;
 		this.order = order;
+		setArguments(new Bundle());
+		getArguments().putString("category", category);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		category = getArguments().getString("category");
 		mView = inflater.inflate(R.layout.fragment_page, null);
 		findViews(mView);
 		getInfor();
@@ -100,6 +106,7 @@ public class PageFragment extends Fragment{
 		// Page 1 (first load, refresh) replaces the shown items; later pages append to them.
 		if(page==1){
 			data.clear();
+			adapter.notifyDataSetChanged();
 		}
 		PathMap map = base.getArgs();
 		map.put("page", page);
@@ -123,14 +130,15 @@ public class PageFragment extends Fragment{
 				@Override
 				public void success(PathMap result) {
 					data.addAll(result.getList("Data", PathMap.class));
-					 // A new empty view is inflated on every response, so the removeView in the
-					 // else branch acts on a view that was never added.
+					 // A new empty view is inflated on every response; the one an earlier response
+					 // added is removed first, so at most one is shown.
 					 View emptyView = getActivity().getLayoutInflater().inflate(R.layout.emptylistviewheader, null);
 					if(data.isEmpty()){
+						((ViewGroup)listview.getParent()).removeView(listview.getEmptyView());
 						((ViewGroup)listview.getParent()).addView(emptyView);
 						listview.setEmptyView(emptyView);
 					}else{
-						((ViewGroup)listview.getParent()).removeView(emptyView);
+						((ViewGroup)listview.getParent()).removeView(listview.getEmptyView());
 						listview.setEmptyView(null);
 					}
 					adapter.notifyDataSetChanged();
@@ -138,6 +146,9 @@ public class PageFragment extends Fragment{
 
 				@Override
 				public void fail(HttpError error) {
+					// A load-more that failed asks for the same page again next time.
+					if(page>1)
+						page--;
 					base.showToast(error);
 				}
 		

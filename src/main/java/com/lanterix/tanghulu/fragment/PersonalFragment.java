@@ -108,6 +108,9 @@ public class PersonalFragment extends BaseFragment implements
 
 					@Override
 					public void success(PathMap arg0) {
+						// The screen was left before the reply came: nothing to show or store.
+						if (getActivity() == null)
+							return;
 						PathMap data = arg0.getPathMap("Data");
 						try {
 							UserInfor
@@ -203,6 +206,8 @@ public class PersonalFragment extends BaseFragment implements
 
 							@Override
 							public void success(PathMap arg0) {
+								if (getActivity() == null)
+									return;
 
 								glable_info = arg0.getPathMap("Data/User");
 								setText();
@@ -211,6 +216,8 @@ public class PersonalFragment extends BaseFragment implements
 
 							@Override
 							public void fail(HttpError arg0) {
+								if (getActivity() == null)
+									return;
 								showToast(arg0.getMessage());
 
 							}
@@ -385,6 +392,8 @@ public class PersonalFragment extends BaseFragment implements
 
 							@Override
 							public void success(PathMap arg0) {
+								if (getActivity() == null)
+									return;
 								// 提交头像地址
 								submitInfor(arg0.getString("Data/Path"));
 
@@ -392,6 +401,8 @@ public class PersonalFragment extends BaseFragment implements
 
 							@Override
 							public void fail(HttpError arg0) {
+								if (getActivity() == null)
+									return;
 								showToast(arg0.getMessage());
 							}
 						});
@@ -413,6 +424,8 @@ public class PersonalFragment extends BaseFragment implements
 
 							@Override
 							public void success(PathMap arg0) {
+								if (getActivity() == null)
+									return;
 								showToast("修改成功");
 
 								try {
@@ -430,6 +443,8 @@ public class PersonalFragment extends BaseFragment implements
 
 							@Override
 							public void fail(HttpError arg0) {
+								if (getActivity() == null)
+									return;
 								showToast(arg0.getMessage());
 							}
 						});

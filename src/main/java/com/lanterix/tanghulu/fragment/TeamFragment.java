@@ -67,6 +67,7 @@ public class TeamFragment extends BaseFragment {
 							break;
 						case R.id.rbtn_left:
 							data.clear();
+							adapter.notifyDataSetChanged();
 							linear_search.setVisibility(View.VISIBLE);
 							relative_mine.setVisibility(View.GONE);
 							url = URL_NEWLY;
@@ -135,6 +136,7 @@ public class TeamFragment extends BaseFragment {
 	 */
 	private void doRightCheck(int checkedId) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		switch (checkedId) {
 		case R.id.rbtn_create:
 			url = URL_MINE;
@@ -186,6 +188,10 @@ public class TeamFragment extends BaseFragment {
 
 					@Override
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						// A pull-up that failed asks for the same page again next time.
+						if (page > 1)
+							page--;
 						showToast(error);
 					}
 				});
