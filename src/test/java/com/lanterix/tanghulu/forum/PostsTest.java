@@ -24,11 +24,13 @@ import com.lanterix.tanghulu.activity.placement.PlacementDetailsActivity;
 import com.lanterix.tanghulu.activity.team.DiscussDetailsActivity;
 import com.lanterix.tanghulu.activity.team.GoodsBrowseActivity;
 import com.lanterix.tanghulu.server.DocumentApi;
+import com.lanterix.tanghulu.server.StubServer;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J36–J43: posts of teams, unions, products and forum boards, their replies, edits and moderation. */
 @Config(qualifiers = "w360dp-h780dp")
@@ -64,6 +66,16 @@ public class PostsTest extends JobTest {
         list = board(main, "新手入门");
         shown(list, "新人报到");
         shown(list, "论坛一");
+        MainActivity again = open(main.getIntent());
+        StubServer.Handler boards = server.handlers.put("/forum/forumlist", r -> {
+            throw new IllegalStateException("维护中");
+        });
+        try { // an answer that is no JSON (a server error page): the tab opens without its boards
+            click(again, R.id.rbtn5);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.handlers.put("/forum/forumlist", boards);
+        }
     }
 
     @Test

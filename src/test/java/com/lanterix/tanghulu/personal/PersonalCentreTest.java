@@ -34,7 +34,10 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The personal centre tab (个人中心): summary, log-out, avatar, broker authentication, inviter, information pages. */
@@ -99,6 +102,12 @@ public class PersonalCentreTest extends JobTest {
         assertEquals("LV1", text(tab, R.id.tv_level));
         assertEquals("0\t分", text(tab, R.id.tv_point));
         waitText(main, R.id.tv_auth, "经纪人认证");
+
+        user("13700000001").put("Cover", "upload/13700000001.png");
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        click(left.get(), R.id.rbtn3);
+        left.pause().stop().destroy(); // the screen is gone before the tab's replies come
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

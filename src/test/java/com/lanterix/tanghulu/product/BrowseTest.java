@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -23,9 +24,14 @@ import com.lanterix.tanghulu.activity.personal.AgentAuthActivity;
 import com.lanterix.tanghulu.activity.placement.SearchProductActivity;
 import com.lanterix.tanghulu.fragment.ProductFragment;
 import com.lanterix.tanghulu.server.DocumentApi;
+import com.lanterix.tanghulu.server.StubServer;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J06 browse products, J07 sort them, J08 search them. */
 public class BrowseTest extends ProductTest {
@@ -60,6 +66,10 @@ public class BrowseTest extends ProductTest {
         ListView other = page(main, 5);
         rows(other, 11);
         assertEquals(12, other.getCount()); // header, 10 rows, footer
+        whileOffline(() -> { // a load-more that fails is asked for again the next time
+            scrollToEnd(other);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
         scrollToEnd(other);
         waitFor(() -> at(other, "葫芦往期产品1") > 0);
         assertEquals(11, at(other, "葫芦往期产品1")); // the second page is added below the first
@@ -93,6 +103,26 @@ public class BrowseTest extends ProductTest {
         shadowOf(dialog()).clickOnItem(1); // 按最大返佣
         waitFor(() -> chosen.getCount() > 3 && texts(chosen.getAdapter().getView(1, null, chosen)).contains("葫芦成长VC基金"));
         assertEquals("1", ProductFragment.ORDER);
+
+        ViewGroup frame = (ViewGroup) chosen.getParent();
+        StubServer.Handler list = server.handlers.put("/document/getrecommendlist", r -> new ArrayList<>());
+        try {
+            for (int i = 0; i < 2; i++) { // two empty answers show one notice
+                click(main, R.id.head_btn_order);
+                shadowOf(dialog()).clickOnItem(0);
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+            assertEquals(2, frame.getChildCount());
+        } finally {
+            server.handlers.put("/document/getrecommendlist", list);
+        }
+        click(main, R.id.head_btn_order);
+        shadowOf(dialog()).clickOnItem(0);
+        rows(chosen, 3);
+        assertEquals(1, frame.getChildCount()); // the products replace the notice
+
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        rows(page(turned, 5), 2); // a page the system made again still lists its category
     }
 
     @Test

@@ -31,12 +31,16 @@ import org.junit.Test;
 public class FriendsTest extends SocialBase {
 
     @Test
-    public void friendsSortedByPinyin() {
+    public void friendsSortedByPinyin() throws Exception {
         String me = uid(AccountApi.addUser(server, "13400000001", "secret12", "甲"));
         String[] names = {"王五", "1号", "Amy", "李四"};
         for (int i = 0; i < names.length; i++)
             SocialApi.befriend(server, me, uid(AccountApi.addUser(server, "1340000001" + i, "secret12", names[i])));
+        cover(server.userByPhone("13400000013"));
         MainActivity main = signIn("13400000001", "甲");
+        ListView talks = list(tab(main, R.id.rbtn_talk), R.id.listview);
+        int li = UnionsTest.row(talks, "李四"), wang = UnionsTest.row(talks, "王五");
+        assertFalse(red(reuse(talks, li, wang))); // 王五 has no cover: not 李四's in the reused row
         View friends = tab(main, R.id.rbtn_friend);
         ListView lv = list(friends, R.id.country_lvcountry);
         waitFor(() -> rows(lv) == 4);

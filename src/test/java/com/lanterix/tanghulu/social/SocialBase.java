@@ -1,7 +1,11 @@
 package com.lanterix.tanghulu.social;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +15,8 @@ import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.fragment.SocialFragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Steps shared by the social tests: the social tab's pages, list rows and their texts. */
@@ -36,6 +42,25 @@ abstract class SocialBase extends JobTest {
             if (userId.equals(n.get("ToUserId")) && n.get("Type").equals(type))
                 last = n;
         return last;
+    }
+
+    /** Gives the user a cover: a red picture the server serves. */
+    static void cover(Map<String, Object> user) throws Exception {
+        String path = "upload/" + uid(user) + ".png";
+        server.files.put(path, Files.readAllBytes(picture(File.createTempFile("cover", ".png"), Color.RED).toPath()));
+        user.put("Cover", path);
+    }
+
+    /** Binds list row `to` in the view that showed row `from` (once its red cover came), as a scrolled list reuses it. */
+    static View reuse(ListView lv, int from, int to) {
+        View v = lv.getAdapter().getView(from, null, lv);
+        waitFor(() -> red(v));
+        return lv.getAdapter().getView(to, v, lv);
+    }
+
+    static boolean red(View row) {
+        Drawable d = ((ImageView) row.findViewById(R.id.bigthumb)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == Color.RED;
     }
 
     static ListView list(View root, int id) {

@@ -150,7 +150,7 @@ public class UnionsTest extends SocialBase {
     }
 
     @Test
-    public void inviteFriendAndRemoveMember() {
+    public void inviteFriendAndRemoveMember() throws Exception {
         String a = uid(AccountApi.addUser(server, "13400000080", "secret12", "会长"));
         String b = uid(AccountApi.addUser(server, "13400000081", "secret12", "乙"));
         SocialApi.befriend(server, a, b);
@@ -177,14 +177,21 @@ public class UnionsTest extends SocialBase {
         waitFor(() -> SocialApi.sociatiesOf(server, b).size() == 1);
         assertNotNull(notice(a, 30));
 
+        cover(server.userByPhone("13400000081"));
+        server.userByPhone("13400000081").putAll(Map.of("Point", 12, "HistoryYearIncome", 8.5));
         signIn("13400000080", "会长");
         UnionDetailsActivity d2 = union(id);
         waitFor(() -> "成员(2)".equals(text(d2, R.id.rbtn_member)));
         ListView members = list(d2.fragments.get(0).getView(), R.id.listview);
         View rb = members.getAdapter().getView(1, null, members);
-        assertTrue(texts(rb).startsWith("乙 LV1"));
+        assertEquals("乙 LV1 历史业绩  :12万 历史年化收益  8.5%", texts(rb).trim());
+        View r0 = reuse(members, 1, 0); // the chair's row, in the view that showed 乙's
+        assertFalse(red(r0));
+        assertEquals(View.GONE, r0.findViewById(R.id.iv_out).getVisibility());
+        rb = members.getAdapter().getView(1, null, members);
         rb.findViewById(R.id.iv_out).performClick();
         waitToast("踢出成功");
+        assertEquals(1, rows(members));
         assertTrue(SocialApi.sociatiesOf(server, b).isEmpty());
         assertNotNull(notice(b, 20));
     }

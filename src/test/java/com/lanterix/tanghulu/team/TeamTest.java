@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -24,11 +31,17 @@ import com.lanterix.tanghulu.activity.team.*;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.DocumentApi;
 import com.lanterix.tanghulu.server.GroupApi;
+import com.lanterix.tanghulu.server.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Teams (J21–J35): a captain and a member, each signed in through the app. */
 public class TeamTest extends JobTest {
@@ -36,6 +49,9 @@ public class TeamTest extends JobTest {
     @Test
     public void browseAndCreateTeam() {
         MainActivity main = signIn("13600000001", "队长甲");
+        String old = product("组队产品旧");
+        for (int i = 0; i < 10; i++)
+            postAs("13600000001", "/Group/CreateGroup", "DocumentId", old, "Title", "旧队" + i, "Intro", "稳", "Price", "10");
         DocumentApi.addProduct(server, "组队产品甲", "YGSM", "2", false);
         View team = teamTab(main);
         click(team, R.id.head_btn_create);
@@ -61,6 +77,19 @@ public class TeamTest extends JobTest {
         assertEquals(View.VISIBLE, team.findViewById(R.id.relative_mine).getVisibility());
         String row = texts(rowView(team, "甲队"));
         assertTrue(row, row.contains("组队产品甲") && row.contains("一起投") && row.contains("50.00万"));
+        PullToRefreshListView mine = (PullToRefreshListView) team.findViewById(R.id.listview);
+        whileOffline(() -> { // a pull-up that fails ends, and the next one asks for the same page
+            drag(mine);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertFalse(mine.isRefreshing());
+        drag(mine);
+        row(team, "旧队0");
+        whileOffline(() -> { // the list emptied for another tab is laid out while its request fails
+            click(team, R.id.rbtn_apply);
+            list(team).requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        });
         click(team, R.id.rbtn_join);
         waitFor(() -> team.findViewById(R.id.blank).getVisibility() == View.VISIBLE);
         click(team, R.id.rbtn_left);
@@ -115,6 +144,7 @@ public class TeamTest extends JobTest {
         for (int v : new int[]{R.id.rbtn_order, R.id.rbtn_discuss, R.id.rbtn_apply, R.id.rbtn_comment, R.id.btn_edit, R.id.tv_current})
             assertNotEquals(View.VISIBLE, details.findViewById(v).getVisibility());
         assertTrue(texts(rowView(members, "队长丙")).contains("共参加0队伍"));
+        server.userByPhone(mem).put("Point", 5);
         tap(members, "队长丙");
         assertEquals(server.userByPhone(cap).get("UserId"), shadowOf(details).getNextStartedActivity().getStringExtra("userid"));
         click(details, R.id.tv_intent);
@@ -142,6 +172,7 @@ public class TeamTest extends JobTest {
         TeamDetailsActivity mine = next(main);
         waitFor(() -> "申请(1)".equals(text(mine, R.id.rbtn_apply)));
         click(mine, R.id.rbtn_apply);
+        assertTrue(texts(rowView(mine.fragments.get(1).getView(), "队员丁")).contains("历史业绩  :5万"));
         click(rowView(mine.fragments.get(1).getView(), "队员丁"), R.id.tv_refuse);
         waitToast("操作成功");
         assertEquals(3, status(id, mem));
@@ -252,6 +283,7 @@ public class TeamTest extends JobTest {
         assertEquals(View.GONE, rowView(members, "队长辛").findViewById(R.id.iv_out).getVisibility());
         click(rowView(members, "队员癸"), R.id.iv_out);
         waitToast("踢出成功");
+        assertEquals(2, list(members).getAdapter().getCount()); // the row goes with the member
         assertEquals(0, status(id, "13600000032"));
         click(members, R.id.btn_start);
         waitToast("开始募资成功");
@@ -264,6 +296,9 @@ public class TeamTest extends JobTest {
         DocumentApi.approveOrder(server, postAs(mem, "/Order/CreateOrder", "DocumentId", doc, "GroupId", id, "Price", "30",
                 "contractNumber", number, "ContractSignPic", "sign.png", "PayPic", "pay.png"));
 
+        cover(server.userByPhone(mem));
+        DocumentApi.db(server).orders.add(new HashMap<>(Map.of("OrderId", "o" + id, "UserId", server.userByPhone(cap).get("UserId"),
+                "GroupId", id, "DocumentId", doc, "Price", 10, "Status", 1, "AddTime", StubServer.now())));
         TeamDetailsActivity later = open(details.getIntent());
         View panel = later.fragments.get(0).getView();
         waitFor(() -> "成员(2)".equals(text(later, R.id.rbtn_member)));
@@ -282,7 +317,12 @@ public class TeamTest extends JobTest {
         row(record.getWindow().getDecorView(), "30");
 
         click(later, R.id.rbtn_order);
-        assertTrue(texts(rowView(later.fragments.get(3).getView(), "队员壬")).contains("报单金额  :30万"));
+        View orders = later.fragments.get(3).getView();
+        assertTrue(texts(rowView(orders, "队员壬")).contains("报单金额  :30万"));
+        View reused = list(orders).getAdapter().getView(row(orders, "队员壬"), null, list(orders));
+        waitFor(() -> red(reused));
+        list(orders).getAdapter().getView(row(orders, "队长辛"), reused, list(orders));
+        assertFalse(red(reused)); // the captain has no cover: not 队员壬's in the reused row
     }
 
     @Test
@@ -403,6 +443,29 @@ public class TeamTest extends JobTest {
 
     static String product(String name) {
         return (String) DocumentApi.addProduct(server, name, "YGSM", "2", false).get("DocumentId");
+    }
+
+    /** Gives the user a cover: a red picture the server serves. */
+    static void cover(Map<String, Object> user) throws Exception {
+        String path = "upload/" + user.get("UserId") + ".png";
+        server.files.put(path, Files.readAllBytes(picture(File.createTempFile("cover", ".png"), Color.RED).toPath()));
+        user.put("Cover", path);
+    }
+
+    static boolean red(View row) {
+        Drawable d = ((ImageView) row.findViewById(R.id.bigthumb)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == Color.RED;
+    }
+
+    /** Drags the list up past its end, as a finger asks for the next page. */
+    static void drag(PullToRefreshListView p) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its rows laid out
+        scrollToEnd(p.getRefreshableView());
+        long t = SystemClock.uptimeMillis();
+        float h = p.getHeight() - 1;
+        for (float y : new float[] {h, h - 30, h - 40, 0})
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == h ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     static void click(View root, int id) {
