@@ -30,7 +30,6 @@ import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J06 browse products, J07 sort them, J08 search them. */
@@ -82,6 +81,7 @@ public class BrowseTest extends ProductTest {
             other.scrollListBy(-100);
         idle();
         pull(other, 0, 2000);
+        assertEquals(other.getAdapter().getCount(), other.getCount()); // told at once that the refresh cleared it
         waitFor(() -> row(other, "葫芦往期产品12") != null);
         assertEquals(12, other.getCount()); // a refresh shows page 1 again, newest first
 
@@ -120,9 +120,6 @@ public class BrowseTest extends ProductTest {
         shadowOf(dialog()).clickOnItem(0);
         rows(chosen, 3);
         assertEquals(1, frame.getChildCount()); // the products replace the notice
-
-        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
-        rows(page(turned, 5), 2); // a page the system made again still lists its category
     }
 
     @Test

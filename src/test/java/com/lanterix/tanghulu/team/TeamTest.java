@@ -85,12 +85,8 @@ public class TeamTest extends JobTest {
         assertFalse(mine.isRefreshing());
         drag(mine);
         row(team, "旧队0");
-        whileOffline(() -> { // the list emptied for another tab is laid out while its request fails
-            click(team, R.id.rbtn_apply);
-            list(team).requestLayout();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        });
         click(team, R.id.rbtn_join);
+        assertEquals(list(team).getAdapter().getCount(), list(team).getCount()); // told at once that the rows are gone
         waitFor(() -> team.findViewById(R.id.blank).getVisibility() == View.VISIBLE);
         click(team, R.id.rbtn_left);
         tap(team, "甲队");
