@@ -46,7 +46,7 @@ public class FrontDiscussFragment extends BaseFragment {
 			@Override
 			public void fail(HttpError error) {
 				// The failure body is parsed as a PathMap and its "Message" field is shown to the
-				// user; a failure without a body (no network) shows nothing.
+				// user; a failure without a body (a reply that is no JSON) shows nothing.
 				if (error.getResponse() == null)
 					return;
 				PathMap map = new PathMap(error.getResponse());
