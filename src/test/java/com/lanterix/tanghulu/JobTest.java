@@ -2,6 +2,7 @@ package com.lanterix.tanghulu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -18,6 +22,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -36,6 +42,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -170,6 +177,41 @@ public abstract class JobTest {
             p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> p.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+    }
+
+    /** Drags the list down from its top (or up past its end) and lets go, as a finger asks to reload it (or for its
+     *  next page); waits until that request has ended. */
+    protected static void pull(PullToRefreshListView p, boolean up) {
+        if (up)
+            scrollToEnd(p.getRefreshableView());
+        float h = p.getHeight() - 1; // a drag starts inside the list
+        float[] y = up ? new float[] {h, h - 30, h - 40, h - 300} : new float[] {0, 30, 40, 300};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < y.length; i++)
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y[i], 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y[3], 0));
+        assertTrue(p.isRefreshing());
+        waitFor(() -> !p.isRefreshing());
+    }
+
+    /** Gives the user a cover: a red picture the server serves. */
+    protected static void cover(Map<String, Object> user) throws Exception {
+        String path = "upload/" + user.get("UserId") + ".png";
+        server.files.put(path, Files.readAllBytes(picture(File.createTempFile("cover", ".png"), Color.RED).toPath()));
+        user.put("Cover", path);
+    }
+
+    /** Whether the row's avatar shows a red picture (a cover from cover()). */
+    protected static boolean red(View row) {
+        Drawable d = ((ImageView) row.findViewById(R.id.bigthumb)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == Color.RED;
+    }
+
+    /** Binds list row `to` in the view that showed row `from` (once its red cover came), as a scrolled list reuses it. */
+    protected static View reuse(ListView lv, int from, int to) {
+        View v = lv.getAdapter().getView(from, null, lv);
+        waitFor(() -> red(v));
+        return lv.getAdapter().getView(to, v, lv);
     }
 
     /** Runs the steps with the phone offline (each request the app makes fails, as with no network), then online again. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,9 @@ import com.lanterix.tanghulu.activity.team.*;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.DocumentApi;
 import com.lanterix.tanghulu.server.GroupApi;
+import com.lanterix.tanghulu.server.StubServer;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class TeamTest extends JobTest {
     @Test
     public void browseAndCreateTeam() {
         MainActivity main = signIn("13600000001", "队长甲");
+        String old = product("组队产品旧");
+        for (int i = 0; i < 10; i++)
+            postAs("13600000001", "/Group/CreateGroup", "DocumentId", old, "Title", "旧队" + i, "Intro", "稳", "Price", "10");
         DocumentApi.addProduct(server, "组队产品甲", "YGSM", "2", false);
         View team = teamTab(main);
         click(team, R.id.head_btn_create);
@@ -66,7 +70,12 @@ public class TeamTest extends JobTest {
         assertEquals(View.VISIBLE, team.findViewById(R.id.relative_mine).getVisibility());
         String row = texts(rowView(team, "甲队"));
         assertTrue(row, row.contains("组队产品甲") && row.contains("一起投") && row.contains("50.00万"));
+        PullToRefreshListView mine = (PullToRefreshListView) team.findViewById(R.id.listview);
+        whileOffline(() -> pull(mine, true)); // a pull-up that fails ends, and the next one asks for the same page
+        pull(mine, true);
+        row(team, "旧队0");
         click(team, R.id.rbtn_join);
+        assertEquals(list(team).getAdapter().getCount(), list(team).getCount()); // told at once that the rows are gone
         waitFor(() -> team.findViewById(R.id.blank).getVisibility() == View.VISIBLE);
         click(team, R.id.rbtn_left);
         tap(team, "甲队");
@@ -127,6 +136,7 @@ public class TeamTest extends JobTest {
         for (int v : new int[]{R.id.rbtn_order, R.id.rbtn_discuss, R.id.rbtn_apply, R.id.rbtn_comment, R.id.btn_edit, R.id.tv_current})
             assertNotEquals(View.VISIBLE, details.findViewById(v).getVisibility());
         assertTrue(texts(rowView(members, "队长丙")).contains("共参加0队伍"));
+        server.userByPhone(mem).put("Point", 5);
         tap(members, "队长丙");
         assertEquals(server.userByPhone(cap).get("UserId"), shadowOf(details).getNextStartedActivity().getStringExtra("userid"));
         click(details, R.id.tv_intent);
@@ -154,6 +164,7 @@ public class TeamTest extends JobTest {
         TeamDetailsActivity mine = next(main);
         waitFor(() -> "申请(1)".equals(text(mine, R.id.rbtn_apply)));
         click(mine, R.id.rbtn_apply);
+        assertTrue(texts(rowView(mine.fragments.get(1).getView(), "队员丁")).contains("历史业绩  :5万"));
         click(rowView(mine.fragments.get(1).getView(), "队员丁"), R.id.tv_refuse);
         waitToast("操作成功");
         assertEquals(3, status(id, mem));
@@ -266,6 +277,7 @@ public class TeamTest extends JobTest {
         assertEquals(View.GONE, rowView(members, "队长辛").findViewById(R.id.iv_out).getVisibility());
         click(rowView(members, "队员癸"), R.id.iv_out);
         waitToast("踢出成功");
+        assertEquals(2, list(members).getAdapter().getCount()); // the row goes with the member
         assertEquals(0, status(id, "13600000032"));
         click(members, R.id.btn_start);
         waitToast("开始募资成功");
@@ -278,6 +290,9 @@ public class TeamTest extends JobTest {
         DocumentApi.approveOrder(server, postAs(mem, "/Order/CreateOrder", "DocumentId", doc, "GroupId", id, "Price", "30",
                 "contractNumber", number, "ContractSignPic", "sign.png", "PayPic", "pay.png"));
 
+        cover(server.userByPhone(mem));
+        DocumentApi.db(server).orders.add(new HashMap<>(Map.of("OrderId", "o" + id, "UserId", server.userByPhone(cap).get("UserId"),
+                "GroupId", id, "DocumentId", doc, "Price", 10, "Status", 1, "AddTime", StubServer.now())));
         TeamDetailsActivity later = open(details.getIntent());
         View panel = later.fragments.get(0).getView();
         waitFor(() -> "成员(2)".equals(text(later, R.id.rbtn_member)));
@@ -303,7 +318,9 @@ public class TeamTest extends JobTest {
         row(record.getWindow().getDecorView(), "30");
 
         click(later, R.id.rbtn_order);
-        assertTrue(texts(rowView(later.fragments.get(3).getView(), "队员壬")).contains("报单金额  :30万"));
+        View orders = later.fragments.get(3).getView();
+        assertTrue(texts(rowView(orders, "队员壬")).contains("报单金额  :30万"));
+        assertFalse(red(reuse(list(orders), row(orders, "队员壬"), row(orders, "队长辛")))); // the captain has no cover: not 队员壬's
     }
 
     @Test
@@ -436,20 +453,6 @@ public class TeamTest extends JobTest {
 
     static String product(String name) {
         return (String) DocumentApi.addProduct(server, name, "YGSM", "2", false).get("DocumentId");
-    }
-
-    /** Drags the list down from its top (or up past its end) and lets go; waits until that request has ended. */
-    static void pull(PullToRefreshListView p, boolean up) {
-        if (up)
-            scrollToEnd(p.getRefreshableView());
-        float h = p.getHeight() - 1; // a drag starts inside the list
-        float[] y = up ? new float[] {h, h - 30, h - 40, h - 300} : new float[] {0, 30, 40, 300};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < y.length; i++)
-            p.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y[i], 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y[3], 0));
-        assertTrue(p.isRefreshing());
-        waitFor(() -> !p.isRefreshing());
     }
 
     static void click(View root, int id) {
