@@ -318,9 +318,9 @@ public class TeamTest extends JobTest {
         row(record.getWindow().getDecorView(), "30");
 
         click(later, R.id.rbtn_order);
-        View orders = later.fragments.get(3).getView();
-        assertTrue(texts(rowView(orders, "队员壬")).contains("报单金额  :30万"));
-        assertFalse(red(reuse(list(orders), row(orders, "队员壬"), row(orders, "队长辛")))); // the captain has no cover: not 队员壬's
+        View teamOrders = later.fragments.get(3).getView();
+        assertTrue(texts(rowView(teamOrders, "队员壬")).contains("报单金额  :30万"));
+        assertFalse(red(reuse(list(teamOrders), row(teamOrders, "队员壬"), row(teamOrders, "队长辛")))); // the captain has no cover: not 队员壬's
     }
 
     @Test
