@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J36–J43: posts of teams, unions, products and forum boards, their replies, edits and moderation. */
 @Config(qualifiers = "w360dp-h780dp")
@@ -64,6 +67,31 @@ public class PostsTest extends JobTest {
         list = board(main, "新手入门");
         shown(list, "新人报到");
         shown(list, "论坛一");
+
+        for (int i = 1; i <= 10; i++) // the first post goes to page 2
+            postAs("13500000001", "/Forum/CreatePost", "PostType", "4", "DataId", list.getIntent().getStringExtra("ForumId"), "Title", "旧帖" + i);
+        FrontDiscussListActivity board = board(main, "新手入门");
+        PullToRefreshListView posts = board.findViewById(R.id.listview);
+        shown(board, "旧帖10");
+        whileOffline(() -> { // a failed pull-up ends, and the next one asks for page 2 again
+            drag(posts);
+            waitFor(() -> !posts.isRefreshing());
+        });
+        pullUp(posts);
+        assertEquals(11, posts.getRefreshableView().getAdapter().getCount() - 2);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(board);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(board); // back on the board: page 1 again
+        waitFor(() -> posts.getRefreshableView().getAdapter().getCount() - 2 != 11);
+        assertEquals(10, posts.getRefreshableView().getAdapter().getCount() - 2);
+    }
+
+    /** Drags the list up past its end, as pullUp does, without waiting for the page. */
+    static void drag(PullToRefreshListView p) {
+        scrollToEnd(p.getRefreshableView());
+        long t = SystemClock.uptimeMillis();
+        for (float y : new float[] {300, 270, 260, 0})
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test

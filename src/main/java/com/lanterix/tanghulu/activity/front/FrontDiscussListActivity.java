@@ -81,6 +81,11 @@ public class FrontDiscussListActivity extends JRToneBaseActivity {
 
 					@Override
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						// A failed pull-up asks for the same page again next time.
+						if (page > 1) {
+							page--;
+						}
 						showToast(error);
 					}
 				});
@@ -126,12 +131,13 @@ public class FrontDiscussListActivity extends JRToneBaseActivity {
 		});
 	}
 	/**
-	 * Reloads on every return to the screen, e.g. after creating a post, but only once an id is
-	 * known.
+	 * Reloads page 1 on every return to the screen, e.g. after creating a post, but only once an
+	 * id is known.
 	 */
 	@SuppressLint("NewApi")
 	public void onResume() {
 		if (!id.isEmpty()) {
+			page = 1;
 			getInfor();
 		}
 		super.onResume();
