@@ -86,7 +86,7 @@ public class PostsTest extends JobTest {
     }
 
     /** Drags the list up past its end, as pullUp does, without waiting for the page. */
-    static void drag(PullToRefreshListView p) {
+    private static void drag(PullToRefreshListView p) {
         scrollToEnd(p.getRefreshableView());
         long t = SystemClock.uptimeMillis();
         for (float y : new float[] {300, 270, 260, 0})

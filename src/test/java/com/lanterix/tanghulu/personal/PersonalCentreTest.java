@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -221,16 +223,29 @@ public class PersonalCentreTest extends JobTest {
         assertEquals(View.VISIBLE, f.findViewById(R.id.linear_has).getVisibility());
         assertEquals("邀请人:\t邀请人", text(f, R.id.tv_invite));
         assertEquals("13700000007", text(f, R.id.tv_invite_code));
-        // the inviter finds me in the list
+        // the inviter finds me in the list, and ten more on two pages
+        for (int i = 0; i < 10; i++)
+            AccountApi.addUser(server, "1370000010" + i, "secret12", "朋友" + i).put("InvitePhone", "13700000007");
         MainActivity inviter = personalTab("13700000007", "邀请人");
         click(inviter, R.id.tv_friend);
         MyFriendActivity mine = next(inviter);
         click(mine, R.id.rbtn_list);
-        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+        PullToRefreshListView pulls = mine.findViewById(R.id.listview);
+        ListView list = pulls.getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("新朋友", text(row, R.id.tv_name));
         assertEquals("LV1", text(row, R.id.tv_level));
+        whileOffline(() -> { // a failed pull-up ends, and the next one asks for page 2 again
+            scrollToEnd(list);
+            long t = SystemClock.uptimeMillis();
+            for (float y : new float[] {300, 270, 260, 0})
+                pulls.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
+            pulls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+            waitFor(() -> !pulls.isRefreshing());
+        });
+        pullUp(pulls);
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -63,16 +63,23 @@ public class MineTest extends ProductTest {
     public void appointments() throws Exception {
         authUser("13900005401", "预约者");
         server.userByPhone("13900005401").put("Address", "南京市鼓楼区中山路1号");
+        for (int i = 0; i < 9; i++) // 11 in all: the oldest is on page 2
+            postAs("13900005401", "/Document/SendContract", "DocumentId", docId("葫芦成长VC基金"), "Count", "1", "Price", "10");
         postAs("13900005401", "/Document/SendContract", "DocumentId", docId("葫芦阳光稳健一期"), "Count", "2", "Price", "150");
         contract("13900005401", docId("葫芦成长VC基金"));
         Activity pre = mine(signIn("13900005401", "预约者"), R.id.tv_pre);
         ListView rows = list(pre, 2);
         assertTrue(texts(row(rows, "葫芦阳光稳健一期")).containsAll(Arrays.asList("合同数量：2", "预约金额：150万")));
+        failedPull(pre.findViewById(R.id.listview), true);
+        pullUp(pre.findViewById(R.id.listview)); // page 2 again
+        assertEquals(11, rows.getCount() - 2);
 
         answer(askContract(rows), "", "100", "请输入数量");
         answer(askContract(rows), "-1", "100", "请输入正确的数量");
         answer(askContract(rows), "1", "", "请输入预约金额");
         answer(askContract(rows), "1", "-5", "请输入正确的金额");
+        answer(askContract(rows), "99999999999", "100", "请输入正确的数量");
+        answer(askContract(rows), "1", ".", "请输入正确的金额");
         answer(askContract(rows), "3", "90", "请求成功");
         List<Map<String, Object>> applies = DocumentApi.db(server).applies;
         Map<String, Object> apply = applies.get(applies.size() - 1);
@@ -107,6 +114,7 @@ public class MineTest extends ProductTest {
 
         Activity orders = mine(main, R.id.tv_order);
         ListView rows = list(orders, 3);
+        failedPull(orders.findViewById(R.id.listview), false);
         assertTrue(texts(row(rows, "葫芦阳光稳健一期")).containsAll(Arrays.asList("收益队长", "100")));
         tapRow(rows, "葫芦阳光稳健一期");
         OrderDetailsActivity details = next(orders);
@@ -138,6 +146,7 @@ public class MineTest extends ProductTest {
         MyFeeActivity fees = (MyFeeActivity) mine(main, R.id.tv_fee);
         ListView feeRows = list(fees, 2);
         waitFor(() -> "300.00".equals(text(fees, R.id.tv_total)));
+        failedPull(fees.findViewById(R.id.listview), false);
         ((ViewGroup) row(feeRows, "葫芦阳光稳健一期").findViewById(R.id.linear_bottom)).getChildAt(0).performClick();
         waitText(open(started(fees, TeamOrderDetailsActivity.class)), "审核失败:\t合同页缺签字");
         click(fees, R.id.rbtn_captain);

@@ -105,6 +105,10 @@ public class MyFeeActivity extends JRToneBaseActivity {
 
 			@Override
 			public void fail(HttpError error) {
+				listview.onRefreshComplete();
+				if(pageNo > 1){
+					pageNo--;
+				}
 				showToast(error.getMessage());
 			}
 		});

@@ -246,6 +246,10 @@ public class MyFriendActivity extends JRToneBaseActivity {
 
 					@Override
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 						showToast(error.getMessage());
 					}
 				});
@@ -280,8 +284,8 @@ public class MyFriendActivity extends JRToneBaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// The page number is raised before the request and is not rolled back if the
-				// request fails.
+				// The page number is raised before the request and rolled back if the request
+				// fails.
 				page++;
 				getInfor();
 			}

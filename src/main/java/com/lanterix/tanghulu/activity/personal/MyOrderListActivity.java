@@ -146,6 +146,9 @@ public class MyOrderListActivity extends JRToneBaseActivity {
 
 					@Override
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						if (pageNo > 1)
+							pageNo--;
 						showToast(error.getMessage());
 					}
 				});

@@ -167,16 +167,16 @@ private List<PathMap> data = new ArrayList<PathMap>();
 					public void onClick(DialogInterface dialog, int which) {
 						String num=count.getText().toString();
 						String money=price.getText().toString();
-						// Empty fields are checked before parsing; non-numeric text still throws
-						// from parseInt or parseFloat. Zero passes both checks, since only
-						// negatives are rejected.
+						// Empty fields are checked first; then the count must be a whole number of
+						// at most nine digits and the price a decimal number, so a sign, other text
+						// or an oversized count is refused. Zero passes both checks.
 						if(num.isEmpty()){
 							showToast("请输入数量");
-						}else if(Integer.parseInt(num)<0){
+						}else if(!num.matches("\\d{1,9}")){
 							showToast("请输入正确的数量");
 						}else if(money.isEmpty()){
 							showToast("请输入预约金额");
-						}else if(Float.parseFloat(money)<0){
+						}else if(!money.matches("\\d+\\.?\\d*|\\.\\d+")){
 							showToast("请输入正确的金额");
 						}else{
 							// Count and price are sent as the strings the user typed, not the
@@ -252,8 +252,12 @@ private List<PathMap> data = new ArrayList<PathMap>();
 
 					@Override
 					public void fail(HttpError error) {
-						// On failure the spinner is not stopped and pageNo is not rolled back, so
-						// a failed pull-up leaves the counter one page ahead.
+						// On failure the spinner is stopped and a failed pull-up's page is
+						// asked for again next time.
+						listview.onRefreshComplete();
+						if(pageNo>1){
+							pageNo--;
+						}
 						showToast(error.getMessage());
 					}
 				});
