@@ -134,8 +134,8 @@ public class SearchProductActivity extends JRToneBaseActivity {
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// The page is advanced before the request goes out, so a failed load still leaves
-				// the counter moved forward.
+				// The page is advanced before the request goes out, and stepped back if the load
+				// fails.
 				page++;
 				doSearch(head_et_search.getText().toString());
 			}
@@ -215,6 +215,10 @@ public class SearchProductActivity extends JRToneBaseActivity {
 							}
 							@Override
 							public void fail(HttpError error) {
+								listview.onRefreshComplete();
+								if (page > 1) {
+									page--;
+								}
 								showToast(error);
 							}
 						});
