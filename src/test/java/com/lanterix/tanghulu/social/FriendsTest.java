@@ -118,12 +118,15 @@ public class FriendsTest extends SocialBase {
         waitFor(() -> "丙".equals(text(pc, R.id.tv_name)));
         click(pc, R.id.btn_refuse);
         waitToast("拒绝成功");
+        waitFor(() -> pc.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE); // the request is handled
+        assertEquals(View.GONE, pc.findViewById(R.id.linear_apply).getVisibility());
         assertFalse(SocialApi.isFriend(server, uid(c), b));
         assertNotNull(notice(uid(c), 2));
 
         click(pa, R.id.btn_delete);
         waitToast("删除成功");
         waitFor(() -> pa.findViewById(R.id.linear_friend).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, pa.findViewById(R.id.btn_add).getVisibility());
         assertFalse(SocialApi.isFriend(server, uid(a), b));
 
         main = signIn("13400000030", "甲");

@@ -36,8 +36,8 @@ public class PersonalInforActivity extends JRToneBaseActivity implements View.On
     private String userid = "";
     private PathMap data = new PathMap();
     /**
-     * True when opened from a pending friend request; shows the agree/refuse buttons in place of
-     * add.
+     * True when opened from a pending friend request, until it is agreed to or refused; shows the
+     * agree/refuse buttons in place of add.
      */
     private boolean isApply = false;
 
@@ -139,6 +139,7 @@ public class PersonalInforActivity extends JRToneBaseActivity implements View.On
             //不是好友
             findViewById(R.id.linear_friend).setVisibility(View.GONE);
             findViewById(R.id.btn_add).setVisibility(View.VISIBLE);
+            findViewById(R.id.linear_apply).setVisibility(View.GONE);
             if (isApply) {
                 //存在申请未处理
                 findViewById(R.id.btn_add).setVisibility(View.GONE);
@@ -282,6 +283,7 @@ public class PersonalInforActivity extends JRToneBaseActivity implements View.On
             @Override
             public void success(PathMap json) {
                 showToast("拒绝成功");
+                isApply = false;
                 getInfor();
             }
 
@@ -318,6 +320,7 @@ public class PersonalInforActivity extends JRToneBaseActivity implements View.On
 
             @Override
             public void success(PathMap result) {
+                isApply = false;
                 getInfor();
             }
 
