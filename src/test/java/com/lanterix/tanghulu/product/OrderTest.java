@@ -23,6 +23,7 @@ import com.lanterix.tanghulu.activity.team.TeamOrderNowActivity;
 import com.lanterix.tanghulu.server.DocumentApi;
 import com.lanterix.tanghulu.server.GroupApi;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +41,14 @@ public class OrderTest extends ProductTest {
     static void submit(Activity form, String toast) {
         click(form, R.id.btn_submit);
         waitToast(toast);
+    }
+
+    /** Submits with the phone offline: the picture upload fails, and its progress leaves the screen. */
+    static void submitOffline(Activity form) {
+        whileOffline(() -> {
+            click(form, R.id.btn_submit);
+            waitFor(() -> !popup().isShowing());
+        });
     }
 
     @Test
@@ -73,16 +82,18 @@ public class OrderTest extends ProductTest {
         submit(form, "请上传合同签字页图片");
         addPicture(form, R.id.linear_contract_image);
         submit(form, "请上传打款凭据图片");
+        addPicture(form, R.id.linear_contract_image);
         addPicture(form, R.id.linear_vip_image);
         assertEquals(2, ((ViewGroup) form.findViewById(R.id.linear_vip_image)).getChildCount());
         type(form, R.id.et_des, "客户张三");
+        submitOffline(form);
         submit(form, "提交成功,等待系统审核");
         assertTrue(form.isFinishing());
         Map<String, Object> order = lastOrder();
         assertEquals(List.of(id("13900005301"), "", 100L, number, "客户张三", 1), List.of(order.get("UserId"),
                 order.get("GroupId"), order.get("Price"), order.get("ContractNumber"), order.get("Remark"), order.get("Status")));
-        String contractPic = (String) order.get("ContractSignPic");
-        assertTrue(server.files.containsKey(contractPic) && server.files.containsKey(order.get("PayPic")));
+        String[] contractPics = ((String) order.get("ContractSignPic")).split(";");
+        assertTrue(server.files.containsKey(contractPics[1]) && server.files.containsKey(order.get("PayPic")));
 
         DocumentApi.rejectOrder(server, (String) order.get("OrderId"), "打款凭据不清晰");
         Activity list = MineTest.mine(main, R.id.tv_order);
@@ -98,9 +109,14 @@ public class OrderTest extends ProductTest {
         type(edit, R.id.et_sum, "120");
         submit(edit, "请选择报单类型");
         pick(edit, picker(edit, R.id.tv_group), "个人报单");
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.linear_other_image)).getChildCount()); // the add tile, no picture
+        ((ViewGroup) edit.findViewById(R.id.linear_contract_image)).getChildAt(0).performClick(); // the second picture off
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, 1234,
+                new Intent().putStringArrayListExtra("data", new ArrayList<>(List.of(contractPics[0]))));
         addPicture(edit, R.id.linear_vip_image);
+        submitOffline(edit);
         submit(edit, "提交成功,等待系统审核");
-        assertEquals(List.of(1, 120L, contractPic), List.of(order.get("Status"), order.get("Price"), order.get("ContractSignPic")));
+        assertEquals(List.of(1, 120L, contractPics[0]), List.of(order.get("Status"), order.get("Price"), order.get("ContractSignPic")));
         assertEquals(2, ((String) order.get("PayPic")).split(";").length);
     }
 

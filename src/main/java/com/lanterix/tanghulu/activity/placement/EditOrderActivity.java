@@ -192,11 +192,12 @@ public class EditOrderActivity extends JRToneBaseActivity {
 		
 		ArrayList<String> list = new ArrayList<String>();
 		if (order.getString(key) != null) {
-			// Stored paths are joined with ";". For example "a.png;b.png" becomes two entries. An
-			// empty string still yields one empty entry.
+			// Stored paths are joined with ";". For example "a.png;b.png" becomes two entries. Empty
+			// parts, as of an empty string, give no entry.
 			String[] BankCardPic = order.getString(key).split(";");
 			for (int i = 0; i < BankCardPic.length; i++) {
-				list.add(BankCardPic[i]);
+				if (!BankCardPic[i].isEmpty())
+					list.add(BankCardPic[i]);
 			}
 		}
 		images.add(list);
@@ -274,6 +275,8 @@ public class EditOrderActivity extends JRToneBaseActivity {
 					
 					HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader()).post("/Upload/ContractUpload", map, new HttpPathMapResp() {
 						public void success(PathMap result) {
+							if (!pop.isShowing())
+								return; // a failed upload ended this round; a new submit uploads again
 							imageCurrent ++;
 							text.setText(imageCurrent+"/"+total + des);
 							
@@ -291,8 +294,8 @@ public class EditOrderActivity extends JRToneBaseActivity {
 							args.put(key, finalStr.substring(0, finalStr.length() - 1));
 							
 							// The next step waits until every reply for this group has arrived. A
-							// failed upload only shows a toast, so imageCurrent never reaches
-							// total and nothing is submitted.
+							// failed upload closes the popup, so imageCurrent never reaches total
+							// and nothing is submitted.
 							if(imageCurrent == total){
 								pop.dismiss();
 								if(index == CONTRACT) {//合同
@@ -318,6 +321,7 @@ public class EditOrderActivity extends JRToneBaseActivity {
 						
 						@Override
 						public void fail(HttpError error) {
+							pop.dismiss();
 							showToast(error);
 						}
 						
@@ -488,6 +492,8 @@ public class EditOrderActivity extends JRToneBaseActivity {
 			// before starting the picker.
 			images.remove(current);
 			images.add(current, data.getStringArrayListExtra("data"));
+			// The group is sent as the picker left it, also when no new picture is uploaded.
+			args.put(new String[]{KEY_CONTRACT, KEY_PAY, KEY_OTHER}[current], Utils.join(images.get(current), ";"));
 			init(linears.get(current), images.get(current), current);
 		}
 		if (data != null && requestCode == 111) {

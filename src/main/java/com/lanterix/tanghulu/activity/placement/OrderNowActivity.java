@@ -188,8 +188,8 @@ public class OrderNowActivity extends JRToneBaseActivity {
 	/**
 	 * Uploads every local image in one group, then moves on to the next group in the fixed order
 	 * contract, pay, other, and finally calls doSubmit. Each image is posted on its own, and the
-	 * next stage starts only once imageCurrent reaches total. A failed upload only shows a toast,
-	 * so the chain stops and nothing is submitted.
+	 * next stage starts only once imageCurrent reaches total. A failed upload closes the popup and
+	 * shows a toast, so the chain stops and nothing is submitted.
 	 */
 	protected void uploadImageForCreate(final int index, final String des,
 			final String key) {
@@ -232,6 +232,8 @@ public class OrderNowActivity extends JRToneBaseActivity {
 						
 							@Override
 							public void success(PathMap result) {
+								if (!pop.isShowing())
+									return; // a failed upload ended this round; a new submit uploads again
 								imageCurrent++;
 								text.setText(imageCurrent + "/" + total+des);
 								// Puts the server path back at the same position in the list, so a
@@ -273,6 +275,7 @@ public class OrderNowActivity extends JRToneBaseActivity {
 
 							@Override
 							public void fail(HttpError error) {
+								pop.dismiss();
 								showToast(error);
 							}
 						});
