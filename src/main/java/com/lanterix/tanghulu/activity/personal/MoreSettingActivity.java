@@ -190,7 +190,7 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 		// text是分享文本
 		oks.setText(shareText);
 		// imagePath是图片的本地路径
-		oks.setImagePath("/sdcard/test.jpg");//确保SDcard下面存在此张图片
+		oks.setImagePath(Environment.getExternalStorageDirectory().getPath() + "/test.jpg");//确保SDcard下面存在此张图片
 		// 分享链接
 		oks.setUrl(shareURL);  
 		// 启动分享GUI  

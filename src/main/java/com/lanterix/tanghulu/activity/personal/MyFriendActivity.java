@@ -114,7 +114,7 @@ public class MyFriendActivity extends JRToneBaseActivity {
 		oks.setText(shareText);
 		// This path must name the same file written above, or the share goes out without the
 		// image.
-		oks.setImagePath("/sdcard/test.jpg");// 确保SDcard下面存在此张图片
+		oks.setImagePath(Environment.getExternalStorageDirectory().getPath() + "/test.jpg");// 确保SDcard下面存在此张图片
 		oks.setUrl(shareURL);
 
 		// 启动分享GUI

@@ -138,7 +138,7 @@ public class PlacementDetailsActivity extends JRToneBaseActivity
 		String shareURL=shareTxt.getString("ShareUrl", "http://www.shareapp.example");
 		oks.setTitleUrl(shareURL);
 		oks.setText(shareText);
-		oks.setImagePath("/sdcard/test.jpg");
+		oks.setImagePath(Environment.getExternalStorageDirectory().getPath() + "/test.jpg");
 		oks.setUrl(shareURL);
 		// 启动分享GUI
 		oks.show(this);
