@@ -49,6 +49,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Hot activities, picking pictures, pictures full screen, and the in-app web page with its JS bridge. */
@@ -77,6 +78,11 @@ public class PicturesAndPagesTest extends JobTest {
         assertEquals("热门活动", text(a, R.id.head_title));
         assertEquals(10, l.getCount() - 2);
         assertEquals("热门活动11", title(l, 1));
+        ShadowToast.reset();
+        whileOffline(() -> { // a failed load leaves the next one to ask for page 2 again
+            scrollToEnd(l);
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+        });
         // scrolled to the end, the next page is appended
         scrollToEnd(l);
         waitFor(() -> l.getCount() - 2 > 10);

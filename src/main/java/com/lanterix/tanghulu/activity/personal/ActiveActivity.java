@@ -57,8 +57,8 @@ public class ActiveActivity extends JRToneBaseActivity {
 			
 			@Override
 			public void onLoad() {
-				// The page is advanced before the request and is not rolled back if the request
-				// fails, so a failed page is skipped on the next load.
+				// The page is advanced before the request and stepped back if the request fails,
+				// so the next load asks for the same page again.
 				page++;
 				getInfor();
 				listview.onLoadComplete();
@@ -81,6 +81,7 @@ public class ActiveActivity extends JRToneBaseActivity {
 	}
 
 	private void getInfor() {
+		final int requested = page;
 		PathMap map = getArgs();
 		map.put("page", page);
 		map.put("pageSize", 10);
@@ -91,8 +92,8 @@ public class ActiveActivity extends JRToneBaseActivity {
 					@Override
 					public void success(PathMap response) {
 						// Page 1 replaces the list so a refresh does not duplicate items; later
-						// pages append.
-						if (page == 1) {
+						// pages append. The page this reply is for counts, not a later load's.
+						if (requested == 1) {
 							data.clear();
 						}
 						data.addAll(response.getList("Data", PathMap.class));
@@ -101,10 +102,13 @@ public class ActiveActivity extends JRToneBaseActivity {
 
 					@Override
 					public void fail(HttpError error) {
-						// Failure reads "Message" from the error body, so the toast text depends
-						// on the server returning that field.
+						if (page > 1) {
+							page--;
+						}
+						// Failure reads "Message" from the error body; a failure with none, as
+						// when offline, shows the error's own message.
 						PathMap map = new PathMap(error.getResponse());
-						showToast(map.getString("Message"));
+						showToast(map.getString("Message", error.getMessage()));
 					}
 				});
 	}
