@@ -148,6 +148,12 @@ public class AccountTest extends JobTest {
             click(reset, R.id.btn_submit);
             waitToast("验证码错误或已过期");
         }
+        ResetPwdActivity offline = reset;
+        ShadowToast.reset();
+        whileOffline(() -> { // no network: the reset fails with a message, and the screen stays
+            click(offline, R.id.btn_submit);
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+        });
         type(reset, R.id.et_code, AccountApi.lastCode(server, "13800000406"));
         click(reset, R.id.btn_submit);
         waitToast("修改成功");

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** 其他设置 (MoreSettingActivity): customer service, feedback, about us. */
 public class SettingsTest extends JobTest {
@@ -53,6 +54,11 @@ public class SettingsTest extends JobTest {
         click(f, R.id.btn_submit);
         waitToast("请输入反馈意见");
         type(f, R.id.et, "希望增加夜间模式");
+        ShadowToast.reset();
+        whileOffline(() -> { // no network: the feedback fails with a message, and the screen stays
+            click(f, R.id.btn_submit);
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+        });
         click(f, R.id.btn_submit);
         waitToast("提交成功");
         assertTrue(f.isFinishing());

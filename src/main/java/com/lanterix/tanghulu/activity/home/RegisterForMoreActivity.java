@@ -218,7 +218,7 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 									@Override
 									public void fail(HttpError error) {
 										PathMap map = new PathMap(error.getResponse());
-										showToast(map.getString("Message"));
+										showToast(map.getString("Message", error.getMessage()));
 									}
 								});
 							}
@@ -255,7 +255,7 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 					@Override
 					public void fail(HttpError error) {
 						PathMap map = new PathMap(error.getResponse());
-						showToast(map.getString("Message"));
+						showToast(map.getString("Message", error.getMessage()));
 					}
 				});
 	}

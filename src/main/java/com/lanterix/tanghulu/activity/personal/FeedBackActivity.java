@@ -94,7 +94,7 @@ public class FeedBackActivity extends JRToneBaseActivity {
 			@Override
 			public void fail(HttpError error) {
 				PathMap map = new PathMap(error.getResponse());
-				showToast(map.getString("Message"));
+				showToast(map.getString("Message", error.getMessage()));
 			}
 		});
 	}

@@ -89,6 +89,15 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 	}
 
 	/**
+	 * The countdown ends with the screen, so its timer no longer ticks for a closed one.
+	 */
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
+	/**
 	 * Nulls both fields so that the next startTimer builds fresh ones.
 	 */
 	private void stopTimer() {
@@ -179,7 +188,7 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 			@Override
 			public void fail(HttpError error) {
 				PathMap map = new PathMap(error.getResponse());
-				showToast(map.getString("Message"));
+				showToast(map.getString("Message", error.getMessage()));
 			}
 		});
 	}
@@ -208,7 +217,7 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 			@Override
 			public void fail(HttpError error) {
 				PathMap map = new PathMap(error.getResponse());
-				showToast(map.getString("Message"));
+				showToast(map.getString("Message", error.getMessage()));
 			}
 		});
 	}
