@@ -31,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J36–J43: posts of teams, unions, products and forum boards, their replies, edits and moderation. */
 @Config(qualifiers = "w360dp-h780dp")
@@ -66,6 +67,19 @@ public class PostsTest extends JobTest {
         list = board(main, "新手入门");
         shown(list, "新人报到");
         shown(list, "论坛一");
+
+        for (int i = 1; i <= 10; i++) // the first post goes to page 2
+            postAs("13500000001", "/Forum/CreatePost", "PostType", "4", "DataId", list.getIntent().getStringExtra("ForumId"), "Title", "旧帖" + i);
+        FrontDiscussListActivity board = board(main, "新手入门");
+        PullToRefreshListView posts = board.findViewById(R.id.listview);
+        shown(board, "旧帖10");
+        whileOffline(() -> pull(posts, true)); // a failed pull-up ends, and the next one asks for page 2 again
+        pull(posts, true);
+        assertEquals(11, posts.getRefreshableView().getAdapter().getCount() - 2);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(board);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(board); // back on the board: page 1 again
+        waitFor(() -> posts.getRefreshableView().getAdapter().getCount() - 2 != 11);
+        assertEquals(10, posts.getRefreshableView().getAdapter().getCount() - 2);
         MainActivity again = open(main.getIntent());
         StubServer.Handler boards = server.handlers.put("/forum/forumlist", r -> {
             throw new IllegalStateException("维护中");

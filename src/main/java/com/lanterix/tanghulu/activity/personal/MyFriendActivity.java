@@ -114,7 +114,7 @@ public class MyFriendActivity extends JRToneBaseActivity {
 		oks.setText(shareText);
 		// This path must name the same file written above, or the share goes out without the
 		// image.
-		oks.setImagePath("/sdcard/test.jpg");// 确保SDcard下面存在此张图片
+		oks.setImagePath(Environment.getExternalStorageDirectory().getPath() + "/test.jpg");// 确保SDcard下面存在此张图片
 		oks.setUrl(shareURL);
 
 		// 启动分享GUI
@@ -246,6 +246,10 @@ public class MyFriendActivity extends JRToneBaseActivity {
 
 					@Override
 					public void fail(HttpError error) {
+						listview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 						showToast(error.getMessage());
 					}
 				});
@@ -280,8 +284,8 @@ public class MyFriendActivity extends JRToneBaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// The page number is raised before the request and is not rolled back if the
-				// request fails.
+				// The page number is raised before the request and rolled back if the request
+				// fails.
 				page++;
 				getInfor();
 			}
