@@ -137,7 +137,7 @@ public class BrowseTest extends ProductTest {
         box.setText("莲花");
         click(search, R.id.head_btn_search);
         ListView found = rows(((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView(), 10);
-        failedPull(search.findViewById(R.id.listview), true);
+        whileOffline(() -> pull(search.findViewById(R.id.listview), true));
         pullUp((PullToRefreshListView) search.findViewById(R.id.listview));
         box.setText("成长");
         click(search, R.id.head_btn_search); // a new search starts at page 1

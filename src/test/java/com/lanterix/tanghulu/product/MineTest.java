@@ -70,7 +70,7 @@ public class MineTest extends ProductTest {
         Activity pre = mine(signIn("13900005401", "预约者"), R.id.tv_pre);
         ListView rows = list(pre, 2);
         assertTrue(texts(row(rows, "葫芦阳光稳健一期")).containsAll(Arrays.asList("合同数量：2", "预约金额：150万")));
-        failedPull(pre.findViewById(R.id.listview), true);
+        whileOffline(() -> pull(pre.findViewById(R.id.listview), true));
         pullUp(pre.findViewById(R.id.listview)); // page 2 again
         assertEquals(11, rows.getCount() - 2);
 
@@ -115,7 +115,7 @@ public class MineTest extends ProductTest {
 
         Activity orders = mine(main, R.id.tv_order);
         ListView rows = list(orders, 3);
-        failedPull(orders.findViewById(R.id.listview), false);
+        whileOffline(() -> pull(orders.findViewById(R.id.listview), false));
         assertTrue(texts(row(rows, "葫芦阳光稳健一期")).containsAll(Arrays.asList("收益队长", "100")));
         tapRow(rows, "葫芦阳光稳健一期");
         OrderDetailsActivity details = next(orders);
@@ -147,7 +147,7 @@ public class MineTest extends ProductTest {
         MyFeeActivity fees = (MyFeeActivity) mine(main, R.id.tv_fee);
         ListView feeRows = list(fees, 2);
         waitFor(() -> "300.00".equals(text(fees, R.id.tv_total)));
-        failedPull(fees.findViewById(R.id.listview), false);
+        whileOffline(() -> pull(fees.findViewById(R.id.listview), false));
         ((ViewGroup) row(feeRows, "葫芦阳光稳健一期").findViewById(R.id.linear_bottom)).getChildAt(0).performClick();
         waitText(open(started(fees, TeamOrderDetailsActivity.class)), "审核失败:\t合同页缺签字");
         click(fees, R.id.rbtn_captain);

@@ -8,8 +8,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanterix.tanghulu.JobTest;
 import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.activity.MainActivity;
@@ -156,25 +153,6 @@ abstract class ProductTest extends JobTest {
         ArrayList<String> list = pick.getStringArrayListExtra("data");
         list.add(f.getAbsolutePath());
         shadowOf(form).receiveResult(pick, 1234, new Intent().putStringArrayListExtra("data", list));
-    }
-
-    /** Drags the list up past its end (or down from its top) by hand, without waiting for the page. */
-    static void drag(PullToRefreshListView p, boolean up) {
-        if (up)
-            scrollToEnd(p.getRefreshableView());
-        float[] ys = up ? new float[] {300, 270, 260, 0} : new float[] {0, 30, 40, 300};
-        long t = SystemClock.uptimeMillis();
-        for (float y : ys)
-            p.dispatchTouchEvent(MotionEvent.obtain(t, t, y == ys[0] ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, ys[3], 0));
-    }
-
-    /** A pull the way drag makes it, with the phone offline: the request fails, and the list is ready for the next pull. */
-    static void failedPull(PullToRefreshListView p, boolean up) {
-        whileOffline(() -> {
-            drag(p, up);
-            waitFor(() -> !p.isRefreshing());
-        });
     }
 
     /** Opens the picker that the field starts for a result. */
