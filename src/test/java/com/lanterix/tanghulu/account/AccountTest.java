@@ -75,6 +75,11 @@ public class AccountTest extends JobTest {
         identify("1380000040");
         waitToast("请输入正确的手机号");
         assertNull(shadowOf(launcher).getNextStartedActivity());
+        ShadowToast.reset();
+        whileOffline(() -> { // no network: the check fails with a message, and the launcher stays
+            identify("13800000402");
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+        });
         AccountApi.addUser(server, "13800000402", "secret12", "老用户0402");
         LogonActivity logon = waitNext(identify("13800000402"));
         assertEquals("13800000402", logon.getIntent().getStringExtra("tele"));

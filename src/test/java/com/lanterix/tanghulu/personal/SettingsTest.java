@@ -38,6 +38,11 @@ public class SettingsTest extends JobTest {
     public void callCustomerService() {
         MoreSettingActivity s = settings("13700000030");
         assertEquals("其他设置", text(s, R.id.head_title));
+        ShadowToast.reset();
+        whileOffline(() -> { // no network: the screen opens with a message instead of its numbers
+            open(s.getIntent());
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+        });
         assertEquals("400-800-6688", text(s, R.id.tv_tele));
         click(s, R.id.linear_tele);
         Intent call = shadowOf(s).getNextStartedActivity();

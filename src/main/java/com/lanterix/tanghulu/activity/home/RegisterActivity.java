@@ -220,7 +220,7 @@ public class RegisterActivity extends JRToneBaseActivity {
 			@Override
 			public void fail(HttpError error) {
 				PathMap map = new PathMap(error.getResponse());
-				showToast(map.getString("Message"));
+				showToast(map.getString("Message", error.getMessage()));
 			}
 			
 			@Override
@@ -250,7 +250,7 @@ public class RegisterActivity extends JRToneBaseActivity {
 			@Override
 			public void fail(HttpError error) {
 				PathMap map = new PathMap(error.getResponse());
-				showToast(map.getString("Message"));
+				showToast(map.getString("Message", error.getMessage()));
 			}
 		});
     }

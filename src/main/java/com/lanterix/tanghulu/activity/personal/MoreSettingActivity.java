@@ -85,7 +85,7 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 			@Override
 			public void fail(HttpError error) {
 				PathMap map = new PathMap(error.getResponse());
-				showToast(map.getString("Message"));
+				showToast(map.getString("Message", error.getMessage()));
 			}
 		});
 	}

@@ -136,6 +136,7 @@ public class UnionMemberFragment extends BaseFragment implements View.OnClickLis
 
 							@Override
 							public void fail(HttpError error) {
+								if (getActivity() == null) return; // the screen was left meanwhile
 								showToast(error);
 							}
 
