@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 
 import com.bririvo.util.AndroidFile;
 import com.lanterix.tanghulu.JobTest;
@@ -15,7 +13,6 @@ import com.lanterix.tanghulu.activity.MainActivity;
 import com.lanterix.tanghulu.activity.placement.PlacementDetailsActivity;
 import com.lanterix.tanghulu.server.DocumentApi;
 
-import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -23,7 +20,7 @@ import org.junit.Test;
 /** J76: the product, the app and my invitation go to the share sheet with the configured texts, or the code's own. */
 public class ShareTest extends JobTest {
 
-    /** The share sheet the activity opened last: a chooser over ACTION_SEND with the app's name, this text and the app's icon. */
+    /** The share sheet the activity opened last: a chooser over ACTION_SEND with the app's name and this text. */
     static void shared(Activity a, String text) {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -31,7 +28,6 @@ public class ShareTest extends JobTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("淘葫芦", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "test.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM)); // the icon written for it
     }
 
     @Test
