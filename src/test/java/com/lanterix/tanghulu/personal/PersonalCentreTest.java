@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -245,14 +243,7 @@ public class PersonalCentreTest extends JobTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("新朋友", text(row, R.id.tv_name));
         assertEquals("LV1", text(row, R.id.tv_level));
-        whileOffline(() -> { // a failed pull-up ends, and the next one asks for page 2 again
-            scrollToEnd(list);
-            long t = SystemClock.uptimeMillis();
-            for (float y : new float[] {300, 270, 260, 0})
-                pulls.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
-            pulls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-            waitFor(() -> !pulls.isRefreshing());
-        });
+        whileOffline(() -> pull(pulls, true)); // a failed pull-up ends, and the next one asks for page 2 again
         pullUp(pulls);
         assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
