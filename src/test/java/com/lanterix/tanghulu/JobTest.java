@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,11 +35,14 @@ import com.lanterix.tanghulu.activity.home.RegisterActivity;
 import com.lanterix.tanghulu.entity.UserInfor;
 import com.lanterix.tanghulu.server.AccountApi;
 import com.lanterix.tanghulu.server.StubServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,7 +50,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -57,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the stand-in server, and the steps a user takes through the app's screens. */
@@ -80,10 +89,49 @@ public abstract class JobTest {
 
     protected static final StubServer server = StubServer.get();
 
-    /** Each test has a new Application; the app keeps the first it saw in a static (one process has one). */
+    /** Work the app has handed to other threads and whose outcome is not yet posted to the main thread: requests
+     *  (HttpKit runs each as an AsyncTask) and picture loads (the image loader's tasks, and the runs that hand them out). */
+    private static final AtomicInteger pending = new AtomicInteger();
+    /** The image loader's two pools of three threads, as its default configuration has them. */
+    private static final Executor pictures = Executors.newFixedThreadPool(3), cachedPictures = Executors.newFixedThreadPool(3);
+
+    /** Runs each task on the given executor, counted in pending until it has run. */
+    private static Executor counted(Executor on) {
+        return task -> {
+            pending.incrementAndGet();
+            on.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        };
+    }
+
+    /** Each test has a new Application; the app keeps the first it saw in a static (one process has one). Requests and
+     *  picture loads are counted: the image loader is set up as the app sets it up, on counted threads. */
     @Before
-    public void useThisApplication() {
+    public void useThisApplication() throws Exception {
         JRToneBaseActivity.staticContext = null;
+        ShadowPausedAsyncTask.overrideExecutor(counted(AsyncTask.THREAD_POOL_EXECUTOR));
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.destroy();
+        loader.init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
+                .taskExecutor(counted(pictures)).taskExecutorForCachedImages(counted(cachedPictures)).build());
+        // the loader hands each load to those pools from a thread of its own, which no setting reaches
+        Field engine = ImageLoader.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Field distributor = engine.getType().getDeclaredField("taskDistributor");
+        distributor.setAccessible(true);
+        distributor.set(engine.get(loader), counted((Executor) distributor.get(engine.get(loader))));
+    }
+
+    /** A test ends once every request and picture load it started has come back and its outcome has run, so that none
+     *  reaches the next test's set-up. */
+    @After
+    public void awaitReplies() {
+        waitFor(() -> pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Opens the activity an intent names, as the system would. */
