@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.lanterix.tanghulu.JobTest;
@@ -19,12 +20,40 @@ import com.lanterix.tanghulu.activity.personal.ResetPwdActivity;
 import com.lanterix.tanghulu.entity.UserInfor;
 import com.lanterix.tanghulu.server.AccountApi;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J01–J04: identify by phone, sign up, log in and reset the password, from the launcher. */
 public class AccountTest extends JobTest {
+
+    /** The sign-up and reset screens a test opened: each counts its code's minute down on a timer thread of its own. */
+    private final List<Activity> countdowns = new ArrayList<Activity>();
+
+    /** A test ends with the countdowns it started stopped, so that no tick reaches the next test's set-up (nothing
+     *  stops the sign-up screen's when the screen closes). */
+    @After
+    public void stopCountdowns() throws Exception {
+        for (Activity screen : countdowns) {
+            Field timer = screen.getClass().getDeclaredField("mTimer");
+            timer.setAccessible(true);
+            if (timer.get(screen) != null)
+                ((Timer) timer.get(screen)).cancel();
+        }
+    }
+
+    /** Opens the sign-up or reset screen that the given one started, and keeps it to stop its countdown. */
+    private <T extends Activity> T countdown(Activity from) {
+        T screen = waitNext(from);
+        countdowns.add(screen);
+        return screen;
+    }
 
     private static RegisterActivity identify(String phone) {
         RegisterActivity launcher = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -46,7 +75,7 @@ public class AccountTest extends JobTest {
      *  password chosen there (and no other) logs in afterwards. */
     @Test
     public void newPhoneSignsUpAndLogsInWithThatPassword() {
-        RegisterForMoreActivity more = waitNext(identify("13800000401"));
+        RegisterForMoreActivity more = countdown(identify("13800000401"));
         assertEquals("13800000401", more.getIntent().getStringExtra("tele"));
         waitToast("短信发送成功");
         assertEquals("已向您的手机号138****0401发送了短信验证码,验证为本人使用", text(more, R.id.tv_notice));
@@ -109,7 +138,7 @@ public class AccountTest extends JobTest {
     @Test
     public void signUpChecks() {
         AccountApi.addUser(server, "13800000404", "secret12", "占用0404");
-        RegisterForMoreActivity more = waitNext(identify("13800000405"));
+        RegisterForMoreActivity more = countdown(identify("13800000405"));
         String stale = AccountApi.lastCode(server, "13800000405");
         String[][] cases = {{"", "abc12", "x"}, {"", "abc123", "x"}, {"1", "abc123", " "}, {"1", "abc123", "占用0404"},
                 {"1", "abc123", "新0405"}};
@@ -121,7 +150,7 @@ public class AccountTest extends JobTest {
             click(more, R.id.btn_submit);
             waitToast(toasts[i]);
         }
-        more = waitNext(identify("13800000405"));
+        more = countdown(identify("13800000405"));
         type(more, R.id.et_code, stale);
         type(more, R.id.et_pwd, "abc123");
         type(more, R.id.et_nickname, "新0405");
@@ -137,12 +166,12 @@ public class AccountTest extends JobTest {
         AccountApi.addUser(server, "13800000406", "secret12", "老用户0406");
         LogonActivity logon = waitNext(identify("13800000406"));
         click(logon, R.id.btn_forget);
-        ResetPwdActivity reset = waitNext(logon);
+        ResetPwdActivity reset = countdown(logon);
         String stale = AccountApi.lastCode(server, "13800000406");
         waitToast("短信发送成功");
         assertEquals("已向您的手机号138****0406发送了短信验证码,验证为本人使用", text(reset, R.id.tv_notice));
         click(logon, R.id.btn_forget);
-        reset = waitNext(logon);
+        reset = countdown(logon);
         type(reset, R.id.et_pwd, "new1234");
         click(reset, R.id.btn_submit);
         waitToast("密码长度有误!");
@@ -172,7 +201,7 @@ public class AccountTest extends JobTest {
         click(main, R.id.personal);
         PersonalActivity settings = next(main);
         click(settings, R.id.linear_change_pwd);
-        reset = waitNext(settings);
+        reset = countdown(settings);
         type(reset, R.id.et_pwd, "newer123");
         type(reset, R.id.et_code, AccountApi.lastCode(server, "13800000406"));
         click(reset, R.id.btn_submit);
