@@ -215,6 +215,10 @@ public class PathMap extends HashMap<String, Object> {
 	}
     }
 
+    /**
+     * A missing path or a null value gives null, which callers test for to pick their own fallback (UserInfor.isAuth,
+     * HomePageAdapter, OrderDetailsActivity); a path that steps into a plain value gives an empty string.
+     */
     public String getString(String path) {
 	try {
 	    return get(path, String.class);
