@@ -114,7 +114,7 @@ public abstract class JobTest {
     @Before
     public void useThisApplication() throws Exception {
         JRToneBaseActivity.staticContext = null;
-        ShadowPausedAsyncTask.overrideExecutor(counted(AsyncTask.THREAD_POOL_EXECUTOR));
+        ShadowPausedAsyncTask.overrideExecutor(counted(AsyncTask.SERIAL_EXECUTOR)); // one after another, as execute() runs them
         ImageLoader loader = ImageLoader.getInstance();
         loader.destroy();
         loader.init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
