@@ -120,11 +120,12 @@ public abstract class JobTest {
         loader.init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
                 .taskExecutor(counted(pictures)).taskExecutorForCachedImages(counted(cachedPictures)).build());
         // the loader hands each load to those pools from a thread of its own, which no setting reaches
-        Field engine = ImageLoader.class.getDeclaredField("engine");
-        engine.setAccessible(true);
-        Field distributor = engine.getType().getDeclaredField("taskDistributor");
+        Field engineField = ImageLoader.class.getDeclaredField("engine");
+        engineField.setAccessible(true);
+        Object engine = engineField.get(loader);
+        Field distributor = engine.getClass().getDeclaredField("taskDistributor");
         distributor.setAccessible(true);
-        distributor.set(engine.get(loader), counted((Executor) distributor.get(engine.get(loader))));
+        distributor.set(engine, counted((Executor) distributor.get(engine)));
     }
 
     /** A test ends once every request and picture load it started has come back and its outcome has run, so that none

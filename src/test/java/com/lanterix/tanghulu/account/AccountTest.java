@@ -41,10 +41,11 @@ public class AccountTest extends JobTest {
     @After
     public void stopCountdowns() throws Exception {
         for (Activity screen : countdowns) {
-            Field timer = screen.getClass().getDeclaredField("mTimer");
-            timer.setAccessible(true);
-            if (timer.get(screen) != null)
-                ((Timer) timer.get(screen)).cancel();
+            Field field = screen.getClass().getDeclaredField("mTimer");
+            field.setAccessible(true);
+            Timer timer = (Timer) field.get(screen);
+            if (timer != null)
+                timer.cancel();
         }
     }
 
