@@ -39,10 +39,10 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 		View.OnClickListener {
 
 	private ImageView image1, image2, image3;
-	private RadioGroup radioroup;
+	private RadioGroup radiogroup;
 	private EditText et_banknumber, et_bankname, et_address;
 	RelativeLayout.LayoutParams params;
-	private PathMap authMap = new PathMap(), loginmMap = new PathMap();
+	private PathMap authMap = new PathMap(), loginMap = new PathMap();
 	private LinearLayout linear_bottom;
 	private TextView tv_notice;
 	private String URL = "";
@@ -55,8 +55,8 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 	@Override
 	public void findViews(View view) {
 		showBackBtn();
-		radioroup = (RadioGroup) findViewById(R.id.radioroup);
-		radioroup.check(R.id.rbtn_man);
+		radiogroup = (RadioGroup) findViewById(R.id.radioroup);
+		radiogroup.check(R.id.rbtn_man);
 		image1 = (ImageView) findViewById(R.id.image1);
 		image2 = (ImageView) findViewById(R.id.image2);
 		image3 = (ImageView) findViewById(R.id.image3);
@@ -82,14 +82,14 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 			imageInit(image1, authMap.getString("IdCardFrontPic"));
 			imageInit(image2, authMap.getString("IdCardBackPic"));
 			imageInit(image3, authMap.getString("NameCardPic"));
-			et_banknumber.setText(loginmMap.getString("BankCardNumber"));
-			et_bankname.setText(loginmMap.getString("BankName"));
-			et_address.setText(loginmMap.getString("Address"));
+			et_banknumber.setText(loginMap.getString("BankCardNumber"));
+			et_bankname.setText(loginMap.getString("BankName"));
+			et_address.setText(loginMap.getString("Address"));
 			((CheckBox) findViewById(R.id.checkbox)).setChecked(true);
 			// Both branches post to the same endpoint, so resubmitting after a rejection uses the
 			// create call again.
 			URL = "/Account/CreateUserAuthentication";
-			int status = loginmMap.getInt("Authentication/Status");
+			int status = loginMap.getInt("Authentication/Status");
 
 			// Status 1 and 2 hide the submit area, so the form is read-only; only status 3, or no
 			// record at all, lets the user resubmit.
@@ -103,7 +103,7 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 			} else if (status == 3)/** 审核失败 */
 			{
 				linear_bottom.setVisibility(View.VISIBLE);
-				String StatusIntro = loginmMap
+				String StatusIntro = loginMap
 						.getString("Authentication/StatusIntro");
 				// With a rejection reason the notice shows it; with none the notice is hidden
 				// while the submit area stays visible.
@@ -127,9 +127,9 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 
 	@Override
 	public void getBundle(Bundle bundle) {
-		// -1 is MATCH_PARENT for both width and height, so loaded pictures fill their slot.
-		params = new RelativeLayout.LayoutParams(-1, -1);
-		loginmMap = new PathMap(getIntent().getSerializableExtra("data"));
+		// Width and height both match the parent, so loaded pictures fill their slot.
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		loginMap = new PathMap(getIntent().getSerializableExtra("data"));
 
 		// Any failure here, including unparsable "Authentication" JSON, is swallowed and authMap
 		// stays empty, which shows the blank form.
@@ -139,7 +139,7 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 					UserInfor.getInstance().getUserPwd(this));
 			// The value is turned into text and parsed again as JSON; a missing key becomes the
 			// text "null".
-			PathMap value = Json.fromJson(PathMap.class, "" + loginmMap.get("Authentication"));
+			PathMap value = Json.fromJson(PathMap.class, "" + loginMap.get("Authentication"));
 			authMap = new PathMap(value);
 		} catch (Exception e) {
 			
@@ -148,8 +148,8 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 
 	@Override
 	protected void afterLogin(PathMap pathMap) {
-		loginmMap = pathMap;
-		authMap = loginmMap.getPathMap("Authentication");
+		loginMap = pathMap;
+		authMap = loginMap.getPathMap("Authentication");
 		doBusiness(this);
 	}
 
@@ -248,7 +248,7 @@ public class AgentAuthActivity extends JRToneBaseActivity implements
 		map.put("BankName", et_bankname.getText().toString());
 		map.put("BankCardNumber", et_banknumber.getText().toString());
 		map.put("Address", et_address.getText().toString());
-		if (radioroup.getCheckedRadioButtonId() == R.id.rbtn_man) {
+		if (radiogroup.getCheckedRadioButtonId() == R.id.rbtn_man) {
 			map.put("Gender", "男");
 		} else {
 			map.put("Gender", "女");
