@@ -24,22 +24,22 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 	private TextView tv_code, tv_notice;
 	private EditText et_code, et_pwd;
 	private final String URL_FORGET = "/Account/ResetPassword";
-	private int i = 60;// 60s的倒计时
+	private int countdown = CODE_TIME;// 60s的倒计时
 	private String tele;
 
 	/**
 	 * Runs on the main thread, so it may touch tv_code. what == 1 shows the remaining seconds and
-	 * then decrements; any other value restores the idle label, resets i to 60 and stops the
-	 * timer.
+	 * then decrements; any other value restores the idle label, resets countdown to CODE_TIME
+	 * and stops the timer.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				tv_code.setText("重新获取(" + i-- + ")");
+				tv_code.setText("重新获取(" + countdown-- + ")");
 			} else {
 				tv_code.setText("重新获取");
-				i = 60;
+				countdown = CODE_TIME;
 				stopTimer();
 			}
 			super.handleMessage(msg);
@@ -53,7 +53,7 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 			Message message = new Message();
 			// The count runs from 60 down to 0 inclusive, so the label shows 61 values before the
 			// message with what == 2 arrives.
-			if (i >= 0) {
+			if (countdown >= 0) {
 				message.what = 1;
 			} else {
 				message.what = 2;
@@ -123,7 +123,7 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 				@Override
 				public void run() {
 					Message message = new Message();
-					if (i >= 0) {
+					if (countdown >= 0) {
 						message.what = 1;
 					} else {
 						message.what = 2;
@@ -149,7 +149,7 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkInput()) {
-					doRest();
+					doReset();
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class ResetPwdActivity extends JRToneBaseActivity {
 
 	}
 
-	protected void doRest() {
+	protected void doReset() {
 		PathMap map = getPostArgs();
 		map.put("phone", tele);
 		map.put("password", et_pwd.getText().toString());
