@@ -135,7 +135,7 @@ public class OrderNowActivity extends JRToneBaseActivity {
 							showToast("数据提交中，请耐心等待");
 							// The upload chain always starts at the contract group and reaches
 							// doSubmit by itself.
-							uploadImageForCreate(0, "合同", KEY_CONTRACT);
+							uploadImageForCreate(CONTRACT, "合同", KEY_CONTRACT);
 						}
 					}
 				});
@@ -177,8 +177,8 @@ public class OrderNowActivity extends JRToneBaseActivity {
 	 */
 	private int getTotalUpcount(int index) {
 		int total = 0;
-		for (int imageCurrent = 0; imageCurrent < images.get(index).size(); imageCurrent++) {
-			if (images.get(index).get(imageCurrent).startsWith("/")) {
+		for (int i = 0; i < images.get(index).size(); i++) {
+			if (images.get(index).get(i).startsWith("/")) {
 				total++;
 			}
 		}
@@ -212,7 +212,7 @@ public class OrderNowActivity extends JRToneBaseActivity {
 			imageCurrent = 0;
 
 			final TPopup pop = new TPopup(OrderNowActivity.this,
-					(View) findViewById(R.id.parent), R.layout.loading_upimage);
+					findViewById(R.id.parent), R.layout.loading_upimage);
 			 final TextView text = (TextView) pop.getView(R.id.text);
 
 				for (int i = 0; i < images.get(index).size(); i++) {
@@ -389,7 +389,7 @@ public class OrderNowActivity extends JRToneBaseActivity {
 				}
 			} else {
 				// An empty other-images group is sent as an empty OtherPic value.
-				if (i == 2) {
+				if (i == OTHER) {
 					args.put("OtherPic", "");
 				}
 			}
