@@ -125,7 +125,7 @@ public class EditOrderActivity extends JRToneBaseActivity {
 					}
 					
 					showToast("数据提交中，请耐心等待");
-					uploadImageForCreate(0,"合同", KEY_CONTRACT);
+					uploadImageForCreate(CONTRACT,"合同", KEY_CONTRACT);
 				}
 			}
 		});
@@ -194,10 +194,10 @@ public class EditOrderActivity extends JRToneBaseActivity {
 		if (order.getString(key) != null) {
 			// Stored paths are joined with ";". For example "a.png;b.png" becomes two entries. Empty
 			// parts, as of an empty string, give no entry.
-			String[] BankCardPic = order.getString(key).split(";");
-			for (int i = 0; i < BankCardPic.length; i++) {
-				if (!BankCardPic[i].isEmpty())
-					list.add(BankCardPic[i]);
+			String[] paths = order.getString(key).split(";");
+			for (int i = 0; i < paths.length; i++) {
+				if (!paths[i].isEmpty())
+					list.add(paths[i]);
 			}
 		}
 		images.add(list);
@@ -271,7 +271,7 @@ public class EditOrderActivity extends JRToneBaseActivity {
 					byte[] data = baos.toByteArray();
 					// The part name is file plus the product (index+1)*(count+1). For example,
 					// group 1 image 2 gives "file6".
-					map.put("file" + ((index+1)*(count+1)) + "", HttpFile.getInstance(data, this));
+					map.put("file" + ((index+1)*(count+1)), HttpFile.getInstance(data, this));
 					
 					HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader()).post("/Upload/ContractUpload", map, new HttpPathMapResp() {
 						public void success(PathMap result) {
@@ -348,7 +348,7 @@ public class EditOrderActivity extends JRToneBaseActivity {
 						Bitmap bitmap = PictureUtil.getSmallBitmap(images.get(i).get(j));
 						bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);  
 						byte[] data = baos.toByteArray();
-						map.put("file" + ((i+1)*(j+1)) + "", HttpFile.getInstance(data, this));
+						map.put("file" + ((i+1)*(j+1)), HttpFile.getInstance(data, this));
 					}
 				}
 				// A group with no local images sends no request, so it is taken off the countdown
@@ -361,30 +361,30 @@ public class EditOrderActivity extends JRToneBaseActivity {
 							upCount--;
 							switch (count) {
 							case 0:
-								String contrctStr = args.getString("ContractSignPic");
+								String contractStr = args.getString("ContractSignPic");
 								String finalStr = "";
 								for (int j = 0; j < images.get(0).size(); j++) {
-									if(contrctStr.contains(images.get(0).get(j))){
+									if(contractStr.contains(images.get(0).get(j))){
 										finalStr += images.get(0).get(j) + ";";
 									}
 								}
 								args.put("ContractSignPic", finalStr + result.getString("Data/Path"));
 								break;
 							case 1:
-								String contrctStr1 = args.getString("PayPic");
+								String payStr = args.getString("PayPic");
 								String finalStr1 = "";
 								for (int j = 0; j < images.get(0).size(); j++) {
-									if(contrctStr1.contains(images.get(0).get(j))){
+									if(payStr.contains(images.get(0).get(j))){
 										finalStr1 += images.get(0).get(j) + ";";
 									}
 								}
 								args.put("PayPic", finalStr1 + result.getString("Data/Path"));
 								break;
 							case 2:
-								String contrctStr2 = args.getString("OtherPic");
+								String otherStr = args.getString("OtherPic");
 								String finalStr2 = "";
 								for (int j = 0; j < images.get(0).size(); j++) {
-									if(contrctStr2.contains(images.get(0).get(j))){
+									if(otherStr.contains(images.get(0).get(j))){
 										finalStr2 += images.get(0).get(j) + ";";
 									}
 								}
