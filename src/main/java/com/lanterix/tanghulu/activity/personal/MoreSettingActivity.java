@@ -72,9 +72,9 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 			@Override
 			public void success(PathMap result) {
 				data = result.getPathMap("Data");
-				String rtm = "" + data.get("AndroidVersion");
-				String lcl = version();
-				if(compare(rtm, lcl) > 0){
+				String remoteVersion = "" + data.get("AndroidVersion");
+				String localVersion = version();
+				if(compare(remoteVersion, localVersion) > 0){
 					findViewById(R.id.iv_new).setVisibility(View.VISIBLE);
 				}else{
 					findViewById(R.id.iv_new).setVisibility(View.GONE);
@@ -130,8 +130,8 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 			share();
 			break;
 		case R.id.linear_version:
-			View tv_version = findViewById(R.id.iv_new);
-			if(tv_version.getVisibility() == View.VISIBLE){
+			View iv_new = findViewById(R.id.iv_new);
+			if(iv_new.getVisibility() == View.VISIBLE){
 				checkUpdate();
 			}else{
 				showToast("当前已是最新版本");
@@ -244,19 +244,19 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 			@Override
 			public void success(PathMap result) {
 				final PathMap _data = result.getPathMap("Data");
-				final String rtm = "" + _data.get("AndroidVersion");
-				final String lcl = version();
-				if(compare(rtm, lcl) > 0){
+				final String remoteVersion = "" + _data.get("AndroidVersion");
+				final String localVersion = version();
+				if(compare(remoteVersion, localVersion) > 0){
 					new AlertDialog.Builder(MoreSettingActivity.this)
 					.setTitle("升级提示")
 					.setIcon(android.R.drawable.ic_dialog_info)
-					.setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", lcl,rtm))
+					.setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", localVersion,remoteVersion))
 					.setCancelable(false)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				        @SuppressLint("NewApi")
 				        public void onClick(DialogInterface dialog, int which) {
-				        	String apkurl = Apps.apiUrl() + "/appupdate/android/" + rtm + ".apk";
-							downInstall(apkurl, "/sdcard/." + rtm + ".apk");				        
+				        	String apkurl = Apps.apiUrl() + "/appupdate/android/" + remoteVersion + ".apk";
+							downInstall(apkurl, "/sdcard/." + remoteVersion + ".apk");				        
 						}
 					})
 					.setNegativeButton("取消",null)
