@@ -170,9 +170,9 @@ public class SearchProductActivity extends JRToneBaseActivity {
 			SharePreferenceUtil.setValue(getApplicationContext(), "product_his", head_et_search.getText().toString());
 		}else{
 			// Entries go through a Set, so repeating a search does not add a duplicate entry.
-			Set<String> resulut = Utils.split(his, ",");
-			resulut.add(head_et_search.getText().toString());
-			SharePreferenceUtil.setValue(getApplicationContext(), "product_his", Utils.join(resulut, ","));
+			Set<String> history = Utils.split(his, ",");
+			history.add(head_et_search.getText().toString());
+			SharePreferenceUtil.setValue(getApplicationContext(), "product_his", Utils.join(history, ","));
 		}
 		PathMap map = getArgs();
 		map.put("page", page);
