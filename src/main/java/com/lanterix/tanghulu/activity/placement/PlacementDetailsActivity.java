@@ -51,7 +51,6 @@ import com.lanterix.tanghulu.utils.JRMap;
 import com.lanterix.tanghulu.utils.Utils;
 
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -323,7 +322,7 @@ public class PlacementDetailsActivity extends JRToneBaseActivity
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(getApplicationContext(),ManageDetailsActivity.class).putExtra("data", 
-							(Serializable) list.get(count)));
+							list.get(count)));
 				}
 			});
 		}
@@ -759,8 +758,8 @@ public class PlacementDetailsActivity extends JRToneBaseActivity
 			});
 			
 			View line=new View(this);
-			// Adds a full-width divider 1 px tall after each post. The -1 is MATCH_PARENT.
-			line.setLayoutParams(new LayoutParams(-1, 1));
+			// Adds a full-width divider 1 px tall after each post.
+			line.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 			line.setBackgroundColor(Color.parseColor("#999999"));
 			linear_discuss.addView(line);
 		}
