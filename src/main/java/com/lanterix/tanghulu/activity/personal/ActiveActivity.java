@@ -84,7 +84,7 @@ public class ActiveActivity extends JRToneBaseActivity {
 		final int requested = page;
 		PathMap map = getArgs();
 		map.put("page", page);
-		map.put("pageSize", 10);
+		map.put("pageSize", PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER)
 				.setHeader(getHeader())
 				.get(this, "/Activity/GetList", map, new HttpPathMapResp() {

@@ -68,7 +68,7 @@ public class MyFeeActivity extends JRToneBaseActivity {
 	private void getInfor(){
 		PathMap map = getArgs();
 		map.put("Page", pageNo);
-		map.put("PageSize", 10);
+		map.put("PageSize", PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader()).get(this, url, map, new HttpPathMapResp() {
 
 			@Override
@@ -76,7 +76,7 @@ public class MyFeeActivity extends JRToneBaseActivity {
 				listview.onRefreshComplete();
 				List<PathMap> list= new ArrayList<PathMap>();
 				list.addAll(result.getList("Data/DataList", PathMap.class));
-				if(list.size() < 10){
+				if(list.size() < PAGE_SIZE){
 					listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 				}else{
 					listview.setMode(PullToRefreshBase.Mode.BOTH);

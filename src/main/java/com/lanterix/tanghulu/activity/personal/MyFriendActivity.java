@@ -220,7 +220,7 @@ public class MyFriendActivity extends JRToneBaseActivity {
 	private void getInfor() {
 		PathMap map = getArgs();
 		map.put("Page", page);
-		map.put("PageSize", 10);
+		map.put("PageSize", PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.get(this, "/Account/InviteList", map, new HttpPathMapResp() {
 					@Override
@@ -230,7 +230,7 @@ public class MyFriendActivity extends JRToneBaseActivity {
 						list.addAll(result.getList("Data", PathMap.class));
 						// A page shorter than PageSize (10) is taken as the last one, so pull-up
 						// loading is turned off.
-						if (list.size() < 10) {
+						if (list.size() < PAGE_SIZE) {
 							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 						} else {
 							listview.setMode(PullToRefreshBase.Mode.BOTH);

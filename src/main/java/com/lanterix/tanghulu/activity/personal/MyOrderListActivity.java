@@ -116,7 +116,7 @@ public class MyOrderListActivity extends JRToneBaseActivity {
 	protected void getInfor() {
 		PathMap map = getArgs();
 		map.put("Page", pageNo);
-		map.put("PageSize", 10);
+		map.put("PageSize", PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.get(this, url, map, new HttpPathMapResp() {
 					@Override
@@ -125,7 +125,7 @@ public class MyOrderListActivity extends JRToneBaseActivity {
 						List<PathMap> list = new ArrayList<PathMap>();
 						list.addAll(result.getList("Data", PathMap.class));
 						// Fewer than 10 rows means no more pages, so only pull-down stays enabled.
-						if (list.size() < 10) {
+						if (list.size() < PAGE_SIZE) {
 							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 						} else {
 							listview.setMode(PullToRefreshBase.Mode.BOTH);

@@ -215,7 +215,7 @@ private List<PathMap> data = new ArrayList<PathMap>();
 	protected void getInfor() {
 		PathMap map = getArgs();
 		map.put("Page", pageNo);
-		map.put("PageSize", 10);
+		map.put("PageSize", PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader()).get(this, "/Document/ApplyList",
 				map, new HttpPathMapResp() {
 					@Override
@@ -227,7 +227,7 @@ private List<PathMap> data = new ArrayList<PathMap>();
 						list.addAll(result.getList("Data", PathMap.class));
 						
 						// a page shorter than the page size means there is nothing more to load
-						if(list.size()<10){
+						if(list.size()<PAGE_SIZE){
 							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 						}else{
 							listview.setMode(PullToRefreshBase.Mode.BOTH);
