@@ -150,8 +150,7 @@ public class PlacementDetailsActivity extends JRToneBaseActivity
 		// The quantity defaults to 1. The address is prefilled from the last address that was
 		// submitted successfully.
 		count.setText("1");
-		String add=UserInfor.getInstance().getUserAddress(getApplicationContext());
-		address.setText(add);
+		address.setText(UserInfor.getInstance().getUserAddress(getApplicationContext()));
 		
 		new AlertDialog.Builder(this)
 		.setTitle("")
