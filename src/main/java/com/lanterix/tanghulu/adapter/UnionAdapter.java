@@ -99,9 +99,8 @@ public class UnionAdapter extends BaseAdapter{
 			ImageLoader.getInstance().cancelDisplayTask(bigthumb);
 			bigthumb.setImageResource(R.drawable.icon_default);
 		}
-		// The literal 2 matches TYPE_MINE: in the "mine" list the owner's avatar, name, level and
-		// captain mark are hidden.
-		if (type == 2) {
+		// In the "mine" list the owner's avatar, name, level and captain mark are hidden.
+		if (type == TYPE_MINE) {
 			bigthumb.setVisibility(View.GONE);
 			tv_name.setVisibility(View.GONE);
 			tv_level.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class TeamFragment extends BaseFragment {
 							url = URL_NEWLY;
 							// The adapter type matches the endpoint: 1 newest, 2 created, 3
 							// joined, 4 applied.
-							adapter.setType(1);
+							adapter.setType(TeamAdapter.TYPE_NEWLY);
 							page = 1;
 							getInfor();
 							break;
@@ -140,15 +140,15 @@ public class TeamFragment extends BaseFragment {
 		switch (checkedId) {
 		case R.id.rbtn_create:
 			url = URL_MINE;
-			adapter.setType(2);
+			adapter.setType(TeamAdapter.TYPE_MINE);
 			break;
 		case R.id.rbtn_join:
 			url = URL_JOIN;
-			adapter.setType(3);
+			adapter.setType(TeamAdapter.TYPE_JOIN);
 			break;
 		case R.id.rbtn_apply:
 			url = URL_APPLY;
-			adapter.setType(4);
+			adapter.setType(TeamAdapter.TYPE_APPLY);
 			break;
 		}
 		page = 1;
