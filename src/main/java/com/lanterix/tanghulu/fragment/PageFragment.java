@@ -113,7 +113,7 @@ public class PageFragment extends Fragment{
 		// Sort order comes from ProductFragment.ORDER, not from the order field passed to the
 		// constructor.
 		map.put("order", ProductFragment.ORDER);
-		map.put("pageSize", 10);
+		map.put("pageSize", JRToneBaseActivity.PAGE_SIZE);
 		String url = "";
 		// An empty category asks for the recommended list; otherwise the category is sent to the
 		// general list endpoint.

@@ -17,6 +17,7 @@ import com.bririvo.kits.http.HttpPathMapResp;
 import com.bririvo.util.PathMap;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanterix.tanghulu.JRToneBaseActivity;
 import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.activity.team.CreateTeamActivity;
 import com.lanterix.tanghulu.activity.team.SearchTeamActivity;
@@ -160,7 +161,7 @@ public class TeamFragment extends BaseFragment {
 		// Page counts from 1; pull-up increments it and a tab change resets it.
 		map.put("Page", page);
 		map.put("Keyword", "");
-		map.put("PageSize", 10);
+		map.put("PageSize", JRToneBaseActivity.PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.get(getActivity(), url, map, new HttpPathMapResp() {
 					@Override
@@ -170,7 +171,7 @@ public class TeamFragment extends BaseFragment {
 						list.addAll(result.getList("Data", PathMap.class));
 						// Fewer than PageSize (10) rows means no further page, so pull-up loading
 						// is turned off; a full page turns it back on.
-						if (list.size() < 10)
+						if (list.size() < JRToneBaseActivity.PAGE_SIZE)
 							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 						else
 							listview.setMode(PullToRefreshBase.Mode.BOTH);
