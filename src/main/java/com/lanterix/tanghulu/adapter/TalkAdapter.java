@@ -61,11 +61,11 @@ public class TalkAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_talk, null);
 		 }
 		
-		TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
-		TextView tv_content = (TextView) ViewHolder.get(convertView, R.id.tv_content);
-		TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_level = (TextView) ViewHolder.get(convertView, R.id.tv_level);
-		ImageView bigthumb = (ImageView) ViewHolder.get(convertView, R.id.bigthumb);
+		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+		TextView tv_content = ViewHolder.get(convertView, R.id.tv_content);
+		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
+		TextView tv_level = ViewHolder.get(convertView, R.id.tv_level);
+		ImageView bigthumb = ViewHolder.get(convertView, R.id.bigthumb);
 		
 		// The avatar is loaded only when Cover has text; a row with no cover shows the default
 		// avatar, not the image its view held before.

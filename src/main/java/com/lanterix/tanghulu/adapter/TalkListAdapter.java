@@ -63,13 +63,13 @@ public class TalkListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_talk_list, null);
 		 }
 		 
-		 CircularImage otherthumb = (CircularImage) ViewHolder.get(convertView, R.id.otherthumb);
-		 CircularImage minethumb = (CircularImage) ViewHolder.get(convertView, R.id.minethumb);
-		 LinearLayout layout_other = (LinearLayout) ViewHolder.get(convertView, R.id.layout_other);
-		 RelativeLayout layout_me = (RelativeLayout) ViewHolder.get(convertView, R.id.layout_me);
-		 TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
-		 TextView tv_other = (TextView) ViewHolder.get(convertView, R.id.tv_other);
-		 TextView tv_mine = (TextView) ViewHolder.get(convertView, R.id.tv_mine);
+		 CircularImage otherthumb = ViewHolder.get(convertView, R.id.otherthumb);
+		 CircularImage minethumb = ViewHolder.get(convertView, R.id.minethumb);
+		 LinearLayout layout_other = ViewHolder.get(convertView, R.id.layout_other);
+		 RelativeLayout layout_me = ViewHolder.get(convertView, R.id.layout_me);
+		 TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+		 TextView tv_other = ViewHolder.get(convertView, R.id.tv_other);
+		 TextView tv_mine = ViewHolder.get(convertView, R.id.tv_mine);
 		 
 		 // Here the keys are lower-case (cover, mine, text, time, userid), unlike the other
 		 // adapters.

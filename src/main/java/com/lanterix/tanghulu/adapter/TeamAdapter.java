@@ -67,17 +67,17 @@ public class TeamAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_team, null);
 		}
 		
-		TextView tv_username = (TextView) ViewHolder.get(convertView, R.id.tv_username);
-		TextView tv_level = (TextView) ViewHolder.get(convertView, R.id.tv_level);
-		TextView tv_proname = (TextView) ViewHolder.get(convertView, R.id.tv_proname);
-		TextView tv_des = (TextView) ViewHolder.get(convertView, R.id.tv_des);
-		TextView tv_intent = (TextView) ViewHolder.get(convertView, R.id.tv_intent);
-		TextView tv_current = (TextView) ViewHolder.get(convertView, R.id.tv_current);
-		TextView tv_total = (TextView) ViewHolder.get(convertView, R.id.tv_total);
-		TextView tv_num = (TextView) ViewHolder.get(convertView, R.id.tv_num);
-		ImageView iv_status = (ImageView) ViewHolder.get(convertView, R.id.iv_status);
-		ImageView iv_team_status = (ImageView) ViewHolder.get(convertView, R.id.iv_team_status);
-		LinearLayout linear_captain = (LinearLayout) ViewHolder.get(convertView, R.id.linear_captain);
+		TextView tv_username = ViewHolder.get(convertView, R.id.tv_username);
+		TextView tv_level = ViewHolder.get(convertView, R.id.tv_level);
+		TextView tv_proname = ViewHolder.get(convertView, R.id.tv_proname);
+		TextView tv_des = ViewHolder.get(convertView, R.id.tv_des);
+		TextView tv_intent = ViewHolder.get(convertView, R.id.tv_intent);
+		TextView tv_current = ViewHolder.get(convertView, R.id.tv_current);
+		TextView tv_total = ViewHolder.get(convertView, R.id.tv_total);
+		TextView tv_num = ViewHolder.get(convertView, R.id.tv_num);
+		ImageView iv_status = ViewHolder.get(convertView, R.id.iv_status);
+		ImageView iv_team_status = ViewHolder.get(convertView, R.id.iv_team_status);
+		LinearLayout linear_captain = ViewHolder.get(convertView, R.id.linear_captain);
 
 		// The Group, Document and User sub-maps are used without null checks, so every item must
 		// carry all three.

@@ -67,16 +67,16 @@ public class TeamApplyAdapter extends BaseAdapter {
 		JRMap data = new JRMap(list.get(position).getPathMap("User"));
 		final String GroupUserId = list.get(position).getString("GroupUserId");
 		
-		CircularImage bigthumb = (CircularImage) ViewHolder.get(convertView, R.id.bigthumb);
-		TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_level = (TextView) ViewHolder.get(convertView, R.id.tv_level);
-		ImageView iv_captain = (ImageView) ViewHolder.get(convertView, R.id.iv_captain);
-		RatingBar rating = (RatingBar) ViewHolder.get(convertView, R.id.rating);
-		TextView tv_des = (TextView) ViewHolder.get(convertView, R.id.tv_des);
-		TextView tv_his = (TextView) ViewHolder.get(convertView, R.id.tv_his);
-		TextView tv_year = (TextView) ViewHolder.get(convertView, R.id.tv_year);
-		TextView tv_refuse = (TextView) ViewHolder.get(convertView, R.id.tv_refuse);
-		TextView tv_agree = (TextView) ViewHolder.get(convertView, R.id.tv_agree);
+		CircularImage bigthumb = ViewHolder.get(convertView, R.id.bigthumb);
+		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
+		TextView tv_level = ViewHolder.get(convertView, R.id.tv_level);
+		ImageView iv_captain = ViewHolder.get(convertView, R.id.iv_captain);
+		RatingBar rating = ViewHolder.get(convertView, R.id.rating);
+		TextView tv_des = ViewHolder.get(convertView, R.id.tv_des);
+		TextView tv_his = ViewHolder.get(convertView, R.id.tv_his);
+		TextView tv_year = ViewHolder.get(convertView, R.id.tv_year);
+		TextView tv_refuse = ViewHolder.get(convertView, R.id.tv_refuse);
+		TextView tv_agree = ViewHolder.get(convertView, R.id.tv_agree);
 		
 		if (data.getString("Cover") != null && !data.getString("Cover").isEmpty()){
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(data.getString("Cover")), bigthumb);

@@ -62,12 +62,12 @@ public class TeamCommentAdapter extends BaseAdapter {
 		JRMap User = new JRMap(data.getPathMap("User"));
 		PathMap Evaluation = data.getPathMap("Evaluation");
 		
-		CircularImage bigthumb = (CircularImage) ViewHolder.get(convertView, R.id.bigthumb);
-		TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_level = (TextView) ViewHolder.get(convertView, R.id.tv_level);
-		TextView tv_total = (TextView) ViewHolder.get(convertView, R.id.tv_total);
-		ImageView iv_status = (ImageView) ViewHolder.get(convertView, R.id.iv_status);
-		RatingBar rating = (RatingBar) ViewHolder.get(convertView,R.id.rating);
+		CircularImage bigthumb = ViewHolder.get(convertView, R.id.bigthumb);
+		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
+		TextView tv_level = ViewHolder.get(convertView, R.id.tv_level);
+		TextView tv_total = ViewHolder.get(convertView, R.id.tv_total);
+		ImageView iv_status = ViewHolder.get(convertView, R.id.iv_status);
+		RatingBar rating = ViewHolder.get(convertView,R.id.rating);
 		
 		if (User.getString("Cover") != null && !User.getString("Cover").isEmpty()){
 			ImageLoader.getInstance().displayImage(Apps.imageUrl(User.getString("Cover")), bigthumb);

@@ -69,13 +69,13 @@ public class UnionMemberAdapter extends BaseAdapter{
 		JRMap data = new JRMap();
 		data = new JRMap(list.get(position));
 		final String userId = data.getString("UserId");
-		CircularImage bigthumb = (CircularImage) ViewHolder.get(convertView, R.id.bigthumb);
-		TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_vip = (TextView) ViewHolder.get(convertView, R.id.tv_level);
-		ImageView iv_captain = (ImageView) ViewHolder.get(convertView, R.id.iv_captain);
-		TextView tv_his = (TextView)ViewHolder.get(convertView, R.id.tv_his);
-		TextView  tv_year = (TextView)ViewHolder.get(convertView, R.id.tv_year);
-		ImageView iv_out = (ImageView) ViewHolder.get(convertView, R.id.iv_out);
+		CircularImage bigthumb = ViewHolder.get(convertView, R.id.bigthumb);
+		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
+		TextView tv_vip = ViewHolder.get(convertView, R.id.tv_level);
+		ImageView iv_captain = ViewHolder.get(convertView, R.id.iv_captain);
+		TextView tv_his = ViewHolder.get(convertView, R.id.tv_his);
+		TextView  tv_year = ViewHolder.get(convertView, R.id.tv_year);
+		ImageView iv_out = ViewHolder.get(convertView, R.id.iv_out);
 		// The cover is loaded only when present; without one the default avatar replaces the
 		// picture a recycled row showed.
 		if(data.getString("Cover")!=null && !data.getString("Cover").isEmpty())

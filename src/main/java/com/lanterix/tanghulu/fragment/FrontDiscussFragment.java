@@ -67,7 +67,7 @@ public class FrontDiscussFragment extends BaseFragment {
 				if(list.size()!=0){
 					final String Title = data.get(i).getString("Title");
 					View titleView = View.inflate(getActivity(), R.layout.item_front_discuss_title, null);
-					TextView tv_title = (TextView) ViewHolder.get(titleView, R.id.tv_title);
+					TextView tv_title = ViewHolder.get(titleView, R.id.tv_title);
 					tv_title.setText(Title);
 					//添加
 					linear.addView(titleView);
@@ -76,8 +76,8 @@ public class FrontDiscussFragment extends BaseFragment {
 						// row it was created for.
 						final int count = j;
 						View contentView = View.inflate(getActivity(), R.layout.item_front_discuss_content, null);
-						TextView tv_content = (TextView) ViewHolder.get(contentView, R.id.tv_content);
-						TextView tv_num = (TextView) ViewHolder.get(contentView, R.id.tv_num);
+						TextView tv_content = ViewHolder.get(contentView, R.id.tv_content);
+						TextView tv_num = ViewHolder.get(contentView, R.id.tv_num);
 						tv_content.setText(list.get(j).getString("Title"));
 						tv_num.setText(list.get(j).getString("ReplyCount"));
 						// The tag holds the topic title so the click handler can pass it on as the
