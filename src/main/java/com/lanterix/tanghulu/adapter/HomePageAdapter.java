@@ -71,7 +71,7 @@ public class HomePageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_home_page, null);
 		}
-		final JRMap Doucument = new JRMap (list.get(position).getPathMap("Document"));
+		final JRMap Document = new JRMap (list.get(position).getPathMap("Document"));
 		
 		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
 		TextView tv_sum = ViewHolder.get(convertView, R.id.tv_sum);
@@ -85,17 +85,17 @@ public class HomePageAdapter extends BaseAdapter {
 		SeekBar seekBar_order = ViewHolder.get(convertView, R.id.seekBar_order);
 		SeekBar seekBar_pay = ViewHolder.get(convertView, R.id.seekBar_pay);
 		
-		tv_name.setText(Doucument.getString("Name"));
-		tv_sum.setText(Doucument.getString("StartPrice") + "万");
-		tv_time.setText(Doucument.getString("CountNewWorth") != null ? 
-				Doucument.getString("CountNewWorth") : "0.00");
-		tv_get.setText(Doucument.getString("CountIncome")!=null ? Doucument.getString("CountIncome") +"%" : "0.00%");
+		tv_name.setText(Document.getString("Name"));
+		tv_sum.setText(Document.getString("StartPrice") + "万");
+		tv_time.setText(Document.getString("CountNewWorth") != null ? 
+				Document.getString("CountNewWorth") : "0.00");
+		tv_get.setText(Document.getString("CountIncome")!=null ? Document.getString("CountIncome") +"%" : "0.00%");
 		// The rebate rate is shown only to authenticated users. Everyone else sees placeholder
 		// text in its place.
 		if(!UserInfor.getInstance().isAuth(context)){
 			tv_fee.setText("认证后可见");
 		}else{
-			tv_fee.setText(decimalFormat.format(Doucument.getFloat("MaxRebateRate")) + "%");
+			tv_fee.setText(decimalFormat.format(Document.getFloat("MaxRebateRate")) + "%");
 		}
 		// Only a positive count shows tv_nowteam; a null, empty or zero count hides it. A
 		// non-numeric count throws NumberFormatException.
@@ -114,10 +114,10 @@ public class HomePageAdapter extends BaseAdapter {
 		}
 		// AppointRate is read as a fraction and scaled to a percent. For example, "0.456" becomes
 		// 45.6, which is shown as 45% because the int cast truncates. A missing value counts as 0.
-		float rate = Float.parseFloat(Doucument.getString("AppointRate") != null ? 
-                Doucument.getString("AppointRate"):"0")*100;
+		float rate = Float.parseFloat(Document.getString("AppointRate") != null ? 
+                Document.getString("AppointRate"):"0")*100;
 		tv_order_complete.setText((int)rate+"%");
-		String DocumentStatus = Doucument.getString("Status");
+		String DocumentStatus = Document.getString("Status");
 		// A null status shows the layout's image, not the previous row's. Any other status than 1,
 		// 2 or 3 shows the done image.
 		if(DocumentStatus != null){
@@ -136,8 +136,8 @@ public class HomePageAdapter extends BaseAdapter {
 		seekBar_order.setProgress((int)rate);
 		// CompleteRate is handled like AppointRate: the fraction times 100, truncated, with null
 		// treated as 0.
-		float payRate = Float.parseFloat(Doucument.getString("CompleteRate") != null ? 
-                Doucument.getString("CompleteRate"):"0")*100;
+		float payRate = Float.parseFloat(Document.getString("CompleteRate") != null ? 
+                Document.getString("CompleteRate"):"0")*100;
 		tv_pay_complete.setText((int)payRate+"%");
 		seekBar_pay.setProgress((int)payRate);
 		
@@ -149,8 +149,8 @@ public class HomePageAdapter extends BaseAdapter {
 				// happens after binding takes effect without a rebind.
 				if (UserInfor.getInstance().isAuth(context)) {
 					Bundle bundle = new Bundle();
-					bundle.putString("documentId", Doucument.getString("DocumentId"));
-					bundle.putString("title", Doucument.getString("Name"));
+					bundle.putString("documentId", Document.getString("DocumentId"));
+					bundle.putString("title", Document.getString("Name"));
 					context.startActivity(new Intent(context,PlacementDetailsActivity.class).putExtras(bundle));	
 				}else{//未授权过提示授权
 					// This casts context to Activity, so the adapter must be built with an
