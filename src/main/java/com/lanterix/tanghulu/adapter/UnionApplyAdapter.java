@@ -142,12 +142,11 @@ public class UnionApplyAdapter extends BaseAdapter{
 				});
 	}
 	/**
-	 * Rejects one join request; the parameter, though named groupUserId, is sent as SociatyUserId,
-	 * and the list is not updated here.
+	 * Rejects one join request; the list is not updated here.
 	 */
-	protected void doRefuse(String groupUserId) {
+	protected void doRefuse(String SociatyUserId) {
 		PathMap map = JRToneBaseActivity.instance.getPostArgs();
-		map.put("SociatyUserId", groupUserId);
+		map.put("SociatyUserId", SociatyUserId);
 		HttpKit.create(HttpKit.PLATFORM.OTHER)
 		.setHeader(JRToneBaseActivity.instance.getHeader())
 		.post(context, "/Sociaty/RejectSociatyUser", map,
