@@ -53,7 +53,6 @@ public class MyOrderListAdapter extends BaseAdapter {
 		}
 		PathMap Document = list.get(position).getPathMap("Document");
 		PathMap Order = list.get(position).getPathMap("Order");
-		PathMap map = list.get(position);
 		
 		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
 		TextView tv_order_name = ViewHolder.get(convertView, R.id.tv_order_name);

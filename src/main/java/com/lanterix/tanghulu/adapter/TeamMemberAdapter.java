@@ -88,7 +88,6 @@ public class TeamMemberAdapter extends BaseAdapter {
 		convertView = convertView != null ? convertView : mInflater
 				.inflate(R.layout.item_team_member, null);
 
-		new JRMap();
 		// Member details sit under the nested "User" map, while GroupUserId and Price are read
 		// from the outer entry.
 		JRMap data = new JRMap(list.get(position).getPathMap("User"));

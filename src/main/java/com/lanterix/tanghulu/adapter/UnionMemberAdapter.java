@@ -66,8 +66,7 @@ public class UnionMemberAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.item_union_member, null);
 		}
-		JRMap data = new JRMap();
-		data = new JRMap(list.get(position));
+		JRMap data = new JRMap(list.get(position));
 		final String userId = data.getString("UserId");
 		CircularImage bigthumb = ViewHolder.get(convertView, R.id.bigthumb);
 		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
