@@ -58,7 +58,7 @@ public class PersonalFragment extends BaseFragment implements
 		return R.layout.fragment_personal;
 	}
 
-	PathMap glable_info = new PathMap();
+	PathMap userInfo = new PathMap();
 
 	private TextView tv_auth, tv_level;
 
@@ -209,7 +209,7 @@ public class PersonalFragment extends BaseFragment implements
 								if (getActivity() == null)
 									return;
 
-								glable_info = arg0.getPathMap("Data/User");
+								userInfo = arg0.getPathMap("Data/User");
 								setText();
 
 							}
@@ -227,7 +227,7 @@ public class PersonalFragment extends BaseFragment implements
 
 	@SuppressLint("NewApi")
 	protected void setText() {
-		int level = glable_info.getInt("VipLevel");
+		int level = userInfo.getInt("VipLevel");
 		if (level < 2)
 			tv_level.setBackgroundResource(R.drawable.vip2);
 		else if (level < 10)
@@ -239,15 +239,15 @@ public class PersonalFragment extends BaseFragment implements
 			tv_level.setTextColor(Color.parseColor("#ffeb00"));
 		}
 
-		setText(R.id.tv_name, glable_info.getString("NickName"));
-		setText(R.id.tv_level, "LV" + glable_info.getString("VipLevel"));
+		setText(R.id.tv_name, userInfo.getString("NickName"));
+		setText(R.id.tv_level, "LV" + userInfo.getString("VipLevel"));
 		setText(R.id.tv_point,
-				glable_info.getString("Point").replace(".0", "") + "\t分");
-		setImage(glable_info.getString("Cover"),bigthumb);
+				userInfo.getString("Point").replace(".0", "") + "\t分");
+		setImage(userInfo.getString("Cover"),bigthumb);
 
-		if (glable_info.getString("Cover") != null
-				&& !glable_info.getString("Cover").isEmpty())
-			((MainActivity) getActivity()).setThumb(glable_info
+		if (userInfo.getString("Cover") != null
+				&& !userInfo.getString("Cover").isEmpty())
+			((MainActivity) getActivity()).setThumb(userInfo
 					.getString("Cover"));
 
 	}
@@ -290,7 +290,7 @@ public class PersonalFragment extends BaseFragment implements
 
 			bundle.putString("content", Apps.apiUrl()
 					+ "/docs/level.html?exp="
-					+ glable_info.getString("VipLevel"));
+					+ userInfo.getString("VipLevel"));
 
 			startActivity(new Intent(getActivity(), AboutUsActivity.class)
 					.putExtras(bundle));
@@ -310,7 +310,7 @@ public class PersonalFragment extends BaseFragment implements
 		// 个人中心
 		case R.id.personal:
 			startActivity(new Intent(getActivity(), PersonalActivity.class)
-					.putExtra("data", glable_info));
+					.putExtra("data", userInfo));
 			break;
 
 		// 我的预约
