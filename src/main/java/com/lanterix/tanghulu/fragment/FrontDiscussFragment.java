@@ -74,7 +74,7 @@ public class FrontDiscussFragment extends BaseFragment {
 					for(int j = 0; j<list.size();j++){
 						// j is copied into a final local so the click listener can refer to the
 						// row it was created for.
-						final int count = j;
+						final int index = j;
 						View contentView = View.inflate(getActivity(), R.layout.item_front_discuss_content, null);
 						TextView tv_content = ViewHolder.get(contentView, R.id.tv_content);
 						TextView tv_num = ViewHolder.get(contentView, R.id.tv_num);
@@ -90,7 +90,7 @@ public class FrontDiscussFragment extends BaseFragment {
 							public void onClick(View v) {
 								Bundle bundle = new Bundle();
 								bundle.putString("title", v.getTag().toString());
-								bundle.putString("ForumId", list.get(count).getString("ForumId"));
+								bundle.putString("ForumId", list.get(index).getString("ForumId"));
 								startActivity(new Intent(getActivity(),FrontDiscussListActivity.class).putExtras(bundle));
 							}
 						});

@@ -227,7 +227,7 @@ public class ProductFragment extends BaseFragment {
         for (int i = 0; i < list.size(); i++) {
             // Copied into a final local so the click listener reads the entry for this view, not
             // the last loop index.
-            final int count = i;
+            final int index = i;
             rl = View.inflate(getActivity(), R.layout.item_viewpager, null);
             NetImageView img = (NetImageView) rl.findViewById(R.id.iv);
             img.load(Apps.imageUrl(list.get(i).getString("PicUrl")));
@@ -237,7 +237,7 @@ public class ProductFragment extends BaseFragment {
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String value = list.get(count).getString("Value");
+                    String value = list.get(index).getString("Value");
                     if (value.startsWith("http"))
                         HtmlViewActivity.showWebView(getActivity(), value);
                 }
