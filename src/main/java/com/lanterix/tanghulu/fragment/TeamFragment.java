@@ -17,6 +17,7 @@ import com.bririvo.kits.http.HttpPathMapResp;
 import com.bririvo.util.PathMap;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanterix.tanghulu.JRToneBaseActivity;
 import com.lanterix.tanghulu.R;
 import com.lanterix.tanghulu.activity.team.CreateTeamActivity;
 import com.lanterix.tanghulu.activity.team.SearchTeamActivity;
@@ -73,7 +74,7 @@ public class TeamFragment extends BaseFragment {
 							url = URL_NEWLY;
 							// The adapter type matches the endpoint: 1 newest, 2 created, 3
 							// joined, 4 applied.
-							adapter.setType(1);
+							adapter.setType(TeamAdapter.TYPE_NEWLY);
 							page = 1;
 							getInfor();
 							break;
@@ -140,15 +141,15 @@ public class TeamFragment extends BaseFragment {
 		switch (checkedId) {
 		case R.id.rbtn_create:
 			url = URL_MINE;
-			adapter.setType(2);
+			adapter.setType(TeamAdapter.TYPE_MINE);
 			break;
 		case R.id.rbtn_join:
 			url = URL_JOIN;
-			adapter.setType(3);
+			adapter.setType(TeamAdapter.TYPE_JOIN);
 			break;
 		case R.id.rbtn_apply:
 			url = URL_APPLY;
-			adapter.setType(4);
+			adapter.setType(TeamAdapter.TYPE_APPLY);
 			break;
 		}
 		page = 1;
@@ -160,7 +161,7 @@ public class TeamFragment extends BaseFragment {
 		// Page counts from 1; pull-up increments it and a tab change resets it.
 		map.put("Page", page);
 		map.put("Keyword", "");
-		map.put("PageSize", 10);
+		map.put("PageSize", JRToneBaseActivity.PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.get(getActivity(), url, map, new HttpPathMapResp() {
 					@Override
@@ -170,7 +171,7 @@ public class TeamFragment extends BaseFragment {
 						list.addAll(result.getList("Data", PathMap.class));
 						// Fewer than PageSize (10) rows means no further page, so pull-up loading
 						// is turned off; a full page turns it back on.
-						if (list.size() < 10)
+						if (list.size() < JRToneBaseActivity.PAGE_SIZE)
 							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 						else
 							listview.setMode(PullToRefreshBase.Mode.BOTH);
