@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -149,7 +150,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 					KeyEvent event) {
 				// 3 is the IME search action. Other editor actions fall through, and returning
 				// false lets the default handling still run.
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!head_et_search.getText().toString().isEmpty()) {
 						page = 1;
 						doSearch(head_et_search.getText().toString());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class TalkListActivity extends JRToneBaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 4 is the IME send action. Returning true consumes every editor action, including
 				// the empty-input case.
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					if (!et_send.getText().toString().isEmpty()) {
 						sendMessage(et_send.getText().toString());
 					} else {
