@@ -65,7 +65,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 		head_et_search.setHint("搜索公会");
 		listview = (PullToRefreshListView) findViewById(R.id.listview);
 		adapter = new UnionAdapter(SearchUnionActivity.this, data);
-		adapter.setType(1);
+		adapter.setType(UnionAdapter.TYPE_NEWLY);
 		listview.setAdapter(adapter);
 		linear_clear.setOnClickListener(new View.OnClickListener() {
 

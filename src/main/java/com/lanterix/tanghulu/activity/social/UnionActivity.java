@@ -57,7 +57,7 @@ public class UnionActivity extends JRToneBaseActivity {
 					findViewById(R.id.linear_search).setVisibility(View.VISIBLE);
 					findViewById(R.id.relative_mine).setVisibility(View.GONE);
 					url = URL_NEWLY;
-					adapter.setType(1);
+					adapter.setType(UnionAdapter.TYPE_NEWLY);
 					page = 1;
 					getInfor();
 					break;
@@ -132,15 +132,15 @@ public class UnionActivity extends JRToneBaseActivity {
 		switch(checkedId){
 		case R.id.rbtn_create:
 			url = URL_MINE;
-			adapter.setType(2);
+			adapter.setType(UnionAdapter.TYPE_MINE);
 			break;
 		case R.id.rbtn_join:
 			url = URL_JOIN;
-			adapter.setType(3);
+			adapter.setType(UnionAdapter.TYPE_JOIN);
 			break;
 		case R.id.rbtn_apply:
 			url = URL_APPLY;
-			adapter.setType(4);
+			adapter.setType(UnionAdapter.TYPE_APPLY);
 			break;
 		}
 		page = 1;
@@ -218,7 +218,7 @@ public class UnionActivity extends JRToneBaseActivity {
 		listview = (PullToRefreshListView)findViewById(R.id.listview);
 		adapter = new UnionAdapter(UnionActivity.this, data);
 		listview.setAdapter(adapter);
-		adapter.setType(1);
+		adapter.setType(UnionAdapter.TYPE_NEWLY);
 	}
 
 	@Override
