@@ -168,7 +168,7 @@ public class SearchTeamActivity extends JRToneBaseActivity {
 		PathMap map = getArgs();
 		map.put("Page", page);
 		map.put("Keyword", key);
-		map.put("PageSize", 10);
+		map.put("PageSize", PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.get(this, "/Group/NewGroupList", map, new HttpPathMapResp() {
 					@Override
@@ -176,7 +176,7 @@ public class SearchTeamActivity extends JRToneBaseActivity {
 						listview.onRefreshComplete();
 						List<PathMap> list = new ArrayList<PathMap>();
 						list.addAll(result.getList("Data", PathMap.class));
-						if (list.size() < 10) {
+						if (list.size() < PAGE_SIZE) {
 							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 						} else {
 							listview.setMode(PullToRefreshBase.Mode.BOTH);
