@@ -138,7 +138,7 @@ public class TalkListActivity extends JRToneBaseActivity {
 				data.addAll(result.getList("Data", PathMap.class));
 				adapter.notifyDataSetChanged();
 				
-				((ListView)listview.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+				listview.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			}
 
 			@Override

@@ -101,7 +101,7 @@ public class FriendFragment extends BaseFragment {
 				// loaded yet, so the list stays where it is.
 				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					((ListView) sortListView.getRefreshableView()).setSelection(position + 1);
+					sortListView.getRefreshableView().setSelection(position + 1);
 				}
 			}
 		});

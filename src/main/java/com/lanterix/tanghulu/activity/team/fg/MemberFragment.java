@@ -242,7 +242,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 		String add = UserInfor.getInstance().getUserAddress(getActivity());
 		address.setText(add);
 
-		new AlertDialog.Builder((TeamDetailsActivity)getActivity())
+		new AlertDialog.Builder(getActivity())
 				.setTitle("")
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setView(view)
