@@ -35,13 +35,13 @@ public class AddReplyActivity extends JRToneBaseActivity {
 
 					@Override
 					public void onClick(View arg0) {
-						doSummit();
+						doSubmit();
 					}
 				});
 	}
 
 	@SuppressLint("NewApi")
-	protected void doSummit() {
+	protected void doSubmit() {
 		String reply = ((EditText) findViewById(R.id.et_des)).getText()
 				.toString();
 		// Only an empty string is rejected; whitespace-only text is still sent.

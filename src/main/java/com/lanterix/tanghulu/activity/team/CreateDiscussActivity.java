@@ -58,7 +58,7 @@ public class CreateDiscussActivity extends JRToneBaseActivity {
 							// With no pictures the upload step is skipped and an empty PicUrl is
 							// sent.
 							if (imgs.size() == 0) {
-								Submit("");
+								submit("");
 							} else {
 								upload();
 							}
@@ -90,7 +90,7 @@ public class CreateDiscussActivity extends JRToneBaseActivity {
 							public void success(PathMap result) {
 								// Only the single "Data/Path" value is read from the reply,
 								// whatever the number of files uploaded.
-								Submit(result.getString("Data/Path"));
+								submit(result.getString("Data/Path"));
 							}
 
 							@Override
@@ -114,7 +114,7 @@ public class CreateDiscussActivity extends JRToneBaseActivity {
 		return ok;
 	}
 
-	protected void Submit(String pic) {
+	protected void submit(String pic) {
 		PathMap map = getPostArgs();
 		map.put("Title", et_title.getText().toString());
 		map.put("Intro", et_content.getText().toString());

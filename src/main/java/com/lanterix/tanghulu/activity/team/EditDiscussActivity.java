@@ -53,7 +53,7 @@ public class EditDiscussActivity extends JRToneBaseActivity {
 			public void onClick(View v) {
 				if(checkInput()){
 					if(imgs.size()==0){
-						Submit("");
+						submit("");
 					}else{
 						upload();
 					}
@@ -78,7 +78,7 @@ public class EditDiscussActivity extends JRToneBaseActivity {
 		}
 		// With nothing local to upload, the server paths left on the strip are submitted.
 		if(map.isEmpty()){
-			Submit(TextUtils.join(";", imgs));
+			submit(TextUtils.join(";", imgs));
 		}else{
 			HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader()).post(this, "/Upload/ContractUpload", map, new HttpPathMapResp() {
 				@Override
@@ -91,7 +91,7 @@ public class EditDiscussActivity extends JRToneBaseActivity {
 							pics+=imgs.get(i)+";";
 						}
 					}
-					Submit(pics+result.getString("Data/Path"));
+					submit(pics+result.getString("Data/Path"));
 				}
 				@Override
 				public void fail(HttpError error) {
@@ -112,7 +112,7 @@ public class EditDiscussActivity extends JRToneBaseActivity {
 		}
 		return flag;
 	}
-	protected void Submit(String pics) {
+	protected void submit(String pics) {
 		PathMap map = getPostArgs();
 		map.put("PicUrl", pics);
 		map.put("Title", et_title.getText().toString());

@@ -27,14 +27,14 @@ public class EditReplyActivity extends JRToneBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				doSummit();
+				doSubmit();
 			}
 		});
 
 	}
 	
 	@SuppressLint("NewApi")
-	protected void doSummit() {
+	protected void doSubmit() {
 		String reply=((EditText)findViewById(R.id.et_des)).getText().toString();
 		// An empty reply is stopped here and no request is sent.
 		if(reply.isEmpty()){
