@@ -65,7 +65,7 @@ public class SelectFriendActivity extends JRToneBaseActivity {
 				// The list is replaced rather than filled, so the adapter built below must be
 				// recreated to see the new data.
 				SourceDateList = filledData(data);
-				// Sorting must happen before the adapter is built, because getUserId_2 and the
+				// Sorting must happen before the adapter is built, because getCheckedUserIds and the
 				// side bar both rely on row positions in this sorted order.
 				Collections.sort(SourceDateList, pinyinComparator);
 				adapter=new SelectFriendAdapter(getApplicationContext(), SourceDateList);
@@ -119,12 +119,12 @@ public class SelectFriendActivity extends JRToneBaseActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View arg0) {
-				// getUserId_2 runs twice on a confirm tap, once for the check and once for the
+				// getCheckedUserIds runs twice on a confirm tap, once for the check and once for the
 				// request.
-				if (getUserId_2().isEmpty()) {
+				if (getCheckedUserIds().isEmpty()) {
 					showToast("请选择好友");
 				}else {
-					invite(getUserId_2());
+					invite(getCheckedUserIds());
 				}
 			}
 		});
@@ -132,7 +132,7 @@ public class SelectFriendActivity extends JRToneBaseActivity {
 /**
  * Builds a comma-separated list of the user ids of every checked friend, in map iteration order.
  */
-public String getUserId_2() {
+public String getCheckedUserIds() {
 		
 		
 		PathMap map=SelectFriendAdapter.boxMap;
