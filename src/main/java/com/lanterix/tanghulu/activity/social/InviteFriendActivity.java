@@ -35,7 +35,7 @@ public class InviteFriendActivity extends JRToneBaseActivity {
 	private SortAdapter adapter;
 	private CharacterParser characterParser;
 	private List<PathMap> data = new ArrayList<PathMap>();
-	private List<SortModel> SourceDateList = new ArrayList<SortModel>();
+	private List<SortModel> sourceDataList = new ArrayList<SortModel>();
 	private PinyinComparator pinyinComparator;
 
 	@Override
@@ -61,9 +61,9 @@ public class InviteFriendActivity extends JRToneBaseActivity {
 								data.addAll(result.getList("Data",PathMap.class));
 								// Rebuilds the sort models from all data and makes a new adapter;
 								// the adapter is null until this succeeds.
-								SourceDateList = filledData(data);
-								Collections.sort(SourceDateList, pinyinComparator);
-								adapter = new SortAdapter(getApplicationContext(),SourceDateList);
+								sourceDataList = filledData(data);
+								Collections.sort(sourceDataList, pinyinComparator);
+								adapter = new SortAdapter(getApplicationContext(),sourceDataList);
 								sortListView.setAdapter(adapter);
 							}
 							@Override
@@ -97,7 +97,7 @@ public class InviteFriendActivity extends JRToneBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Indexes the sorted list, which the adapter shows in the same order, so the row
 				// matches the friend.
-				doInvite(SourceDateList.get(position).getUserid());
+				doInvite(sourceDataList.get(position).getUserid());
 			}
 		});
 

@@ -61,14 +61,14 @@ public class SelectFriendActivity extends JRToneBaseActivity {
 			public void success(PathMap result) {
 				data.clear();
 				data.addAll(result.getList("Data", PathMap.class));
-				SourceDateList.clear();
+				sourceDataList.clear();
 				// The list is replaced rather than filled, so the adapter built below must be
 				// recreated to see the new data.
-				SourceDateList = filledData(data);
+				sourceDataList = filledData(data);
 				// Sorting must happen before the adapter is built, because getCheckedUserIds and the
 				// side bar both rely on row positions in this sorted order.
-				Collections.sort(SourceDateList, pinyinComparator);
-				adapter=new SelectFriendAdapter(getApplicationContext(), SourceDateList);
+				Collections.sort(sourceDataList, pinyinComparator);
+				adapter=new SelectFriendAdapter(getApplicationContext(), sourceDataList);
 				sortListView.setAdapter(adapter);
 				sortListView.onRefreshComplete();
 			}
@@ -86,7 +86,7 @@ public class SelectFriendActivity extends JRToneBaseActivity {
 		getInfor();
 	}
 
-	private List<SortModel> SourceDateList=new ArrayList<>();
+	private List<SortModel> sourceDataList=new ArrayList<>();
 
 	private void initViews() {
 		characterParser = CharacterParser.getInstance();
@@ -144,10 +144,10 @@ public String getCheckedUserIds() {
 			 // Unchecked rows stay in the map with a false value, so only true entries contribute
 			 // an id.
 			 if ((Boolean) entry.getValue()) {
-				 // Each key in boxMap is parsed as an index into SourceDateList, so the adapter
+				 // Each key in boxMap is parsed as an index into sourceDataList, so the adapter
 				 // must key checked rows by list position in the same sorted order; a non-numeric
 				 // key throws NumberFormatException.
-				 userId+=SourceDateList.get(Integer.parseInt(entry.getKey())).getUserid()+",";
+				 userId+=sourceDataList.get(Integer.parseInt(entry.getKey())).getUserid()+",";
 			}
 			}
 		if (!userId.isEmpty()) {
@@ -179,19 +179,19 @@ public String getCheckedUserIds() {
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> filledData(List<PathMap> dates) {
+	private List<SortModel> filledData(List<PathMap> friends) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < dates.size(); i++) {
+		for (int i = 0; i < friends.size(); i++) {
 			SortModel sortModel = new SortModel();
 	
-			sortModel.setName(dates.get(i).getString("Friend/NickName"));
-			sortModel.setLevel(dates.get(i).getInt("Friend/VipLevel"));
-			sortModel.setUserid(dates.get(i).getString("Friend/UserId"));
+			sortModel.setName(friends.get(i).getString("Friend/NickName"));
+			sortModel.setLevel(friends.get(i).getInt("Friend/VipLevel"));
+			sortModel.setUserid(friends.get(i).getString("Friend/UserId"));
 			// A missing cover becomes an empty string so the adapter never receives a null
 			// thumbnail.
-			sortModel.setThumb(dates.get(i).getString("Friend/Cover")==null?"":dates.get(i).getString("Friend/Cover"));
-			String pinyin = characterParser.getSelling(dates.get(i).getString("Friend/NickName"));
+			sortModel.setThumb(friends.get(i).getString("Friend/Cover")==null?"":friends.get(i).getString("Friend/Cover"));
+			String pinyin = characterParser.getSelling(friends.get(i).getString("Friend/NickName"));
 			// Only the first pinyin letter decides the section; anything outside A–Z, such as a
 			// digit or symbol, is grouped under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();

@@ -42,7 +42,7 @@ public class FriendFragment extends BaseFragment {
 	
 	/** 汉字转换成拼音的类 */
 	private CharacterParser characterParser;
-	private List<SortModel> SourceDateList = new ArrayList<SortModel>();
+	private List<SortModel> sourceDataList = new ArrayList<SortModel>();
 
 	/** 根据拼音来排列ListView里面的数据类 */
 	private PinyinComparator pinyinComparator;
@@ -63,12 +63,12 @@ public class FriendFragment extends BaseFragment {
 							public void success(PathMap result) {
 								data.clear();
 								data.addAll(result.getList("Data", PathMap.class));
-								SourceDateList.clear();
+								sourceDataList.clear();
 								// The list is replaced rather than refilled. The adapter is
 								// rebuilt below so that it holds the new list.
-								SourceDateList = filledData(data);
-								Collections.sort(SourceDateList,pinyinComparator);
-								adapter = new SortAdapter(getActivity(),SourceDateList);
+								sourceDataList = filledData(data);
+								Collections.sort(sourceDataList,pinyinComparator);
+								adapter = new SortAdapter(getActivity(),sourceDataList);
 								sortListView.setAdapter(adapter);
 								sortListView.onRefreshComplete();
 							}
@@ -112,7 +112,7 @@ public class FriendFragment extends BaseFragment {
 				// Row 0 of the pull-to-refresh list is its header, so the data index is position -
 				// 1.
 				startActivity(new Intent(getActivity(),PersonalInforActivity.class)
-						.putExtra("userid",SourceDateList.get(position - 1).getUserid()));
+						.putExtra("userid",sourceDataList.get(position - 1).getUserid()));
 			}
 		});
 		sortListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
