@@ -178,10 +178,10 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 		} else {
 			// Adding to a Set leaves the stored history unchanged when the term is already
 			// present.
-			Set<String> resulut = Utils.split(his, ",");
-			resulut.add(head_et_search.getText().toString());
+			Set<String> history = Utils.split(his, ",");
+			history.add(head_et_search.getText().toString());
 			SharePreferenceUtil.setValue(getApplicationContext(), "union_his",
-					Utils.join(resulut, ","));
+					Utils.join(history, ","));
 		}
 		
 		PathMap map = getArgs();

@@ -159,10 +159,10 @@ public class SearchTeamActivity extends JRToneBaseActivity {
 			SharePreferenceUtil.setValue(getApplicationContext(), "team_his",
 					head_et_search.getText().toString());
 		} else {
-			Set<String> resulut = Utils.split(his, ",");
-			resulut.add(head_et_search.getText().toString());
+			Set<String> history = Utils.split(his, ",");
+			history.add(head_et_search.getText().toString());
 			SharePreferenceUtil.setValue(getApplicationContext(), "team_his",
-					Utils.join(resulut, ","));
+					Utils.join(history, ","));
 		}
 		
 		PathMap map = getArgs();
