@@ -69,7 +69,6 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 		adapter.notifyDataSetChanged();
 		TeamDetailsActivity ta = ((TeamDetailsActivity)getActivity());
 		for (int i = 0; i < data.size(); i++) {
-			new JRMap();
 			// A member matches when the UserId inside the entry's "User" map equals the stored id
 			// of the logged-in user.
 			if(new JRMap(data.get(i).getPathMap("User")).getString("UserId").equals(UserInfor.getInstance().getUserID(ta))){
@@ -110,7 +109,6 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
-				new JRMap();
 				// A plain ListView has no header row, so position indexes data directly. Tapping
 				// your own row does nothing.
 				String userid = new JRMap(data.get(position).getPathMap("User")).getString("UserId");
