@@ -218,14 +218,14 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 				HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 						.post("/Upload/ContractUpload", map, new HttpPathMapResp() {
 					@Override
-					public void success(PathMap arg0) {
+					public void success(PathMap result) {
 						imageCurrent++;
 						text.setText(imageCurrent + "/" + Total + des);
 						// Replacing the local path at the same position keeps the list size and
 						// order unchanged. Later joins and later calls to getTotalUpcount then see
 						// the server path, not the local file.
 						images.get(index).remove(count);
-						images.get(index).add(count, arg0.getString("Data/Path"));
+						images.get(index).add(count, result.getString("Data/Path"));
 						String finalStr = "";
 						for (int i = 0; i < images.get(index).size(); i++) {
 							finalStr += images.get(index).get(i)+";";
@@ -258,11 +258,11 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						}
 					}
 					@Override
-					public void fail(HttpError arg0) {
+					public void fail(HttpError error) {
 						// A failed upload closes the progress popup and shows a message. imageCurrent
 						// never reaches Total, so the chain stops and no order is created.
 						pop.dismiss();
-						showToast(arg0);
+						showToast(error);
 					}
 				});
 			}
@@ -323,31 +323,31 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 					.post(this, "/Upload/ContractUpload", map, new HttpPathMapResp() {
 
 						@Override
-						public void success(PathMap arg0) {
+						public void success(PathMap result) {
 							upCount--;
 							switch (count) {
 							case 0:
 								if (args.getString("ContractSignPic") != null) {
 									args.put("ContractSignPic", args
-											.getString("ContractSignPic")+";"+arg0.getString("Data/Path"));
+											.getString("ContractSignPic")+";"+result.getString("Data/Path"));
 								} else {
-									args.put("ContractSignPic", arg0.getString("Data/Path"));
+									args.put("ContractSignPic", result.getString("Data/Path"));
 								}
 								break;
 							case 1:
 								if (args.getString("PayPic") != null) {
 									args.put("PayPic", args
-											.getString("PayPic")+";"+arg0.getString("Data/Path"));
+											.getString("PayPic")+";"+result.getString("Data/Path"));
 								} else {
-									args.put("PayPic", arg0.getString("Data/Path"));
+									args.put("PayPic", result.getString("Data/Path"));
 								}
 								break;
 							case 2:
 								if (args.getString("OtherPic") != null) {
 									args.put("OtherPic", args
-											.getString("OtherPic")+";"+arg0.getString("Data/Path"));
+											.getString("OtherPic")+";"+result.getString("Data/Path"));
 								} else {
-									args.put("OtherPic", arg0.getString("Data/Path"));
+									args.put("OtherPic", result.getString("Data/Path"));
 								}
 								break;
 							}
@@ -358,8 +358,8 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						}
 
 						@Override
-						public void fail(HttpError arg0) {
-							showToast(arg0);
+						public void fail(HttpError error) {
+							showToast(error);
 						}
 					});
 		}
@@ -437,14 +437,14 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.post(this, "/Order/CreateOrder", map, new HttpPathMapResp() {
 					@Override
-					public void success(PathMap arg0) {
+					public void success(PathMap result) {
 						showToast("提交成功,等待系统审核");
 						finish();
 					}
 
 					@Override
-					public void fail(HttpError arg0) {
-						showToast(arg0);
+					public void fail(HttpError error) {
+						showToast(error);
 					}
 				});
 	}
