@@ -181,13 +181,12 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 	 * 上传
 	 */
 	protected void uploadImageForCreate(final int index, final String des, final String key) {
-		final int Total = getTotalUpcount(index);
-		final int contractTotal = getTotalUpcount(index);
+		final int total = getTotalUpcount(index);
 		final int payTotal = getTotalUpcount(1);
 		final int otherTotal = getTotalUpcount(2);
 		// If this group has nothing left to upload, skip straight to the next group that has local
 		// files. When no group has any, submit at once.
-		if (contractTotal == 0) {
+		if (total == 0) {
 			if(payTotal>0){
 				uploadImageForCreate(1, "打款凭据", "PayPic");
 			}else if(otherTotal>0){
@@ -197,7 +196,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 			}
 			return;
 		}
-		// The progress counter restarts for each group. It is compared against this group's Total
+		// The progress counter restarts for each group. It is compared against this group's total
 		// to decide when to move on.
 		imageCurrent = 0;
 		final TPopup pop = new TPopup(this, findViewById(R.id.parent),
@@ -206,7 +205,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 		for (int j = 0; j < images.get(index).size(); j++) {
 			final int count = j;
 			if (images.get(index).get(j).startsWith("/")) {
-				text.setText(imageCurrent + "/" + Total);
+				text.setText(imageCurrent + "/" + total);
 				PathMap map = getPostArgs();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				Bitmap bitmap = PictureUtil.getSmallBitmap(images.get(index).get(count));
@@ -220,7 +219,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 					@Override
 					public void success(PathMap result) {
 						imageCurrent++;
-						text.setText(imageCurrent + "/" + Total + des);
+						text.setText(imageCurrent + "/" + total + des);
 						// Replacing the local path at the same position keeps the list size and
 						// order unchanged. Later joins and later calls to getTotalUpcount then see
 						// the server path, not the local file.
@@ -236,7 +235,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						args.put(key, finalStr.substring(0, finalStr.length() - 1));
 						// Only the last response of the group advances the chain, because requests
 						// run concurrently and imageCurrent counts their successes.
-						if(imageCurrent==Total){
+						if(imageCurrent==total){
 							pop.dismiss();
 							if(index==0){
 								if(payTotal>0){
@@ -260,7 +259,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 					@Override
 					public void fail(HttpError error) {
 						// A failed upload closes the progress popup and shows a message. imageCurrent
-						// never reaches Total, so the chain stops and no order is created.
+						// never reaches total, so the chain stops and no order is created.
 						pop.dismiss();
 						showToast(error);
 					}
