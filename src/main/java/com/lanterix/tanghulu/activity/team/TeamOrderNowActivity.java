@@ -114,10 +114,10 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 								// The contract list (slot 0) and the payment list (slot 1) must
 								// each hold at least one image before anything is sent. The
 								// "other" list (slot 2) may stay empty.
-								if (images.get(0).size() == 0) {
+								if (images.get(CONTRACT).size() == 0) {
 									showToast("请上传合同签字页图片");
 									return;
-								} else if (images.get(1).size() == 0) {
+								} else if (images.get(PAY).size() == 0) {
 									showToast("请上传打款凭据图片");
 									return;
 								}
@@ -133,7 +133,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 							// Uploads run as a chain: contract, then payment, then other images,
 							// then doSubmit(). Each group starts only after every upload of the
 							// previous group has succeeded.
-							uploadImageForCreate(0, "合同","ContractSignPic");
+							uploadImageForCreate(CONTRACT, "合同","ContractSignPic");
 						}
 					}
 				});
@@ -182,15 +182,15 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 	 */
 	protected void uploadImageForCreate(final int index, final String des, final String key) {
 		final int total = getTotalUpcount(index);
-		final int payTotal = getTotalUpcount(1);
-		final int otherTotal = getTotalUpcount(2);
+		final int payTotal = getTotalUpcount(PAY);
+		final int otherTotal = getTotalUpcount(OTHER);
 		// If this group has nothing left to upload, skip straight to the next group that has local
 		// files. When no group has any, submit at once.
 		if (total == 0) {
 			if(payTotal>0){
-				uploadImageForCreate(1, "打款凭据", "PayPic");
+				uploadImageForCreate(PAY, "打款凭据", "PayPic");
 			}else if(otherTotal>0){
-				uploadImageForCreate(2, "其他图片", "OtherPic");
+				uploadImageForCreate(OTHER, "其他图片", "OtherPic");
 			}else{
 				doSubmit();
 			}
@@ -237,17 +237,17 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						// run concurrently and imageCurrent counts their successes.
 						if(imageCurrent==total){
 							pop.dismiss();
-							if(index==0){
+							if(index==CONTRACT){
 								if(payTotal>0){
-									uploadImageForCreate(1, "打款凭据", "PayPic");
+									uploadImageForCreate(PAY, "打款凭据", "PayPic");
 								}else if(otherTotal>0){
-									uploadImageForCreate(2, "其他图片", "OtherPic");
+									uploadImageForCreate(OTHER, "其他图片", "OtherPic");
 								}else{
 									doSubmit();
 								}
-							}else if(index==1){
+							}else if(index==PAY){
 								if(otherTotal>0){
-									uploadImageForCreate(2, "其他图片", "OtherPic");
+									uploadImageForCreate(OTHER, "其他图片", "OtherPic");
 								}else{
 									doSubmit();
 								}
@@ -295,7 +295,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 			final int count = i;
 			if (images.get(i).size() == 0) {
 				// An empty "other" group is still sent as an empty OtherPic value.
-				if (i == 2) {
+				if (i == OTHER) {
 					args.put("OtherPic", "");
 				}
 				continue;
@@ -325,7 +325,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						public void success(PathMap result) {
 							upCount--;
 							switch (count) {
-							case 0:
+							case CONTRACT:
 								if (args.getString("ContractSignPic") != null) {
 									args.put("ContractSignPic", args
 											.getString("ContractSignPic")+";"+result.getString("Data/Path"));
@@ -333,7 +333,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 									args.put("ContractSignPic", result.getString("Data/Path"));
 								}
 								break;
-							case 1:
+							case PAY:
 								if (args.getString("PayPic") != null) {
 									args.put("PayPic", args
 											.getString("PayPic")+";"+result.getString("Data/Path"));
@@ -341,7 +341,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 									args.put("PayPic", result.getString("Data/Path"));
 								}
 								break;
-							case 2:
+							case OTHER:
 								if (args.getString("OtherPic") != null) {
 									args.put("OtherPic", args
 											.getString("OtherPic")+";"+result.getString("Data/Path"));
