@@ -87,13 +87,13 @@ public class CommentFragment extends BaseFragment {
 	}
 	
 	/**
-	 * The first entry of applyGroupUsers is always dropped, so the list must hold at least one
+	 * The first entry of members is always dropped, so the list must hold at least one
 	 * entry.
 	 */
-	public void init(List<PathMap> applyGroupUsers,boolean CompleteEvaluation) {
+	public void init(List<PathMap> members,boolean CompleteEvaluation) {
 		this.CompleteEvaluation = CompleteEvaluation;
 		this.data.clear();
-		this.data.addAll(applyGroupUsers);
+		this.data.addAll(members);
 		this.data.remove(0);
 		if (adapter != null)
 			adapter.notifyDataSetChanged();

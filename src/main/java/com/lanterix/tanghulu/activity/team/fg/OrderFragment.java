@@ -36,9 +36,9 @@ public class OrderFragment extends BaseFragment {
 	 * May be called before initView(). The data is kept either way, and the adapter is refreshed
 	 * only if it already exists.
 	 */
-	public void init(List<PathMap> applyGroupUsers) {
+	public void init(List<PathMap> orders) {
 		this.data.clear();
-		this.data.addAll(applyGroupUsers);
+		this.data.addAll(orders);
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 	}
