@@ -70,9 +70,9 @@ public class GoodsBrowseActivity extends JRToneBaseActivity{
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Tracks the visible page. The value is not read anywhere else in this class.
-				pagerPosition = arg0;
+				pagerPosition = position;
 			}
 
 			@Override

@@ -65,8 +65,8 @@ public class SelectContractActivity extends JRToneBaseActivity {
 		getInfor();
 		radiogroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				id = list.get(arg1).getString("ContractNumber");
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				id = list.get(checkedId).getString("ContractNumber");
 			}
 		});
 	}

@@ -69,11 +69,11 @@ private String name="";
 		radiogroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// The checked id is used directly as a list index; this holds only because init
 			// assigns button ids 0..n-1 in list order.
-			id=	list.get(arg1).getString("Document/DocumentId");
-			name=list.get(arg1).getString("Document/Name");
+			id=	list.get(checkedId).getString("Document/DocumentId");
+			name=list.get(checkedId).getString("Document/Name");
 			}
 		});
 	}

@@ -72,12 +72,12 @@ public class SelectTeamActivity extends JRToneBaseActivity {
 		radiogroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Ids at or beyond the list size belong to the extra "个人报单" button that init
 				// appends, so that choice clears id and keeps only the label.
-				if (arg1 < list.size()) {
-					id = list.get(arg1).getString("Group/GroupId");
-					name = list.get(arg1).getString("Group/Title");
+				if (checkedId < list.size()) {
+					id = list.get(checkedId).getString("Group/GroupId");
+					name = list.get(checkedId).getString("Group/Title");
 				} else {
 					id = "";
 					name = "个人报单";
