@@ -139,7 +139,6 @@ public class GoodsBrowseActivity extends JRToneBaseActivity{
 
         @Override
         public void finishUpdate(View container) {
-            int position = ((ViewPager) container).getCurrentItem();
         }
 
         @Override

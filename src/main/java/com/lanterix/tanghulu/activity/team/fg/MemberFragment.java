@@ -237,8 +237,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 
 		// The count defaults to 1. The address is prefilled from the last one saved.
 		count.setText("1");
-		String add = UserInfor.getInstance().getUserAddress(getActivity());
-		address.setText(add);
+		address.setText(UserInfor.getInstance().getUserAddress(getActivity()));
 
 		new AlertDialog.Builder(getActivity())
 				.setTitle("")
