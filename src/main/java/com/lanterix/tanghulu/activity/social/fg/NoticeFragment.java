@@ -72,17 +72,17 @@ public class NoticeFragment extends BaseFragment {
 		});
 	}
 
-	protected void dealNotice(final PathMap noMap, final int pos) {
+	protected void dealNotice(final PathMap notice, final int pos) {
 		PathMap map = getPostArgs();
-		map.put("NoticeId", noMap.getString("NoticeId"));
+		map.put("NoticeId", notice.getString("NoticeId"));
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.post(getActivity(), "/Notice/HandleNotice", map, new HttpPathMapResp() {
 					public void success(PathMap result) {
 						// A handled notice is stored with Status "2" in place. Its list position
 						// stays the same, and the row is redrawn.
-						noMap.put("Status", "2");
+						notice.put("Status", "2");
 						data.remove(pos);
-						data.add(pos,noMap);
+						data.add(pos,notice);
 						adapter.notifyDataSetChanged();
 					}
 
