@@ -72,7 +72,7 @@ public class EditTeamActivity extends JRToneBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				doDis();
+				doDissolve();
 			}
 		});
 	}
@@ -103,7 +103,7 @@ public class EditTeamActivity extends JRToneBaseActivity {
 	/**
 	 * Dissolves the team identified by groupId and closes this screen on success.
 	 */
-	protected void doDis(){
+	protected void doDissolve(){
 		PathMap map = getPostArgs();
 		map.put("GroupId", groupId);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader()).post(this, "/Group/DeleteGroup", map, new HttpPathMapResp() {
