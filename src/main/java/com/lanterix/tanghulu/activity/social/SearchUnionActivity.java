@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -64,7 +65,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 		head_et_search.setHint("搜索公会");
 		listview = (PullToRefreshListView) findViewById(R.id.listview);
 		adapter = new UnionAdapter(SearchUnionActivity.this, data);
-		adapter.setType(1);
+		adapter.setType(UnionAdapter.TYPE_NEWLY);
 		listview.setAdapter(adapter);
 		linear_clear.setOnClickListener(new View.OnClickListener() {
 
@@ -149,7 +150,7 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 					KeyEvent event) {
 				// 3 is the IME search action. Other editor actions fall through, and returning
 				// false lets the default handling still run.
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!head_et_search.getText().toString().isEmpty()) {
 						page = 1;
 						doSearch(head_et_search.getText().toString());
@@ -177,10 +178,10 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 		} else {
 			// Adding to a Set leaves the stored history unchanged when the term is already
 			// present.
-			Set<String> resulut = Utils.split(his, ",");
-			resulut.add(head_et_search.getText().toString());
+			Set<String> history = Utils.split(his, ",");
+			history.add(head_et_search.getText().toString());
 			SharePreferenceUtil.setValue(getApplicationContext(), "union_his",
-					Utils.join(resulut, ","));
+					Utils.join(history, ","));
 		}
 		
 		PathMap map = getArgs();

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -136,7 +137,7 @@ public class SearchTeamActivity extends JRToneBaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!head_et_search.getText().toString().isEmpty()) {
 						page = 1;
 						doSearch(head_et_search.getText().toString());
@@ -158,16 +159,16 @@ public class SearchTeamActivity extends JRToneBaseActivity {
 			SharePreferenceUtil.setValue(getApplicationContext(), "team_his",
 					head_et_search.getText().toString());
 		} else {
-			Set<String> resulut = Utils.split(his, ",");
-			resulut.add(head_et_search.getText().toString());
+			Set<String> history = Utils.split(his, ",");
+			history.add(head_et_search.getText().toString());
 			SharePreferenceUtil.setValue(getApplicationContext(), "team_his",
-					Utils.join(resulut, ","));
+					Utils.join(history, ","));
 		}
 		
 		PathMap map = getArgs();
 		map.put("Page", page);
 		map.put("Keyword", key);
-		map.put("PageSize", 10);
+		map.put("PageSize", PAGE_SIZE);
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.get(this, "/Group/NewGroupList", map, new HttpPathMapResp() {
 					@Override
@@ -175,7 +176,7 @@ public class SearchTeamActivity extends JRToneBaseActivity {
 						listview.onRefreshComplete();
 						List<PathMap> list = new ArrayList<PathMap>();
 						list.addAll(result.getList("Data", PathMap.class));
-						if (list.size() < 10) {
+						if (list.size() < PAGE_SIZE) {
 							listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 						} else {
 							listview.setMode(PullToRefreshBase.Mode.BOTH);

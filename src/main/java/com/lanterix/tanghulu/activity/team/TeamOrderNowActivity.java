@@ -114,10 +114,10 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 								// The contract list (slot 0) and the payment list (slot 1) must
 								// each hold at least one image before anything is sent. The
 								// "other" list (slot 2) may stay empty.
-								if (images.get(0).size() == 0) {
+								if (images.get(CONTRACT).size() == 0) {
 									showToast("请上传合同签字页图片");
 									return;
-								} else if (images.get(1).size() == 0) {
+								} else if (images.get(PAY).size() == 0) {
 									showToast("请上传打款凭据图片");
 									return;
 								}
@@ -133,7 +133,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 							// Uploads run as a chain: contract, then payment, then other images,
 							// then doSubmit(). Each group starts only after every upload of the
 							// previous group has succeeded.
-							uploadImageForCreate(0, "合同","ContractSignPic");
+							uploadImageForCreate(CONTRACT, "合同","ContractSignPic");
 						}
 					}
 				});
@@ -181,23 +181,22 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 	 * 上传
 	 */
 	protected void uploadImageForCreate(final int index, final String des, final String key) {
-		final int Total = getTotalUpcount(index);
-		final int contractTotal = getTotalUpcount(index);
-		final int payTotal = getTotalUpcount(1);
-		final int otherTotal = getTotalUpcount(2);
+		final int total = getTotalUpcount(index);
+		final int payTotal = getTotalUpcount(PAY);
+		final int otherTotal = getTotalUpcount(OTHER);
 		// If this group has nothing left to upload, skip straight to the next group that has local
 		// files. When no group has any, submit at once.
-		if (contractTotal == 0) {
+		if (total == 0) {
 			if(payTotal>0){
-				uploadImageForCreate(1, "打款凭据", "PayPic");
+				uploadImageForCreate(PAY, "打款凭据", "PayPic");
 			}else if(otherTotal>0){
-				uploadImageForCreate(2, "其他图片", "OtherPic");
+				uploadImageForCreate(OTHER, "其他图片", "OtherPic");
 			}else{
 				doSubmit();
 			}
 			return;
 		}
-		// The progress counter restarts for each group. It is compared against this group's Total
+		// The progress counter restarts for each group. It is compared against this group's total
 		// to decide when to move on.
 		imageCurrent = 0;
 		final TPopup pop = new TPopup(this, findViewById(R.id.parent),
@@ -206,7 +205,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 		for (int j = 0; j < images.get(index).size(); j++) {
 			final int count = j;
 			if (images.get(index).get(j).startsWith("/")) {
-				text.setText(imageCurrent + "/" + Total);
+				text.setText(imageCurrent + "/" + total);
 				PathMap map = getPostArgs();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				Bitmap bitmap = PictureUtil.getSmallBitmap(images.get(index).get(count));
@@ -218,14 +217,14 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 				HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 						.post("/Upload/ContractUpload", map, new HttpPathMapResp() {
 					@Override
-					public void success(PathMap arg0) {
+					public void success(PathMap result) {
 						imageCurrent++;
-						text.setText(imageCurrent + "/" + Total + des);
+						text.setText(imageCurrent + "/" + total + des);
 						// Replacing the local path at the same position keeps the list size and
 						// order unchanged. Later joins and later calls to getTotalUpcount then see
 						// the server path, not the local file.
 						images.get(index).remove(count);
-						images.get(index).add(count, arg0.getString("Data/Path"));
+						images.get(index).add(count, result.getString("Data/Path"));
 						String finalStr = "";
 						for (int i = 0; i < images.get(index).size(); i++) {
 							finalStr += images.get(index).get(i)+";";
@@ -236,19 +235,19 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						args.put(key, finalStr.substring(0, finalStr.length() - 1));
 						// Only the last response of the group advances the chain, because requests
 						// run concurrently and imageCurrent counts their successes.
-						if(imageCurrent==Total){
+						if(imageCurrent==total){
 							pop.dismiss();
-							if(index==0){
+							if(index==CONTRACT){
 								if(payTotal>0){
-									uploadImageForCreate(1, "打款凭据", "PayPic");
+									uploadImageForCreate(PAY, "打款凭据", "PayPic");
 								}else if(otherTotal>0){
-									uploadImageForCreate(2, "其他图片", "OtherPic");
+									uploadImageForCreate(OTHER, "其他图片", "OtherPic");
 								}else{
 									doSubmit();
 								}
-							}else if(index==1){
+							}else if(index==PAY){
 								if(otherTotal>0){
-									uploadImageForCreate(2, "其他图片", "OtherPic");
+									uploadImageForCreate(OTHER, "其他图片", "OtherPic");
 								}else{
 									doSubmit();
 								}
@@ -258,11 +257,11 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						}
 					}
 					@Override
-					public void fail(HttpError arg0) {
+					public void fail(HttpError error) {
 						// A failed upload closes the progress popup and shows a message. imageCurrent
-						// never reaches Total, so the chain stops and no order is created.
+						// never reaches total, so the chain stops and no order is created.
 						pop.dismiss();
-						showToast(arg0);
+						showToast(error);
 					}
 				});
 			}
@@ -296,7 +295,7 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 			final int count = i;
 			if (images.get(i).size() == 0) {
 				// An empty "other" group is still sent as an empty OtherPic value.
-				if (i == 2) {
+				if (i == OTHER) {
 					args.put("OtherPic", "");
 				}
 				continue;
@@ -323,31 +322,31 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 					.post(this, "/Upload/ContractUpload", map, new HttpPathMapResp() {
 
 						@Override
-						public void success(PathMap arg0) {
+						public void success(PathMap result) {
 							upCount--;
 							switch (count) {
-							case 0:
+							case CONTRACT:
 								if (args.getString("ContractSignPic") != null) {
 									args.put("ContractSignPic", args
-											.getString("ContractSignPic")+";"+arg0.getString("Data/Path"));
+											.getString("ContractSignPic")+";"+result.getString("Data/Path"));
 								} else {
-									args.put("ContractSignPic", arg0.getString("Data/Path"));
+									args.put("ContractSignPic", result.getString("Data/Path"));
 								}
 								break;
-							case 1:
+							case PAY:
 								if (args.getString("PayPic") != null) {
 									args.put("PayPic", args
-											.getString("PayPic")+";"+arg0.getString("Data/Path"));
+											.getString("PayPic")+";"+result.getString("Data/Path"));
 								} else {
-									args.put("PayPic", arg0.getString("Data/Path"));
+									args.put("PayPic", result.getString("Data/Path"));
 								}
 								break;
-							case 2:
+							case OTHER:
 								if (args.getString("OtherPic") != null) {
 									args.put("OtherPic", args
-											.getString("OtherPic")+";"+arg0.getString("Data/Path"));
+											.getString("OtherPic")+";"+result.getString("Data/Path"));
 								} else {
-									args.put("OtherPic", arg0.getString("Data/Path"));
+									args.put("OtherPic", result.getString("Data/Path"));
 								}
 								break;
 							}
@@ -358,8 +357,8 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 						}
 
 						@Override
-						public void fail(HttpError arg0) {
-							showToast(arg0);
+						public void fail(HttpError error) {
+							showToast(error);
 						}
 					});
 		}
@@ -437,14 +436,14 @@ public class TeamOrderNowActivity extends JRToneBaseActivity {
 		HttpKit.create(HttpKit.PLATFORM.OTHER).setHeader(getHeader())
 				.post(this, "/Order/CreateOrder", map, new HttpPathMapResp() {
 					@Override
-					public void success(PathMap arg0) {
+					public void success(PathMap result) {
 						showToast("提交成功,等待系统审核");
 						finish();
 					}
 
 					@Override
-					public void fail(HttpError arg0) {
-						showToast(arg0);
+					public void fail(HttpError error) {
+						showToast(error);
 					}
 				});
 	}
