@@ -20,8 +20,8 @@ public class JRMap extends PathMap {
         super();
         // A null source gives an empty map; otherwise every entry is copied across one by one.
         if (pathMap != null) {
-            for (Map.Entry<String, Object> entyo : pathMap.entrySet()) {
-                put(entyo.getKey(), entyo.getValue());
+            for (Map.Entry<String, Object> entry : pathMap.entrySet()) {
+                put(entry.getKey(), entry.getValue());
             }
         }
     }
