@@ -167,31 +167,31 @@ public class UtilsActivity extends FragmentActivity implements ProcessBarIntf
 		return mapValue != null ? mapValue.get(key) : null;
 	}
 
-	private SparseArray<ProgressDialog> dialogeManager = new SparseArray<ProgressDialog>();
+	private SparseArray<ProgressDialog> dialogManager = new SparseArray<ProgressDialog>();
 
 	@Override
 	public void startLoading(int dialogId)
 	{
 		// append does not dismiss a dialog already stored under this id; the older dialog stays on
 		// screen untracked.
-		dialogeManager.append(dialogId, ProgressDialog.show(UtilsActivity.this, "", "正在获取，请稍后!"));
+		dialogManager.append(dialogId, ProgressDialog.show(UtilsActivity.this, "", "正在获取，请稍后!"));
 	}
 
 	@Override
 	public void stopLoadAndHide(int dialogId)
 	{
-		ProgressDialog dia = dialogeManager.get(dialogId);
+		ProgressDialog dia = dialogManager.get(dialogId);
 		if (dia != null)
 		{
 			dia.dismiss();
-			dialogeManager.remove(dialogId);
+			dialogManager.remove(dialogId);
 		}
 	}
 
 	@Override
 	public void startSubmit(int dialogId)
 	{
-		dialogeManager.append(dialogId, ProgressDialog.show(UtilsActivity.this, "", "正在处理，请稍后!"));
+		dialogManager.append(dialogId, ProgressDialog.show(UtilsActivity.this, "", "正在处理，请稍后!"));
 	}
 
 	protected String appVersion()
@@ -241,11 +241,11 @@ public class UtilsActivity extends FragmentActivity implements ProcessBarIntf
 		{
 			// Clears only after every dismiss succeeds; if one throws, the rest stay registered
 			// until the next call.
-			for (int i = 0; i < dialogeManager.size(); i++)
+			for (int i = 0; i < dialogManager.size(); i++)
 			{
-				dialogeManager.valueAt(i).dismiss();
+				dialogManager.valueAt(i).dismiss();
 			}
-			dialogeManager.clear();
+			dialogManager.clear();
 		} catch (Exception e)
 		{
 			System.out.println("隐藏进度条失败:" + e.getMessage());

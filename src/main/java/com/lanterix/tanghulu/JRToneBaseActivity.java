@@ -66,7 +66,7 @@ public abstract class JRToneBaseActivity extends FragmentActivity implements Pro
 
     VIImagePicker picker;
 
-    private SparseArray<ProgressDialog> dialogeManager = new SparseArray<ProgressDialog>();
+    private SparseArray<ProgressDialog> dialogManager = new SparseArray<ProgressDialog>();
     private View mContextView = null;
 
     @SuppressWarnings("deprecation")
@@ -296,29 +296,29 @@ public abstract class JRToneBaseActivity extends FragmentActivity implements Pro
 
     public void closeAll(){
         try{
-            for(int i = 0; i < dialogeManager.size(); i++){
-                dialogeManager.valueAt(i).dismiss();
+            for(int i = 0; i < dialogManager.size(); i++){
+                dialogManager.valueAt(i).dismiss();
             }
-            dialogeManager.clear();
+            dialogManager.clear();
         }catch(Exception e){
             System.out.println("隐藏进度条失败:" + e.getMessage());
         }
     }
 
     public void startLoading(int dialogId) {
-        dialogeManager.append(dialogId, ProgressDialog.show(this, "", "正在获取，请稍后!"));
+        dialogManager.append(dialogId, ProgressDialog.show(this, "", "正在获取，请稍后!"));
     }
 
     public void stopLoadAndHide(int dialogId) {
-        ProgressDialog dia = dialogeManager.get(dialogId);
+        ProgressDialog dia = dialogManager.get(dialogId);
         if (dia != null) {
             dia.dismiss();
-            dialogeManager.remove(dialogId);
+            dialogManager.remove(dialogId);
         }
     }
 
     public void startSubmit(int dialogId) {
-        dialogeManager.append(dialogId, ProgressDialog.show(this, "", "正在处理，请稍后!"));
+        dialogManager.append(dialogId, ProgressDialog.show(this, "", "正在处理，请稍后!"));
     }
 
 
