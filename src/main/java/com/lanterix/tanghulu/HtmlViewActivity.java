@@ -87,7 +87,7 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
 
         if ("userinfo".equalsIgnoreCase(funtion) && fromOwnServer()) {
             try {
-                PathMap info = UserInfor.getInstance().getUserInofrJson(this.getApplicationContext());
+                PathMap info = UserInfor.getInstance().getUserInforJson(this.getApplicationContext());
                 if (info != null) {
                     event.invokeCallBack(args.toString(), info);
                 } else {

@@ -278,7 +278,7 @@ public abstract class JRToneBaseActivity extends FragmentActivity implements Pro
                 UserInfor.getInstance().setUserID(JRToneBaseActivity.this.getApplicationContext(), data.getString("UserId"));
                 UserInfor.getInstance().setUserTele(JRToneBaseActivity.this.getApplicationContext(), data.getString("Phone"));
                 UserInfor.getInstance().setUserPwd(JRToneBaseActivity.this.getApplicationContext(), passwd);
-                UserInfor.getInstance().setUserToekn(JRToneBaseActivity.this.getApplicationContext(), data.getString("Token"));
+                UserInfor.getInstance().setUserToken(JRToneBaseActivity.this.getApplicationContext(), data.getString("Token"));
                 UserInfor.getInstance().setUserNickName(JRToneBaseActivity.this.getApplicationContext(), data.getString("Name"));
                 UserInfor.getInstance().setUserThumb(JRToneBaseActivity.this.getApplicationContext(), data.getString("Cover"));
                 UserInfor.getInstance().setUserBack(JRToneBaseActivity.this.getApplicationContext(), data.get("TotalRebate"));

@@ -166,7 +166,7 @@ public class HomePageAdapter extends BaseAdapter {
 							case R.id.btn_positive:
 								try {
 									context.startActivity(new Intent(context,AgentAuthActivity.class).
-											putExtra("data", UserInfor.getInstance().getUserInofrJson(context)));
+											putExtra("data", UserInfor.getInstance().getUserInforJson(context)));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

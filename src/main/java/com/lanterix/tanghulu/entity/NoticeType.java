@@ -145,7 +145,7 @@ public class NoticeType {
 			PathMap userData = new PathMap();
 			userData.put("update", true);
 			try {
-				userData = UserInfor.getInstance().getUserInofrJson(JRToneBaseActivity.instance);
+				userData = UserInfor.getInstance().getUserInforJson(JRToneBaseActivity.instance);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

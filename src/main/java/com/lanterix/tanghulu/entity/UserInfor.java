@@ -86,7 +86,7 @@ public class UserInfor {
 		// fails, so isAuth depends on the stored text being valid JSON.
 		PathMap userinfor = null ;
 		try {
-			userinfor = getUserInofrJson(context);
+			userinfor = getUserInforJson(context);
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -116,7 +116,7 @@ public class UserInfor {
 	 * @throws JSONException
 	 */
 	@SuppressLint("NewApi")
-	public PathMap getUserInofrJson(Context context) throws JSONException {
+	public PathMap getUserInforJson(Context context) throws JSONException {
 		PathMap map = new PathMap();
 
 		// An empty default means a user who was never saved, or one cleared by exit, comes back as
@@ -152,7 +152,7 @@ public class UserInfor {
 		
 		JSONObject jobj = new JSONObject();
 		
-		// A null or empty map stores "{}", which getUserInofrJson reads back as an empty map.
+		// A null or empty map stores "{}", which getUserInforJson reads back as an empty map.
 		if(map != null && !map.isEmpty()) {
 			jobj = new JSONObject(map.json());
 		}
@@ -223,7 +223,7 @@ public class UserInfor {
 	 * @param context 上下文信息
 	 * @param token   用户tolen值
 	 */
-	public void setUserToekn(Context context, String token){
+	public void setUserToken(Context context, String token){
 		getSharedPreferences(context).edit().putString(USER_TOKEN, token).commit();
 	}
 
@@ -427,13 +427,13 @@ public class UserInfor {
 		setUserNickName(context, "");
 		setUserBusinessCard(context, "");
 		setUserID(context, "");
-		setUserToekn(context, "");
+		setUserToken(context, "");
 		setUserTele(context, "");
 		setUserBankName(context, "");
 		setUserBankCard(context, "");
 		setUserThumb(context, "");
 		try {
-			// Storing an empty map writes "{}", so isAuth and getUserInofrJson see no user data
+			// Storing an empty map writes "{}", so isAuth and getUserInforJson see no user data
 			// after logout.
 			setUserInforJson(context, new PathMap());
 		} catch (JSONException e) {

@@ -125,7 +125,7 @@ public class PersonalFragment extends BaseFragment implements
 								data.getString("Phone"));
 						UserInfor.getInstance().setUserPwd(getActivity(),
 								UserInfor.getInstance().getUserPwd(getActivity()));
-						UserInfor.getInstance().setUserToekn(getActivity(),
+						UserInfor.getInstance().setUserToken(getActivity(),
 								data.getString("Token"));
 						UserInfor.getInstance().setUserNickName(getActivity(),
 								data.getString("NickName"));
@@ -431,7 +431,7 @@ public class PersonalFragment extends BaseFragment implements
 								try {
 									// 修改本地数据
 									PathMap map = UserInfor.getInstance()
-											.getUserInofrJson(getActivity());
+											.getUserInforJson(getActivity());
 									map.put("Cover", arg0.getString("Data"));
 									UserInfor.getInstance().setUserInforJson(
 											getActivity(), map);

@@ -224,7 +224,7 @@ public class PersonalCentreTest extends JobTest {
         }
         assertTrue(f.isFinishing());
         comeBack(main);
-        waitFor(() -> UserInfor.getInstance().getUserInofrJson(main).containsKey("InviteUser"));
+        waitFor(() -> UserInfor.getInstance().getUserInforJson(main).containsKey("InviteUser"));
         click(main, R.id.tv_friend);
         f = next(main);
         assertEquals(View.VISIBLE, f.findViewById(R.id.linear_has).getVisibility());

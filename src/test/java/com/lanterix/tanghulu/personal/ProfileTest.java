@@ -48,7 +48,7 @@ public class ProfileTest extends JobTest {
 
     /** Waits until the stored user (the last log-in's data) has this value. */
     static void waitStored(Activity a, String key, String value) {
-        waitFor(() -> value.equals(UserInfor.getInstance().getUserInofrJson(a).getString(key)));
+        waitFor(() -> value.equals(UserInfor.getInstance().getUserInforJson(a).getString(key)));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class ProfileTest extends JobTest {
         waitToast("修改成功");
         String cover = (String) user("13700000012").get("Cover");
         assertTrue(server.files.containsKey(cover));
-        assertEquals(cover, UserInfor.getInstance().getUserInofrJson(p).getString("Cover"));
+        assertEquals(cover, UserInfor.getInstance().getUserInforJson(p).getString("Cover"));
     }
 
     @Test

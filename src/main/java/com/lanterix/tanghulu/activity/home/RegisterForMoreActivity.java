@@ -207,7 +207,7 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 										UserInfor.getInstance().setUserID(getApplicationContext(), data.getString("UserId"));
 										UserInfor.getInstance().setUserTele(getApplicationContext(), tele);
 										UserInfor.getInstance().setUserPwd(getApplicationContext(), et_pwd.getText().toString());
-										UserInfor.getInstance().setUserToekn(getApplicationContext(), data.getString("Token"));
+										UserInfor.getInstance().setUserToken(getApplicationContext(), data.getString("Token"));
 										UserInfor.getInstance().setUserNickName(getApplicationContext(), et_nick.getText().toString());
 										UserInfor.getInstance().setUserThumb(getApplicationContext(), data.getString("Cover"));
 										UserInfor.getInstance().setLogonStatus(getApplicationContext(), true);

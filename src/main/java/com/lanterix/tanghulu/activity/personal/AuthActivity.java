@@ -45,7 +45,7 @@ public class AuthActivity extends JRToneBaseActivity {
 	 */
 	private void setInfor() {
 		try {
-			PathMap data = UserInfor.getInstance().getUserInofrJson(this);
+			PathMap data = UserInfor.getInstance().getUserInforJson(this);
 			if (data.containsKey("Area")) {
 				et_area.setText(data.getString("Area"));
 			}
@@ -124,7 +124,7 @@ public class AuthActivity extends JRToneBaseActivity {
 				try {
 					// The local cache is updated with the new area and card path so setInfor shows
 					// them next time without reloading from the server.
-					PathMap map = UserInfor.getInstance().getUserInofrJson(getApplicationContext());
+					PathMap map = UserInfor.getInstance().getUserInforJson(getApplicationContext());
 					map.put("Area", et_area.getText().toString());
 					map.put("BusinessCard", path);
 					UserInfor.getInstance().setUserInforJson(getApplicationContext(), map);

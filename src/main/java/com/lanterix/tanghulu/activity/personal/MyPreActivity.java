@@ -145,7 +145,7 @@ private List<PathMap> data = new ArrayList<PathMap>();
 		try {
 			// If reading the cached user JSON throws, the empty map from above stays and the
 			// address check sends the user to the address screen.
-			userinfor = UserInfor.getInstance().getUserInofrJson(this);
+			userinfor = UserInfor.getInstance().getUserInforJson(this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

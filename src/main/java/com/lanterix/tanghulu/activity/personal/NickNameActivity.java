@@ -78,7 +78,7 @@ public class NickNameActivity extends JRToneBaseActivity {
 
 					// keep the locally cached user info in sync with the server
 					try {
-						PathMap map = UserInfor.getInstance().getUserInofrJson(getApplicationContext());
+						PathMap map = UserInfor.getInstance().getUserInforJson(getApplicationContext());
 						// The cache stores the name under "Name", while the request field is
 						// "name".
 						map.put("Name", et.getText().toString());

@@ -185,7 +185,7 @@ public class PersonalActivity extends JRToneBaseActivity implements View.OnClick
                 showToast("修改成功");
                 //设置用户信息
                 try {
-                    PathMap json = UserInfor.getInstance().getUserInofrJson(getApplicationContext());
+                    PathMap json = UserInfor.getInstance().getUserInforJson(getApplicationContext());
                     json.put("Cover", result.getString("Data"));
                     UserInfor.getInstance().setUserInforJson(getApplicationContext(), json);
                 } catch (JSONException e) {

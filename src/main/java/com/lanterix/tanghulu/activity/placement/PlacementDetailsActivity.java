@@ -669,7 +669,7 @@ public class PlacementDetailsActivity extends JRToneBaseActivity
 
 		// A parse failure keeps the empty PathMap set at field init.
 		try {
-			userinfor=UserInfor.getInstance().getUserInofrJson(this);
+			userinfor=UserInfor.getInstance().getUserInforJson(this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -141,7 +141,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 					showToast("报单仅对认证用户开放,请先认证");
 					PathMap data = new PathMap();
 					try {
-						data = UserInfor.getInstance().getUserInofrJson(getActivity());
+						data = UserInfor.getInstance().getUserInforJson(getActivity());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -222,7 +222,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 	private void getContractDialog() {
 		PathMap userinfor = new PathMap();
 		try {
-			userinfor = UserInfor.getInstance().getUserInofrJson(getActivity());
+			userinfor = UserInfor.getInstance().getUserInforJson(getActivity());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
