@@ -168,8 +168,8 @@ public class UserInfor {
 	 * @return        用户手机号码
 	 */
 	public String getUserTele(Context context){
-		String location = getSharedPreferences(context).getString(USER_TELE, "");
-		return location;
+		String tele = getSharedPreferences(context).getString(USER_TELE, "");
+		return tele;
 	}
 
 	/**
@@ -188,8 +188,8 @@ public class UserInfor {
 	 */
 	public String getUserBack(Context context){
 		// The balance is kept as text and defaults to "0" when nothing has been stored.
-		String location = getSharedPreferences(context).getString(UserBack, "0");
-		return location;
+		String back = getSharedPreferences(context).getString(UserBack, "0");
+		return back;
 	}
 
 	/**
@@ -339,8 +339,8 @@ public class UserInfor {
 	}
 
 	public String getUserInvitePhone(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_InvitePhone, "");
-		return thumb;
+		String invitePhone = getSharedPreferences(context).getString(USER_InvitePhone, "");
+		return invitePhone;
 	}
 
 	public void setUserInvitePhone(Context context,String InvitePhone) {
@@ -348,8 +348,8 @@ public class UserInfor {
 	}
 
 	public String getUserArea(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_Area, "");
-		return thumb;
+		String area = getSharedPreferences(context).getString(USER_Area, "");
+		return area;
 	}
 
 	public void setUserArea(Context context,String Area) {
@@ -366,8 +366,8 @@ public class UserInfor {
 	}
 
 	public String getUserMail(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_EMAIL, "");
-		return thumb;
+		String mail = getSharedPreferences(context).getString(USER_EMAIL, "");
+		return mail;
 	}
 
 	/**
@@ -389,8 +389,8 @@ public class UserInfor {
 	}
 
 	public String getUserPlace(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_PLACE, "");
-		return thumb;
+		String place = getSharedPreferences(context).getString(USER_PLACE, "");
+		return place;
 	}
 
 	public void setUserPlace(Context context,String place) {
@@ -399,8 +399,8 @@ public class UserInfor {
 
 
 	public String getUserPwd(Context context) {
-		String uer_pwd = getSharedPreferences(context).getString(USER_PWD, "");
-		return uer_pwd;
+		String pwd = getSharedPreferences(context).getString(USER_PWD, "");
+		return pwd;
 	}
 
 	public void setUserPwd(Context context,String pwd) {
