@@ -68,7 +68,7 @@ public class HttpKit {
     private Context processShowIn;
     private Map<String, Object> extraArgs;
     private boolean jsonResp = true;
-    private int querythradIt;
+    private int queryId;
     private Map<String, String> httpHeader;
 
     private Map<String, Object> baseArgs;
@@ -97,14 +97,14 @@ public class HttpKit {
 
     public static HttpKit create() {
         HttpKit kit = new HttpKit();
-        kit.querythradIt = queryTag++;
+        kit.queryId = queryTag++;
         return kit;
     }
 
     public static HttpKit create(PLATFORM p) {
         HttpKit kit = new HttpKit();
         kit.platform = p;
-        kit.querythradIt = queryTag++;
+        kit.queryId = queryTag++;
         return kit;
     }
 
@@ -118,8 +118,8 @@ public class HttpKit {
         return this;
     }
 
-    public HttpKit setFullBack(boolean fll) {
-        fullBack = fll;
+    public HttpKit setFullBack(boolean fullBack) {
+        this.fullBack = fullBack;
         return this;
     }
 
@@ -147,11 +147,11 @@ public class HttpKit {
 
     /**
      * The progress display starts only when the context implements ProcessBarIntf. It is stopped
-     * with the same querythradIt in onPostExecute.
+     * with the same queryId in onPostExecute.
      */
     public void get(Context context, String url, Map<String, Object> args, HttpPathMapResp resp) {
         if (context != null && context instanceof ProcessBarIntf) {
-            ((ProcessBarIntf) context).startLoading(querythradIt);
+            ((ProcessBarIntf) context).startLoading(queryId);
             processShowIn = context;
         }
         get(url, args, resp);
@@ -172,7 +172,7 @@ public class HttpKit {
 
     public void post(Context context, String url, Map<String, Object> args, HttpPathMapResp resp) {
         if (context != null && context instanceof ProcessBarIntf) {
-            ((ProcessBarIntf) context).startSubmit(querythradIt);
+            ((ProcessBarIntf) context).startSubmit(queryId);
             processShowIn = context;
         }
         post(url, args, resp);
@@ -188,7 +188,7 @@ public class HttpKit {
      * All fields read by the background task are set here before execute, so a second call on one
      * kit before the first finishes replaces the url, callback and type used by both.
      */
-    private void startHttp(String url, Map<String, Object> args, Object ower, HttpPathMapResp resp, HTTP_TYPE type) {
+    private void startHttp(String url, Map<String, Object> args, Object owner, HttpPathMapResp resp, HTTP_TYPE type) {
         if (args == null) {
             args = new HashMap<String, Object>();
         }
@@ -242,24 +242,24 @@ public class HttpKit {
                 }
                 if (type == HTTP_TYPE.HTTP_GET) {
                     if (AppConfig.OpenLog)
-                        Log.d("HttpKit", "GET URL:" + contactUrl());
-                    // GET sends all arguments in the URL built by contactUrl.
-                    HttpGet getqury = new HttpGet(contactUrl());
+                        Log.d("HttpKit", "GET URL:" + concatUrl());
+                    // GET sends all arguments in the URL built by concatUrl.
+                    HttpGet httpGet = new HttpGet(concatUrl());
 
                     // 设置一些基本参数
-                    getqury.setHeader(HTTP.CONN_DIRECTIVE, "keep-alive");
-                    getqury.setHeader(HTTP.USER_AGENT, "Mozilla/5.0 (HttpKit.class)");
-                    getqury.setHeader("Cache-Control", "max-age=0");
-                    getqury.setHeader("Accept-Encoding", "gzip, deflate");
+                    httpGet.setHeader(HTTP.CONN_DIRECTIVE, "keep-alive");
+                    httpGet.setHeader(HTTP.USER_AGENT, "Mozilla/5.0 (HttpKit.class)");
+                    httpGet.setHeader("Cache-Control", "max-age=0");
+                    httpGet.setHeader("Accept-Encoding", "gzip, deflate");
                     Map<String, String> headers = httpHeader;
                     if (headers != null && !headers.isEmpty()) {
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
-                            getqury.setHeader(entry.getKey(), entry.getValue());
+                            httpGet.setHeader(entry.getKey(), entry.getValue());
                         }
                     }
                     // The body is unpacked as its Content-Encoding says (gzip and deflate are asked
                     // for above), then read as UTF-8 whatever the response charset is.
-                    HttpEntity reply = client.execute(getqury).getEntity();
+                    HttpEntity reply = client.execute(httpGet).getEntity();
                     InputStream is = reply.getContent();
                     Header encoding = reply.getContentEncoding();
                     if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue()))
@@ -278,8 +278,8 @@ public class HttpKit {
                     // One HttpFile or Bitmap value switches the whole request to multipart.
                     // Without one, a url-encoded form is sent.
                     boolean isMediaData = false;
-                    for (Object rgs : baseArgs.values()) {
-                        if (isImage(rgs)) {
+                    for (Object value : baseArgs.values()) {
+                        if (isImage(value)) {
                             isMediaData = true;
                             break;
                         }
@@ -362,14 +362,14 @@ public class HttpKit {
             return result;
         }
 
-        private boolean isImage(Object rgs) {
-            return rgs instanceof HttpFile || rgs instanceof Bitmap;
+        private boolean isImage(Object value) {
+            return value instanceof HttpFile || value instanceof Bitmap;
         }
 
         /**
          * 封裝完整的請求url
          */
-        private String contactUrl() {
+        private String concatUrl() {
             StringBuilder builder = new StringBuilder();
             String s;
             if (platform == PLATFORM.PHP) {
@@ -407,7 +407,7 @@ public class HttpKit {
                 // The progress bar is stopped first, even when the result is a failure, and errors
                 // while hiding it are swallowed so the callback still runs.
                 if (processShowIn != null && processShowIn instanceof ProcessBarIntf) {
-                    ((ProcessBarIntf) processShowIn).stopLoadAndHide(querythradIt);
+                    ((ProcessBarIntf) processShowIn).stopLoadAndHide(queryId);
                 }
             } catch (Exception e) {
                 System.out.println("隐藏掉对应的进度跳异常：" + e.getMessage());
