@@ -22,8 +22,8 @@ import org.nutz.lang.Lang;
 
 public class Download {
 
-    private static final int FIALED = 1;
-    private static final int SUCCESSED = 2;
+    private static final int FAILED = 1;
+    private static final int SUCCEEDED = 2;
     private static boolean continueDownload = true;
 
     public static Download init(){
@@ -34,7 +34,7 @@ public class Download {
     public interface DownloadResp {
         public void success(String filepath);
 
-        public void fali();
+        public void fail();
     }
 
     DownloadResp mResp;
@@ -72,7 +72,7 @@ public class Download {
                         public void onClick(DialogInterface dialog, int which) {
                             continueDownload = false;
                             dialog.cancel();
-                            mResp.fali();
+                            mResp.fail();
                         }
                     });
             // ～～让ProgressDialog显示～～
@@ -82,12 +82,12 @@ public class Download {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case FIALED:
+                        case FAILED:
                             mpDialog.dismiss();
-                            mResp.fali();
+                            mResp.fail();
 
                             break;
-                        case SUCCESSED:
+                        case SUCCEEDED:
                             mpDialog.dismiss();
                             mResp.success(file.getAbsolutePath());
                             break;
@@ -100,9 +100,9 @@ public class Download {
                 public void run() {
                     boolean result = getFileFromServer(mpDialog, url, filepath);
                     if (result)
-                        mHandler.sendEmptyMessage(SUCCESSED);
+                        mHandler.sendEmptyMessage(SUCCEEDED);
                     else if (!result) {
-                        mHandler.sendEmptyMessage(FIALED);
+                        mHandler.sendEmptyMessage(FAILED);
                     }
                 }
             }.start();
@@ -110,7 +110,7 @@ public class Download {
     }
 
 
-    private String getEncodeURl(String imageUrl) throws Exception {
+    private String getEncodeUrl(String imageUrl) throws Exception {
         URL url = new URL(imageUrl);
         return String.format("%s://%s:%s%s", url.getProtocol(), url.getHost(),
                 url.getPort() == -1 ? url.getDefaultPort() : url.getPort(),
@@ -118,7 +118,7 @@ public class Download {
                 .replace("%2F", "/");
     }
 
-    private boolean getFileFromServer(ProgressDialog pd, String dowloadUrl,
+    private boolean getFileFromServer(ProgressDialog pd, String downloadUrl,
                                       String filePath) {
         FileOutputStream fos = null;
         BufferedInputStream bis = null;
@@ -128,11 +128,11 @@ public class Download {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 URL url = null;
-                if (dowloadUrl.contains("://"))
-                    url = new URL(getEncodeURl(dowloadUrl));
+                if (downloadUrl.contains("://"))
+                    url = new URL(getEncodeUrl(downloadUrl));
                 else
                     url = new URL(Apps.imageUrl()
-                            + URLEncoder.encode(dowloadUrl, "UTF-8"));
+                            + URLEncoder.encode(downloadUrl, "UTF-8"));
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setConnectTimeout(5 * 1000);

@@ -258,7 +258,7 @@ public class MainActivity extends JRToneBaseActivity {
             }
 
             @Override
-            public void fali() {
+            public void fail() {
                 Toast.makeText(MainActivity.this.getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
             }
         });

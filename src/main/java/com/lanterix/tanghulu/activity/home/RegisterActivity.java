@@ -90,7 +90,7 @@ public class RegisterActivity extends JRToneBaseActivity {
             public void success(String path) {
                 if (!isSignedLikeThisApp(path)) {
                     new File(path).delete();
-                    fali();
+                    fail();
                     return;
                 }
                 try {
@@ -104,7 +104,7 @@ public class RegisterActivity extends JRToneBaseActivity {
             }
 
             @Override
-            public void fali() {
+            public void fail() {
             	Toast.makeText(
                         getApplicationContext(),
                         "下载失败", Toast.LENGTH_LONG)

@@ -233,7 +233,7 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 					}
 
 					@Override
-					public void fali() {
+					public void fail() {
 						Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
 					}
 				});
