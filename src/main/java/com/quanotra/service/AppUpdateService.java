@@ -92,8 +92,8 @@ public class AppUpdateService extends Service {
 		nManager.notify(100, notification);
 
 		// 程序后台下载完成更新文件
-		Thread downupadte = new Thread(new UpdateDownloadRunnable());
-		downupadte.start();
+		Thread downloadThread = new Thread(new UpdateDownloadRunnable());
+		downloadThread.start();
 	}
 
 	class UpdateDownloadRunnable implements Runnable {
