@@ -9,24 +9,24 @@ import android.widget.LinearLayout;
 
 import com.quanotra.mobilecore.R;
 
-public class MaekingView extends LinearLayout {
+public class MarkingView extends LinearLayout {
 	private LayoutInflater inflater;
 	private ImageView redheart1, redheart2, redheart3, redheart4, redheart5;
 
-	public MaekingView(Context context) {
+	public MarkingView(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
 		init();
 	}
 
-	public MaekingView(Context context, AttributeSet attrs) {
+	public MarkingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		inflater = LayoutInflater.from(context);
 		init();
 	}
 
 	/*** 进行设置几颗星****/
-	public void giveMaking(int grade) {
+	public void giveMarking(int grade) {
 		switch(grade){
 		case 1:
 			redheart1.setBackgroundResource(R.drawable.hongxin_hover);
