@@ -30,7 +30,7 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 	private String tele;
 	private EditText et_code, et_pwd, et_nick;
 	private TextView tv_code, tv_notice;
-	private int i = 60;
+	private int i = CODE_TIME;
 
 	Handler handler = new Handler() {
 
@@ -42,7 +42,7 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 
 			} else {
 				tv_code.setText("重新获取");
-				i = 60;
+				i = CODE_TIME;
 				stopTimer();
 			}
 			super.handleMessage(msg);
