@@ -99,18 +99,18 @@ public class MainActivity extends JRToneBaseActivity {
      */
     public static void startJump(Context context, Uri url){
         String host = url.getHost();
-        String _path = url.getPath();
-        if (_path.startsWith("/")) {
-            _path = _path.substring(1);
+        String path = url.getPath();
+        if (path.startsWith("/")) {
+            path = path.substring(1);
         }
 
         if ("detail".equalsIgnoreCase(host)) {
             Intent newIntent = new Intent(context, PlacementDetailsActivity.class);
-            newIntent.putExtra("documentId", _path);
+            newIntent.putExtra("documentId", path);
             context.startActivity(newIntent);
         } else if ("discuss".equalsIgnoreCase(host)) {
             Intent newIntent = new Intent(context, DiscussDetailsActivity.class);
-            newIntent.putExtra("PostId", _path);
+            newIntent.putExtra("PostId", path);
             // adminId is passed as an empty string for every discuss link.
             newIntent.putExtra("adminId", "");
             context.startActivity(newIntent);
@@ -194,15 +194,15 @@ public class MainActivity extends JRToneBaseActivity {
         HttpKit.create(HttpKit.PLATFORM.OTHER).get("/Config/ConfigList", null, new HttpPathMapResp() {
             @Override
             public void success(PathMap result) {
-                Map<String, Object> saveobje = new HashMap<String, Object>();
+                Map<String, Object> appCfg = new HashMap<String, Object>();
                 for (Map<String, String> item : result.getList("Data", Map.class)){
                     // Code and Title are joined to "" so each value is stored as a String, and a
                     // missing field is stored as the text "null".
-                    saveobje.put("" + item.get("Code"), "" + item.get("Title"));
+                    appCfg.put("" + item.get("Code"), "" + item.get("Title"));
                 }
                 // The whole map is written again on every successful load. On failure, whatever
                 // was saved before is kept.
-                AndroidFile.saveMap2Share("appcfg", saveobje, "appcfg");
+                AndroidFile.saveMap2Share("appcfg", appCfg, "appcfg");
             }
 
             @Override
