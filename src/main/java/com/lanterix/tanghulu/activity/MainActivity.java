@@ -121,10 +121,8 @@ public class MainActivity extends JRToneBaseActivity {
         // Only intents whose scheme is "taohulu" are routed. The comparison ignores case, and a
         // null intent or scheme is skipped.
         if (intent != null && "taohulu".equalsIgnoreCase(intent.getScheme())) {
-            if (intent != null && "taohulu".equalsIgnoreCase(intent.getScheme())) {
-                Uri url = intent.getData();
-                MainActivity.startJump(this, url);
-            }
+            Uri url = intent.getData();
+            MainActivity.startJump(this, url);
         }
     }
 
