@@ -24,25 +24,25 @@ import org.nutz.lang.Strings;
 public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView.EventAction {
 
     TextView head_title;
-    private EventWebView event;
+    private EventWebView webView;
 
     private String loadurl;
 
     @Override
-    public void handEvent(String funtion, Object args) {
-        if ("apptitle".equalsIgnoreCase(funtion)) {
+    public void handleEvent(String function, Object args) {
+        if ("apptitle".equalsIgnoreCase(function)) {
             head_title.setText(args.toString());
         }
 
-        if ("apppop".equalsIgnoreCase(funtion)) {
+        if ("apppop".equalsIgnoreCase(function)) {
             finish();
         }
 
-        if ("reload".equalsIgnoreCase(funtion)) {
-            event.loadUrl(loadurl);
+        if ("reload".equalsIgnoreCase(function)) {
+            webView.loadUrl(loadurl);
         }
 
-        if ("httppost".equalsIgnoreCase(funtion) && fromOwnServer()) {
+        if ("httppost".equalsIgnoreCase(function) && fromOwnServer()) {
             PathMap param = new PathMap(args);
             String url = param.getString("url", "");
             PathMap data = param.getPathMap("data");
@@ -53,18 +53,18 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
                         @Override
                         public void success(PathMap result) {
                             if(!Strings.isBlank(call)){
-                                event.invokeCallBack(call, result);
+                                webView.invokeCallBack(call, result);
                             }
                         }
 
                         @Override
                         public void fail(HttpError error) {
-                            event.invokeCallBack(call, error);
+                            webView.invokeCallBack(call, error);
                         }
                     });
         }
 
-        if ("httpget".equalsIgnoreCase(funtion) && fromOwnServer()) {
+        if ("httpget".equalsIgnoreCase(function) && fromOwnServer()) {
             PathMap param = new PathMap(args);
             String url = param.getString("url", "");
             final String call = param.getString("callback", "");
@@ -74,22 +74,22 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
                         @Override
                         public void success(PathMap result) {
                             if(!Strings.isBlank(call)){
-                                event.invokeCallBack(call, result);
+                                webView.invokeCallBack(call, result);
                             }
                         }
 
                         @Override
                         public void fail(HttpError error) {
-                            event.invokeCallBack(call, error.getResponse());
+                            webView.invokeCallBack(call, error.getResponse());
                         }
                     });
         }
 
-        if ("userinfo".equalsIgnoreCase(funtion) && fromOwnServer()) {
+        if ("userinfo".equalsIgnoreCase(function) && fromOwnServer()) {
             try {
                 PathMap info = UserInfor.getInstance().getUserInforJson(this.getApplicationContext());
                 if (info != null) {
-                    event.invokeCallBack(args.toString(), info);
+                    webView.invokeCallBack(args.toString(), info);
                 } else {
                     showToast("用户尚未登陆");
                 }
@@ -97,18 +97,18 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
                 showToast("无法获取用户信息");
             }
         }
-        if ("alert".equalsIgnoreCase(funtion)) {
+        if ("alert".equalsIgnoreCase(function)) {
             showMsgDialog("提示", args.toString());
         }
 
-        if ("confirmAndBack".equalsIgnoreCase(funtion)) {
+        if ("confirmAndBack".equalsIgnoreCase(function)) {
             PathMap param = new PathMap(args);
             String message = param.getString("message", "");
             String call = param.getString("callback", "");
             showConfirmDialog("确认", message, null, call);
         }
 
-        if ("relogin".equalsIgnoreCase(funtion)) {
+        if ("relogin".equalsIgnoreCase(function)) {
             doLogon(UserInfor.getInstance().getUserTele(this), UserInfor.getInstance().getUserPwd(this));
         }
     }
@@ -118,12 +118,12 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
      * host and port of apiUrl), not to any other page shown in the view.
      */
     private boolean fromOwnServer() {
-        Uri page = Uri.parse(String.valueOf(event.getUrl())), own = Uri.parse(Apps.apiUrl());
+        Uri page = Uri.parse(String.valueOf(webView.getUrl())), own = Uri.parse(Apps.apiUrl());
         return own.getScheme().equalsIgnoreCase(page.getScheme()) && own.getHost().equalsIgnoreCase(page.getHost())
                 && own.getPort() == page.getPort();
     }
 
-    public void showConfirmDialog(String title, String content, DialogCallBack.Confirm callback, final String callbak) {
+    public void showConfirmDialog(String title, String content, DialogCallBack.Confirm callback, final String jsCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(content);
@@ -132,7 +132,7 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                event.invokeCallBack(callbak, "");
+                webView.invokeCallBack(jsCallback, "");
             }
         });
 
@@ -168,16 +168,16 @@ public class HtmlViewActivity extends JRToneBaseActivity implements EventWebView
 
     @Override
     public void findViews(View view) {
-        event = (EventWebView) findViewById(R.id.eventweb);
+        webView = (EventWebView) findViewById(R.id.eventweb);
         head_title = (TextView) findViewById(R.id.head_title);
         showBackBtn();
     }
 
     @Override
     public void doBusiness(Context mContext) {
-        event.initWebSetting();
-        event.loadUrl(loadurl);
-        event.setEventAction(this);
+        webView.initWebSetting();
+        webView.loadUrl(loadurl);
+        webView.setEventAction(this);
     }
 
     @Override

@@ -21,20 +21,20 @@ import org.nutz.json.JsonFormat;
 public class EventWebView extends WebView {
     private EventAction eventAction;
     public static interface EventAction {
-        void handEvent(String event, Object params);
+        void handleEvent(String event, Object params);
     }
     public static class myWebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean handler = false;
+            boolean handled = false;
             if(url.startsWith("taohulu")) {
-                Uri parms = Uri.parse(url);
-                MainActivity.startJump(JRToneBaseActivity.instance, parms);
-                handler = true;
+                Uri uri = Uri.parse(url);
+                MainActivity.startJump(JRToneBaseActivity.instance, uri);
+                handled = true;
             } else if(url.startsWith("objc-call")) {
                 String[] cmds = url.split("\\:");
                 if(cmds.length == 2) {
-                    ((EventWebView) view).eventAction.handEvent(cmds[1], null);
+                    ((EventWebView) view).eventAction.handleEvent(cmds[1], null);
                 }
                 if(cmds.length == 3) { // 解析参数
                     String paramStr = URLDecoder.decode(cmds[2]);
@@ -45,13 +45,13 @@ public class EventWebView extends WebView {
                     } catch(Exception e) {
                         // not JSON: pass the raw string instead
                     }
-                    ((EventWebView) view).eventAction.handEvent(cmds[1], paramMap != null ? paramMap : param);
+                    ((EventWebView) view).eventAction.handleEvent(cmds[1], paramMap != null ? paramMap : param);
                 }
-                handler = true;
+                handled = true;
             } else {
-                handler = super.shouldOverrideUrlLoading(view, url);
+                handled = super.shouldOverrideUrlLoading(view, url);
             }
-            return handler;
+            return handled;
         }
     }
 
