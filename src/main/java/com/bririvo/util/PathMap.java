@@ -263,10 +263,10 @@ public class PathMap extends HashMap<String, Object> {
     /**
      * A new SimpleDateFormat is built on each call; any parse or format failure returns deft.
      */
-    public String getDateString(String path, String fomt, String deft) {
+    public String getDateString(String path, String format, String deft) {
 	String s;
 	try {
-	    s = Times.format(new SimpleDateFormat(fomt), getDate(path));
+	    s = Times.format(new SimpleDateFormat(format), getDate(path));
 	} catch (Exception e) {
 	    s = deft;
 	}
@@ -277,8 +277,8 @@ public class PathMap extends HashMap<String, Object> {
 	return getDateString(path, "yyyy-MM-dd HH:mm:ss", deft);
     }
 
-    public String getDateTimeString(String path, String fomt, String deft) {
-	return getDateString(path, fomt, deft);
+    public String getDateTimeString(String path, String format, String deft) {
+	return getDateString(path, format, deft);
     }
 
     public String json() {
@@ -295,7 +295,7 @@ public class PathMap extends HashMap<String, Object> {
     	return new PathMap();
     }
     
-    public static<K,V> HashMap<K,V> hasMap(){
+    public static<K,V> HashMap<K,V> hashMap(){
     	return new HashMap<K,V>();
     }
     
