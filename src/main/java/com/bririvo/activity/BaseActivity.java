@@ -50,7 +50,7 @@ public class BaseActivity extends UtilsActivity
 	/**
 	 * 进行相互转换
 	 */
-	public static <T> Object converTo(Class<T> clz, Object input, TO_TYPE type)
+	public static <T> Object convertTo(Class<T> clz, Object input, TO_TYPE type)
 	{
 		return type == TO_TYPE.LIST ? Json.fromJsonAsList(clz,
 				Json.toJson(input, JsonFormat.compact()))
@@ -117,12 +117,12 @@ public class BaseActivity extends UtilsActivity
 	 */
 	protected void push(Class<?> to, Object value)
 	{
-		Bundle bundel = new Bundle();
+		Bundle bundle = new Bundle();
 		Map<String, Object> tmpValue = PathMap.one(__bundleValue, value);
-		bundel.putString(__bundleValue,
+		bundle.putString(__bundleValue,
 				Json.toJson(tmpValue, JsonFormat.compact()));
 		Intent intent = new Intent(getApplicationContext(), to)
-				.putExtras(bundel);
+				.putExtras(bundle);
 		startActivity(intent);
 	}
 

@@ -44,7 +44,7 @@ public class UtilsActivity extends FragmentActivity implements ProcessBarIntf
 	 * report to the newer callback.
 	 */
 	DialogCallBack.Confirm confirmCallBack;
-	DialogCallBack.Promot promotCallBack;
+	DialogCallBack.Prompt promptCallBack;
 
 	public void showConfirmDialog(String title, String content, DialogCallBack.Confirm callback)
 	{

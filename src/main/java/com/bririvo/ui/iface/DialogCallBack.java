@@ -15,6 +15,6 @@ public interface DialogCallBack {
     }
 
     /** a prompt with an input field */
-    interface Promot {
+    interface Prompt {
     }
 }
