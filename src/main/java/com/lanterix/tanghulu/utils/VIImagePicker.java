@@ -118,9 +118,9 @@ public class VIImagePicker {
                         // Applies the EXIF rotation so the image is upright before it is handed to
                         // the callback.
                         int degree = readPictureDegree(currentFilePath);
-                        Bitmap smallBitmap1 = rotaingImageView(degree,
+                        Bitmap rotatedBitmap = rotatingImageView(degree,
                                 smallBitmap);
-                        saveMyBitmap(smallBitmap1);
+                        saveMyBitmap(rotatedBitmap);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -158,13 +158,11 @@ public class VIImagePicker {
         return img_path;
     }
 
-    ;
 
 
-    public Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public Bitmap rotatingImageView(int angle, Bitmap bitmap) {
         //旋转图片 动作
         Matrix matrix = new Matrix();
-        ;
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 创建新的图片
