@@ -9,7 +9,7 @@ import com.baidu.location.LocationClientOption;
 
 public class BDMapKit {
     private Context context;
-    private MapLocationListenner listenner;
+    private MapLocationListener listener;
 
     public interface LocationResp {
         void complete(boolean success, BDMapKit mapKit, BDLocation result);
@@ -45,8 +45,8 @@ public class BDMapKit {
     }
 
     public void start(LocationResp resp) {
-        listenner = new MapLocationListenner(resp);
-        getClient().registerLocationListener(listenner);//注册监听函数
+        listener = new MapLocationListener(resp);
+        getClient().registerLocationListener(listener);//注册监听函数
         if (getClient() != null && !getClient().isStarted()) {
             getClient().start();
         }
@@ -62,9 +62,9 @@ public class BDMapKit {
         }
     }
 
-    public class MapLocationListenner implements BDLocationListener {
+    public class MapLocationListener implements BDLocationListener {
         LocationResp resp;
-        public MapLocationListenner(LocationResp resp) {
+        public MapLocationListener(LocationResp resp) {
             this.resp = resp;
         }
 

@@ -53,7 +53,7 @@ public class RefreshAndReadMoreListView extends ListView implements AbsListView.
     private RotateAnimation reverseAnimation;
 
     private int state = DONE;
-    private boolean isRecored;
+    private boolean isRecorded;
     private int startY;
     private int firstItemIndex;
     private boolean loading;
@@ -137,17 +137,17 @@ public class RefreshAndReadMoreListView extends ListView implements AbsListView.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (firstItemIndex == 0) {
-                    isRecored = true;
+                    isRecorded = true;
                     startY = (int) event.getY();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 int tempY = (int) event.getY();
-                if (!isRecored && firstItemIndex == 0) {
-                    isRecored = true;
+                if (!isRecorded && firstItemIndex == 0) {
+                    isRecorded = true;
                     startY = tempY;
                 }
-                if (isRecored && state != REFRESHING) {
+                if (isRecorded && state != REFRESHING) {
                     int pull = (tempY - startY) / RATIO;
                     int next = pull <= 0 ? DONE : (pull < headContentHeight ? PULL_TO_REFRESH : RELEASE_TO_REFRESH);
                     if (next != state) {
@@ -163,7 +163,7 @@ public class RefreshAndReadMoreListView extends ListView implements AbsListView.
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                isRecored = false;
+                isRecorded = false;
                 if (state == PULL_TO_REFRESH) {
                     state = DONE;
                     changeHeaderViewByState(PULL_TO_REFRESH);
