@@ -87,30 +87,30 @@ public class OrderDetailsForUndoneActivity extends JRToneBaseActivity implements
 	 */
 	protected void setText(PathMap pathMap) {
 		PathMap order = pathMap.getPathMap("Order");
-		String canceled = order.getString("RejectResult");
-		String ds;
+		String rejectResult = order.getString("RejectResult");
+		String statusText;
 		String orderStatus = order.getString("OrderStatus");
 		// Only "OrderStatus-1" wires the modify and cancel buttons; any status other than it or
 		// "cancel" shows as rebate paid.
 		if ("OrderStatus-1".equalsIgnoreCase(orderStatus)) {
-			ds = " 待审核 ";
+			statusText = " 待审核 ";
 			findViewById(R.id.btn_modify).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_modify).setOnClickListener(this);
 			findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_cancel).setOnClickListener(this);
 		} else if ("cancel".equalsIgnoreCase(orderStatus)) {
-			ds = " 已取消 ";
+			statusText = " 已取消 ";
 		} else {
-			ds = " 已返佣 ";
+			statusText = " 已返佣 ";
 		}
 		// A non-blank reject reason overrides the status text, whatever OrderStatus is.
-		if (!Strings.isBlank(canceled)) {
-			ds = " 报单被拒 ";
-			((TextView)findViewById(R.id.tv_jujue)).setText(canceled);
+		if (!Strings.isBlank(rejectResult)) {
+			statusText = " 报单被拒 ";
+			((TextView)findViewById(R.id.tv_jujue)).setText(rejectResult);
 			findViewById(R.id.jujue_line).setVisibility(View.VISIBLE);
 			findViewById(R.id.jujue_view).setVisibility(View.VISIBLE);
 		}
-		((TextView) findViewById(R.id.tv_status)).setText(ds);
+		((TextView) findViewById(R.id.tv_status)).setText(statusText);
 		((TextView) findViewById(R.id.tv_hetongno)).setText(order
 				.getString("ContractNumber"));
 		((TextView) findViewById(R.id.tv_people)).setText(order

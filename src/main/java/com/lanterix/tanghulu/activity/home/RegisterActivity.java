@@ -136,8 +136,8 @@ public class RegisterActivity extends JRToneBaseActivity {
             
             @Override
             public void success(PathMap response) {
-            	PathMap _data = response.getPathMap("Data");
-            	final String remoteVersion = _data.get("AndroidVersion") + "";
+            	PathMap data = response.getPathMap("Data");
+            	final String remoteVersion = data.get("AndroidVersion") + "";
             	final String localVersion = version();
             	
             	// A launcher that already forwarded a signed-in user has finished: MainActivity offers the update

@@ -32,21 +32,21 @@ public class SelectImageActivity extends JRToneBaseActivity {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(this, 200), LinearLayout.LayoutParams.MATCH_PARENT);
         params.rightMargin = Utils.dip2px(this, 10);
         for (int i = 0; i < imgs.size(); i++) {
-        	final int count = i;
+        	final int position = i;
             ImageView image = new ImageView(this);
             image.setLayoutParams(params);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            String url_Check = Apps.imageUrl() + imgs.get(i);
+            String url = Apps.imageUrl() + imgs.get(i);
             if (imgs.get(i).startsWith("/"))
                 image.setImageBitmap(PictureUtil.get2SmallBitmap(imgs.get(i)));
             else
-                ImageLoader.getInstance().displayImage(url_Check, image);
+                ImageLoader.getInstance().displayImage(url, image);
             linear_image.addView(image);
             image.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
 				public boolean onLongClick(View view) {
-					imgs.remove(count);
+					imgs.remove(position);
 					setInfor();
 					return true;
 				}
