@@ -307,7 +307,7 @@ public class UtilsActivity extends FragmentActivity implements ProcessBarIntf
 			{
 				if (uuid == null)
 				{
-					SharedPreferences prefs = getSharedPreferences(PREFS_FILE, 0);
+					SharedPreferences prefs = getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 					String id = prefs.getString(PREFS_DEVICE_ID, null);
 					// A stored id wins, so the value stays stable across launches once written.
 					if (id != null)
