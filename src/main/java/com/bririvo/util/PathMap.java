@@ -25,15 +25,15 @@ import org.nutz.lang.Times;
 @SuppressLint("SimpleDateFormat")
 public class PathMap extends HashMap<String, Object> {
 
-    /**
-     * Any map type is accepted; entries are copied one level deep, so nested maps and lists stay
-     * shared with the source.
-     */
     private static final long serialVersionUID = 123123123L;
     public PathMap() {
 
     }
 
+    /**
+     * Any map type is accepted; entries are copied one level deep, so nested maps and lists stay
+     * shared with the source.
+     */
     @SuppressWarnings("unchecked")
     public PathMap(Object map) {
 	// A null argument fails here with a NullPointerException from getClass, not with the
