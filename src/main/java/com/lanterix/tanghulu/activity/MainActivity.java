@@ -293,22 +293,22 @@ public class MainActivity extends JRToneBaseActivity {
             @Override
             public void success(PathMap v) {
                 PathMap data = v.getPathMap("Data");
-                final String rtm = "" + data.get("AndroidVersion");
-                final String lcl = version();
+                final String remoteVersion = "" + data.get("AndroidVersion");
+                final String localVersion = version();
                 // Both versions go through compare(), so the dialog shows only when the server's
                 // AndroidVersion is strictly newer than the installed versionName.
-                if ( compare(rtm, lcl)>0 ){
+                if ( compare(remoteVersion, localVersion)>0 ){
                     // The dialog is not cancelable, so it can be left only through one of its two
                     // buttons.
-                    new AlertDialog.Builder(MainActivity.this).setTitle("升级提示").setIcon(android.R.drawable.ic_dialog_info).setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", lcl, rtm)).setCancelable(false)
+                    new AlertDialog.Builder(MainActivity.this).setTitle("升级提示").setIcon(android.R.drawable.ic_dialog_info).setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", localVersion, remoteVersion)).setCancelable(false)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @SuppressLint("NewApi")
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The same server version string names both the remote apk and the
                                 // local file, so each version downloads to its own path.
-                                String apkurl = Apps.apiUrl() + "/appupdate/android/" + rtm +".apk";
-                                downInstall(apkurl, "/sdcard/."+rtm+".apk");
+                                String apkurl = Apps.apiUrl() + "/appupdate/android/" + remoteVersion +".apk";
+                                downInstall(apkurl, "/sdcard/."+remoteVersion+".apk");
                             }
                         })
                         .setNegativeButton("取消", null)
