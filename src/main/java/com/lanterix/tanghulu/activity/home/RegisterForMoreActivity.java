@@ -30,19 +30,19 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 	private String tele;
 	private EditText et_code, et_pwd, et_nick;
 	private TextView tv_code, tv_notice;
-	private int i = CODE_TIME;
+	private int secondsLeft = CODE_TIME;
 
 	Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 
 			if (msg.what == 1) {
-				tv_code.setText("重新获取(" + i--
+				tv_code.setText("重新获取(" + secondsLeft--
 						+ ")");
 
 			} else {
 				tv_code.setText("重新获取");
-				i = CODE_TIME;
+				secondsLeft = CODE_TIME;
 				stopTimer();
 			}
 			super.handleMessage(msg);
@@ -54,7 +54,7 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 		public void run() {
 
 			Message message = new Message();
-			if (i >= 0) {
+			if (secondsLeft >= 0) {
 				message.what = 1;
 			} else {
 				message.what = 2;
@@ -111,7 +111,7 @@ public class RegisterForMoreActivity extends JRToneBaseActivity {
 				public void run() {
 
 					Message message = new Message();
-					if (i >= 0) {
+					if (secondsLeft >= 0) {
 						message.what = 1;
 					} else {
 						message.what = 2;
