@@ -99,18 +99,18 @@ public class MainActivity extends JRToneBaseActivity {
      */
     public static void startJump(Context context, Uri url){
         String host = url.getHost();
-        String _path = url.getPath();
-        if (_path.startsWith("/")) {
-            _path = _path.substring(1);
+        String path = url.getPath();
+        if (path.startsWith("/")) {
+            path = path.substring(1);
         }
 
         if ("detail".equalsIgnoreCase(host)) {
             Intent newIntent = new Intent(context, PlacementDetailsActivity.class);
-            newIntent.putExtra("documentId", _path);
+            newIntent.putExtra("documentId", path);
             context.startActivity(newIntent);
         } else if ("discuss".equalsIgnoreCase(host)) {
             Intent newIntent = new Intent(context, DiscussDetailsActivity.class);
-            newIntent.putExtra("PostId", _path);
+            newIntent.putExtra("PostId", path);
             // adminId is passed as an empty string for every discuss link.
             newIntent.putExtra("adminId", "");
             context.startActivity(newIntent);
@@ -121,10 +121,8 @@ public class MainActivity extends JRToneBaseActivity {
         // Only intents whose scheme is "taohulu" are routed. The comparison ignores case, and a
         // null intent or scheme is skipped.
         if (intent != null && "taohulu".equalsIgnoreCase(intent.getScheme())) {
-            if (intent != null && "taohulu".equalsIgnoreCase(intent.getScheme())) {
-                Uri url = intent.getData();
-                MainActivity.startJump(this, url);
-            }
+            Uri url = intent.getData();
+            MainActivity.startJump(this, url);
         }
     }
 
@@ -194,15 +192,15 @@ public class MainActivity extends JRToneBaseActivity {
         HttpKit.create(HttpKit.PLATFORM.OTHER).get("/Config/ConfigList", null, new HttpPathMapResp() {
             @Override
             public void success(PathMap result) {
-                Map<String, Object> saveobje = new HashMap<String, Object>();
+                Map<String, Object> appCfg = new HashMap<String, Object>();
                 for (Map<String, String> item : result.getList("Data", Map.class)){
                     // Code and Title are joined to "" so each value is stored as a String, and a
                     // missing field is stored as the text "null".
-                    saveobje.put("" + item.get("Code"), "" + item.get("Title"));
+                    appCfg.put("" + item.get("Code"), "" + item.get("Title"));
                 }
                 // The whole map is written again on every successful load. On failure, whatever
                 // was saved before is kept.
-                AndroidFile.saveMap2Share("appcfg", saveobje, "appcfg");
+                AndroidFile.saveMap2Share("appcfg", appCfg, "appcfg");
             }
 
             @Override
@@ -258,7 +256,7 @@ public class MainActivity extends JRToneBaseActivity {
             }
 
             @Override
-            public void fali() {
+            public void fail() {
                 Toast.makeText(MainActivity.this.getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
             }
         });
@@ -295,22 +293,22 @@ public class MainActivity extends JRToneBaseActivity {
             @Override
             public void success(PathMap v) {
                 PathMap data = v.getPathMap("Data");
-                final String rtm = "" + data.get("AndroidVersion");
-                final String lcl = version();
+                final String remoteVersion = "" + data.get("AndroidVersion");
+                final String localVersion = version();
                 // Both versions go through compare(), so the dialog shows only when the server's
                 // AndroidVersion is strictly newer than the installed versionName.
-                if ( compare(rtm, lcl)>0 ){
+                if ( compare(remoteVersion, localVersion)>0 ){
                     // The dialog is not cancelable, so it can be left only through one of its two
                     // buttons.
-                    new AlertDialog.Builder(MainActivity.this).setTitle("升级提示").setIcon(android.R.drawable.ic_dialog_info).setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", lcl, rtm)).setCancelable(false)
+                    new AlertDialog.Builder(MainActivity.this).setTitle("升级提示").setIcon(android.R.drawable.ic_dialog_info).setMessage(String.format("当前App有新的版本可以更新。\n当前版本号：%s\n新版版本号：%s", localVersion, remoteVersion)).setCancelable(false)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @SuppressLint("NewApi")
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The same server version string names both the remote apk and the
                                 // local file, so each version downloads to its own path.
-                                String apkurl = Apps.apiUrl() + "/appupdate/android/" + rtm +".apk";
-                                downInstall(apkurl, "/sdcard/."+rtm+".apk");
+                                String apkurl = Apps.apiUrl() + "/appupdate/android/" + remoteVersion +".apk";
+                                downInstall(apkurl, "/sdcard/."+remoteVersion+".apk");
                             }
                         })
                         .setNegativeButton("取消", null)

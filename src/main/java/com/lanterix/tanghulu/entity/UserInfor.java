@@ -86,7 +86,7 @@ public class UserInfor {
 		// fails, so isAuth depends on the stored text being valid JSON.
 		PathMap userinfor = null ;
 		try {
-			userinfor = getUserInofrJson(context);
+			userinfor = getUserInforJson(context);
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -116,7 +116,7 @@ public class UserInfor {
 	 * @throws JSONException
 	 */
 	@SuppressLint("NewApi")
-	public PathMap getUserInofrJson(Context context) throws JSONException {
+	public PathMap getUserInforJson(Context context) throws JSONException {
 		PathMap map = new PathMap();
 
 		// An empty default means a user who was never saved, or one cleared by exit, comes back as
@@ -152,7 +152,7 @@ public class UserInfor {
 		
 		JSONObject jobj = new JSONObject();
 		
-		// A null or empty map stores "{}", which getUserInofrJson reads back as an empty map.
+		// A null or empty map stores "{}", which getUserInforJson reads back as an empty map.
 		if(map != null && !map.isEmpty()) {
 			jobj = new JSONObject(map.json());
 		}
@@ -168,8 +168,8 @@ public class UserInfor {
 	 * @return        用户手机号码
 	 */
 	public String getUserTele(Context context){
-		String location = getSharedPreferences(context).getString(USER_TELE, "");
-		return location;
+		String tele = getSharedPreferences(context).getString(USER_TELE, "");
+		return tele;
 	}
 
 	/**
@@ -188,8 +188,8 @@ public class UserInfor {
 	 */
 	public String getUserBack(Context context){
 		// The balance is kept as text and defaults to "0" when nothing has been stored.
-		String location = getSharedPreferences(context).getString(UserBack, "0");
-		return location;
+		String back = getSharedPreferences(context).getString(UserBack, "0");
+		return back;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class UserInfor {
 	 * @param context 上下文信息
 	 * @param token   用户tolen值
 	 */
-	public void setUserToekn(Context context, String token){
+	public void setUserToken(Context context, String token){
 		getSharedPreferences(context).edit().putString(USER_TOKEN, token).commit();
 	}
 
@@ -339,8 +339,8 @@ public class UserInfor {
 	}
 
 	public String getUserInvitePhone(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_InvitePhone, "");
-		return thumb;
+		String invitePhone = getSharedPreferences(context).getString(USER_InvitePhone, "");
+		return invitePhone;
 	}
 
 	public void setUserInvitePhone(Context context,String InvitePhone) {
@@ -348,8 +348,8 @@ public class UserInfor {
 	}
 
 	public String getUserArea(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_Area, "");
-		return thumb;
+		String area = getSharedPreferences(context).getString(USER_Area, "");
+		return area;
 	}
 
 	public void setUserArea(Context context,String Area) {
@@ -366,8 +366,8 @@ public class UserInfor {
 	}
 
 	public String getUserMail(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_EMAIL, "");
-		return thumb;
+		String mail = getSharedPreferences(context).getString(USER_EMAIL, "");
+		return mail;
 	}
 
 	/**
@@ -389,8 +389,8 @@ public class UserInfor {
 	}
 
 	public String getUserPlace(Context context) {
-		String thumb = getSharedPreferences(context).getString(USER_PLACE, "");
-		return thumb;
+		String place = getSharedPreferences(context).getString(USER_PLACE, "");
+		return place;
 	}
 
 	public void setUserPlace(Context context,String place) {
@@ -399,8 +399,8 @@ public class UserInfor {
 
 
 	public String getUserPwd(Context context) {
-		String uer_pwd = getSharedPreferences(context).getString(USER_PWD, "");
-		return uer_pwd;
+		String pwd = getSharedPreferences(context).getString(USER_PWD, "");
+		return pwd;
 	}
 
 	public void setUserPwd(Context context,String pwd) {
@@ -427,13 +427,13 @@ public class UserInfor {
 		setUserNickName(context, "");
 		setUserBusinessCard(context, "");
 		setUserID(context, "");
-		setUserToekn(context, "");
+		setUserToken(context, "");
 		setUserTele(context, "");
 		setUserBankName(context, "");
 		setUserBankCard(context, "");
 		setUserThumb(context, "");
 		try {
-			// Storing an empty map writes "{}", so isAuth and getUserInofrJson see no user data
+			// Storing an empty map writes "{}", so isAuth and getUserInforJson see no user data
 			// after logout.
 			setUserInforJson(context, new PathMap());
 		} catch (JSONException e) {

@@ -90,7 +90,7 @@ public class RegisterActivity extends JRToneBaseActivity {
             public void success(String path) {
                 if (!isSignedLikeThisApp(path)) {
                     new File(path).delete();
-                    fali();
+                    fail();
                     return;
                 }
                 try {
@@ -104,7 +104,7 @@ public class RegisterActivity extends JRToneBaseActivity {
             }
 
             @Override
-            public void fali() {
+            public void fail() {
             	Toast.makeText(
                         getApplicationContext(),
                         "下载失败", Toast.LENGTH_LONG)
@@ -136,8 +136,8 @@ public class RegisterActivity extends JRToneBaseActivity {
             
             @Override
             public void success(PathMap response) {
-            	PathMap _data = response.getPathMap("Data");
-            	final String remoteVersion = _data.get("AndroidVersion") + "";
+            	PathMap data = response.getPathMap("Data");
+            	final String remoteVersion = data.get("AndroidVersion") + "";
             	final String localVersion = version();
             	
             	// A launcher that already forwarded a signed-in user has finished: MainActivity offers the update
