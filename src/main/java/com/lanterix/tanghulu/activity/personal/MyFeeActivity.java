@@ -55,7 +55,7 @@ public class MyFeeActivity extends JRToneBaseActivity {
 		listview = (PullToRefreshListView)findViewById(R.id.listview);
 		adapterAl = new MyFeeAlreadyAdapter(this, data);
 		adapter = new MyFeeAdapter(this, data);
-		adapter.setType(1);
+		adapter.setType(MyFeeAdapter.TYPE_PERSONAL);
 		listview.setAdapter(adapter);
 	}
 
@@ -132,7 +132,7 @@ public class MyFeeActivity extends JRToneBaseActivity {
 					isMyBack = true;
 					setTVText(R.id.tv_feenotice, "累计已返佣(元)");
 					//设置已返佣個人佣金
-					adapter.setType(4);
+					adapter.setType(MyFeeAdapter.TYPE_FEE);
 					findViewById(R.id.relative).setVisibility(View.GONE);
 					String value = UserInfor.getInstance().getUserBack(getApplicationContext());
 					setTVText(R.id.tv_total,fnum.format(Double.valueOf(value)));
@@ -179,15 +179,15 @@ public class MyFeeActivity extends JRToneBaseActivity {
 		switch (checkedId) {
 		case R.id.rbtn_personal:
 			url = URL_PERSONAL;
-			adapter.setType(1);
+			adapter.setType(MyFeeAdapter.TYPE_PERSONAL);
 			break;
 		case R.id.rbtn_captain:
 			url = URL_CAPTAIN;
-			adapter.setType(2);
+			adapter.setType(MyFeeAdapter.TYPE_CAPTAIN);
 			break;
 		case R.id.rbtn_member:
 			url = URL_MEMBER;
-			adapter.setType(3);
+			adapter.setType(MyFeeAdapter.TYPE_MEMBER);
 			break;
 		default:
 			break;
