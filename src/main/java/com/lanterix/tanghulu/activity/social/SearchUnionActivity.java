@@ -148,8 +148,8 @@ public class SearchUnionActivity extends JRToneBaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 3 is the IME search action. Other editor actions fall through, and returning
-				// false lets the default handling still run.
+				// Other editor actions fall through, and returning false lets the default handling
+				// still run.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!head_et_search.getText().toString().isEmpty()) {
 						page = 1;

@@ -65,8 +65,7 @@ public class TalkListActivity extends JRToneBaseActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 4 is the IME send action. Returning true consumes every editor action, including
-				// the empty-input case.
+				// Returning true consumes every editor action, including the empty-input case.
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					if (!et_send.getText().toString().isEmpty()) {
 						sendMessage(et_send.getText().toString());
