@@ -392,4 +392,21 @@ public abstract class JRToneBaseActivity extends FragmentActivity implements Pro
         }
         return text;
     }
+
+    /**
+     * Compares two dotted versions part by part from the left, as numbers, a missing part counting
+     * as 0: "1.10" is newer than "1.9", and "1.0" equals "1.0.0". A part that is not a number makes
+     * the two count as equal, so no update is offered.
+     */
+    protected int compare(String a, String b){
+        String[] x = a.split("\\."), y = b.split("\\.");
+        try {
+            for (int i=0;i<Math.max(x.length, y.length);i++){
+                int d = Long.compare(i<x.length ? Long.parseLong(x[i]) : 0, i<y.length ? Long.parseLong(y[i]) : 0);
+                if (d != 0) return d;
+            }
+        } catch (NumberFormatException e) {
+        }
+        return 0;
+    }
 }

@@ -270,17 +270,4 @@ public class MoreSettingActivity extends JRToneBaseActivity implements
 		});
 	}
 	
-	/** Compares dotted versions part by part from the left, as numbers; a missing part is 0, a part that is no number makes them equal. */
-	private int compare(String a, String b){
-		String [] x = a.split("\\."), y = b.split("\\.");
-		try {
-			for (int i = 0;i<Math.max(x.length, y.length);i++) {
-				int d = Long.compare(i<x.length ? Long.parseLong(x[i]) : 0, i<y.length ? Long.parseLong(y[i]) : 0);
-				if (d != 0) return d;
-			}
-		} catch (NumberFormatException e) {
-		}
-		return 0;
-	}
-
 }
